@@ -1,0 +1,1550 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster extends Actor {
+    public static byte[] spawnFlags = new byte[8];
+    public static boolean bossAlive;
+
+    private Animation animation;
+    private byte stepCount;
+    private short targetX;
+    private short targetY;
+    private Part[] parts;
+    private Part[] subParts;
+    private Part[] auxParts;
+    private Part[] auxParts2;
+    private Vector events2;
+
+    public boolean alive;
+    private short level;
+    private short cooldown;
+    public Minion[] minions;
+    private byte spawnCount;
+    private short angle = 45;
+    private boolean needsTurn;
+    private byte drawFrame;
+
+    public Monster(byte kind, int spawnX) {
+        super((byte) 3);
+
+        paused = true;
+        this.mapX = spawnX;
+        this.cooldown = 15;
+        this.targetX = (short) -1;
+        this.targetY = (short) -1;
+        this.stepCount = (byte) 0;
+        setActiveFlag(false);
+        this.animation = Actor.getRoleAnimation(spawnX);
+
+        switch (mapX) {
+            case 6:
+                this.parts = new Part[1];
+                for (byte idx = (byte) 0; idx < parts.length; idx = (byte) (idx + 1)) {
+                    this.parts[idx] = new Part((byte) 23);
+                }
+                return;
+            case 7:
+                this.parts = new Part[1];
+                for (byte idx = (byte) 0; idx < parts.length; idx = (byte) (idx + 1)) {
+                    this.parts[idx] = new Part((byte) 24);
+                }
+                this.subParts = new Part[3];
+                for (byte idx = (byte) 0; idx < this.subParts.length; idx = (byte) (idx + 1)) {
+                    this.subParts[idx] = new Part((byte) 25);
+                }
+                this.minions = new Minion[6];
+                return;
+            case 8:
+                return;
+            case 9:
+                this.parts = new Part[3];
+                for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                    this.parts[idx] = new Part((byte) 20);
+                }
+                return;
+            case 10:
+                this.parts = new Part[5];
+                for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                    this.parts[idx] = new Part((byte) 26);
+                }
+                return;
+            case 11:
+                this.parts = new Part[3];
+                for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                    this.parts[idx] = new Part((byte) 27);
+                }
+                return;
+            case 12:
+                this.minions = new Minion[3];
+                return;
+            case 13:
+                this.parts = new Part[3];
+                for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                    this.parts[idx] = new Part((byte) 28);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private int computeDamage(Player2 player) {
+        int damage = 0;
+
+        switch (mapX) {
+            case 6:
+                if (action == (byte) 2) {
+                    damage = ((maxHp - player.experience) * 7) / 5 + GraphicsUtil.randomSignedBelow(15);
+                } else if (action == (byte) 3) {
+                    damage = (maxHp * 3) / 5 + GraphicsUtil.randomSignedBelow(15);
+                } else if (action == (byte) 4) {
+                    damage = (maxHp * 7) / 10 + GraphicsUtil.randomSignedBelow(15);
+                }
+                break;
+            case 7:
+                if (action == (byte) 2) {
+                    damage = (maxHp * 11) / 10 + GraphicsUtil.randomSignedBelow(15);
+                } else if (action == (byte) 3) {
+                    damage = maxHp / 5 + GraphicsUtil.randomSignedBelow(15);
+                }
+                break;
+            case 8:
+                if (action == (byte) 2) {
+                    damage = ((maxHp - player.experience) * 7) / 5 + GraphicsUtil.randomSignedBelow(15);
+                } else if (action == (byte) 3) {
+                    damage = ((maxHp - player.experience) * 11) / 10 + GraphicsUtil.randomSignedBelow(15);
+                }
+                break;
+            case 9:
+                if (action == (byte) 1 || action == (byte) 2) {
+                    damage = ((maxHp - player.experience) * 7) / 5 + GraphicsUtil.randomSignedBelow(15);
+                } else if (action == (byte) 3) {
+                    damage = ((maxHp << 2) / 5) + GraphicsUtil.randomSignedBelow(15);
+                }
+                break;
+            case 10:
+                damage = (maxHp * 3) / 5 + GraphicsUtil.randomSignedBelow(15);
+                break;
+            case 11:
+                damage = ((maxHp << 1) / 5) + GraphicsUtil.randomSignedBelow(15);
+                break;
+            case 13:
+                damage = maxHp / 5 + GraphicsUtil.randomSignedBelow(15);
+                break;
+        }
+
+        return damage <= 0 ? 1 : damage;
+    }
+
+    public final boolean tryActivate() {
+        if (this.hit) {
+            return true;
+        }
+        if (GraphicsUtil.randomBelow(100) <= this.debuffLevel) {
+            this.hit = true;
+            Viewport.shake(6, 5);
+            return true;
+        }
+        return false;
+    }
+
+    public final void setLevel(short level) {
+        this.level = level;
+
+        switch (mapX) {
+            case 6:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 14) + (((level * (byte) 9) * level) / 20)) >> 1;
+                this.timer = ((level * (byte) 48) / 5) + (byte) 48;
+                this.damage = ((level * (byte) 21) / 2) + 60;
+                this.debuffLevel = (byte) 10;
+                break;
+            case 7:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = (((level * 133) / 5) + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.timer = (level * (byte) 48) / 5 + (byte) 48;
+                this.damage = (level * (byte) 21) / 2 + 60;
+                this.debuffLevel = (byte) 10;
+                break;
+            case 8:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) / 2;
+                this.experience = (level * (byte) 14) + (((level * (byte) 9) * level) / 20) >> 1;
+                this.timer = (level * (byte) 48) / 5 + (byte) 48;
+                this.damage = (level * (byte) 21) / 2 + 60;
+                this.debuffLevel = (byte) 5;
+                break;
+            case 9:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.timer = ((level * (byte) 48) / 5) + (byte) 48;
+                this.damage = (level * 21) / 2 + 60;
+                this.debuffLevel = (byte) 10;
+                break;
+            case 10:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.timer = ((level * (byte) 48) / 5) + (byte) 48;
+                this.damage = ((level * 21) / 2) + 60;
+                this.debuffLevel = (byte) 5;
+                break;
+            case 11:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.timer = (level * (byte) 48) / 5 + (byte) 48;
+                this.damage = (level * 21) / 2 + 60;
+                this.debuffLevel = (byte) 5;
+                break;
+            case 12:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.timer = (level * (byte) 48) / 5 + (byte) 48;
+                this.damage = ((level * (byte) 21) / 2) + 60;
+                this.debuffLevel = (byte) 5;
+                break;
+            case 13:
+                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.timer = (level * (byte) 48) / 5 + (byte) 48;
+                this.damage = ((level * (byte) 21) / 2) + 60;
+                this.debuffLevel = (byte) 5;
+                break;
+        }
+        this.hp = this.defense;
+    }
+
+    public final void update(Player2 player, BattleContext ctx) {
+        if (!paused) {
+            return;
+        }
+        int i;
+        if (alive) {
+            switch (mapX) {
+                case 6:
+                    updateBoss6(player);
+                    break;
+                case 7:
+                    updateBoss7(player);
+                    break;
+                case 8:
+                    updateBoss8(player);
+                    break;
+                case 9:
+                    updateBoss9(player);
+                    break;
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    updateBossGeneric(player);
+                    break;
+            }
+            int partDamage = computeDamage(player);
+            if (this.parts != null && this.parts.length > 0) {
+                for (i = 0; i < this.parts.length; i = (short) (i + 1)) {
+                    this.parts[i].update(player, partDamage, (byte) 0, this, ctx);
+                }
+            }
+            if (this.subParts != null && this.subParts.length > 0) {
+                for (i = 0; i < this.subParts.length; i = (short) (i + 1)) {
+                    if (mapX != 8 || this.subParts[i].active) {
+                        this.subParts[i].update(player, partDamage, (byte) 0, this, ctx);
+                    }
+                }
+            }
+            if (paused && alive && this.minions != null && this.minions.length > 0) {
+                for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                    if (this.minions[idx] != null) {
+                        this.minions[idx].update(player, ctx);
+                        if (!this.minions[idx].paused) {
+                            this.minions[idx] = null;
+                        }
+                    }
+                }
+            }
+            this.attackRect = Animation.getFrameBox(this.animation, this.action, this.actionFrame, this.active);
+            this.attackRect.moveTo(this.offsetX + this.attackRect.x, this.offsetY + this.attackRect.y);
+            player.onHit(this, this.attackRect, getBounds(), computeDamage(player), (byte) 10);
+            if (player.action == 15 || player.action == 19 || player.action == 16 || player.action == 18) {
+                return;
+            }
+            takeHit(player, player.getCurrentFrame(), player.getCurrentBox(), player.calcAttack((short) this.experience), (byte) 5, ctx);
+            if (player.slashActive) {
+                takeHit(player, player.getSlashFrame(), player.getCurrentBox(), player.calcAttack((short) this.experience), (byte) 5, ctx);
+                return;
+            }
+            return;
+        }
+        findRoleAni(2);
+    }
+
+    public final Hitbox getBounds() {
+        this.currentRect = Animation.getFrameRect(this.animation, this.action, this.actionFrame, this.active, false);
+        this.currentRect.moveTo(this.offsetX + this.currentRect.x, this.offsetY + this.currentRect.y);
+        return this.currentRect;
+    }
+
+    private void setTarget(Player2 player, byte speed) {
+        this.angle = (byte) (GraphicsUtil.randomBelow(45) + 45);
+
+        short refX = 0;
+        if (player.action != 2) {
+            if (player.offsetX < 50 || player.offsetX + player.currentRect.width > (Game.viewWidth + Viewport.cameraX) - 50) {
+                refX = (short) ((Game.viewWidth >> 1) + Viewport.cameraX);
+            } else {
+                refX = player.offsetX;
+            }
+            if (this.kind == 1) {
+                this.targetX = (short) ((refX - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+            } else {
+                this.targetX = (short) (refX + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+            }
+        } else {
+            if (player.kind == 1) {
+                this.targetX = (short) (0 + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+            } else {
+                this.targetX = (short) ((0 - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+            }
+        }
+        short dist = (short) (((((short) Math.abs(this.targetX - refX)) << 8) / GraphicsUtil.tanLookup(this.angle)) >> 8 >> 1);
+        this.targetY = (short) (player.offsetY - dist);
+        if (this.targetY < getBounds().height) {
+            this.targetY = (short) getBounds().height;
+        }
+        setAction((byte) 1);
+    }
+
+    private void faceAway(Player2 player) {
+        Hitbox playerHB = player.currentRect;
+        Hitbox selfHB = getBounds();
+        if (playerHB.x + playerHB.width > selfHB.x + selfHB.width) {
+            activate();
+        } else if (playerHB.x < selfHB.x) {
+            deactivate();
+        }
+    }
+
+    private void applyMove() {
+        getBounds();
+        int pen = getMaxPenetration();
+        if (pen != 0) {
+            setAction((byte) 0);
+            this.needsTurn = true;
+        }
+        this.offsetX += pen;
+    }
+
+    private void clampPosition() {
+        if (this.offsetX <= 0) {
+            this.offsetX = 0;
+            this.targetX = this.offsetX;
+            setAction((byte) 0);
+            this.needsTurn = true;
+        }
+        if (this.offsetX >= Viewport.mapWidth) {
+            this.offsetX = Viewport.mapWidth;
+            this.targetX = this.offsetX;
+            setAction((byte) 0);
+            this.needsTurn = true;
+        }
+    }
+
+    public final void takeHit(Player2 player, Hitbox enemyBox, Hitbox playerBox, int damage, byte stunTicks, BattleContext ctx) {
+        if (!paused || !alive) {
+            return;
+        }
+        if (this.phase > 0 && this.hp > 0) {
+            if (this.action == 0) {
+                switch (mapX) {
+                    case 6:
+                        setAction((byte) 5);
+                        break;
+                    case 7:
+                        setAction((byte) 5);
+                        break;
+                    case 8:
+                        setAction((byte) 4);
+                        break;
+                    case 9:
+                        setAction((byte) 4);
+                        break;
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                        setAction((byte) 3);
+                        break;
+                }
+            }
+            this.phase--;
+            return;
+        }
+        if (GraphicsUtil.intersects(enemyBox, getBounds())) {
+            if (player.action != 15 && player.action != 16 && player.action != 18 && player.rollEvade()) {
+                damage *= ctx.damageScale / 100;
+            }
+            if (damage <= 0) {
+                damage = 1;
+            }
+            if (Math.abs(this.offsetX - player.offsetX) >= 40) {
+                byte facing = GraphicsUtil.compareX(playerBox, getBounds());
+                if (facing == (byte) 0) {
+                    deactivate();
+                } else if (facing == (byte) 1) {
+                    activate();
+                }
+            }
+            int[] hitPoint = GraphicsUtil.getHitPoint(enemyBox, getBounds());
+            Effect.addEffect(new Effect((byte) 3, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), false));
+            Effect.addEffect(new Effect((byte) 4, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), false));
+            if (player.hit) {
+                Effect.addEffect(new Effect((byte) 5, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), false));
+            }
+            Effect.addEffect(new Effect(player.hit ? (byte) 2 : (byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + (player.hit ? 0 : GraphicsUtil.randomSignedBelow(10))), damage, false));
+            this.phase = stunTicks;
+            this.state = this.phase;
+            this.hp -= damage;
+            if (this.hp <= 0) {
+                setAction((byte) 0);
+                this.alive = false;
+                bossAlive = false;
+                int i;
+                if (this.parts != null && this.parts.length > 0) {
+                    for (i = 0; i < this.parts.length; i = (short) (i + 1)) {
+                        this.parts[i].active = false;
+                    }
+                }
+                if (this.subParts != null && this.subParts.length > 0) {
+                    for (i = 0; i < this.subParts.length; i = (short) (i + 1)) {
+                        this.subParts[i].active = false;
+                    }
+                }
+                if (this.minions != null && this.minions.length > 0) {
+                    for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                        this.minions[idx] = null;
+                    }
+                    this.minions = null;
+                }
+                player.gainSouls(this.timer);
+                Effect.addEffect(new Effect((byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), damage, false));
+                Vector drops = new Vector();
+                Vector eventDrops = spawnFlags[mapX - 6] == (byte) 0 ? EffectManager.getEffects(0) : EffectManager.getEffects(1);
+                if (eventDrops != null) {
+                    for (i = 0; i < eventDrops.size(); i++) {
+                        drops.addElement(eventDrops.elementAt(i));
+                    }
+                    eventDrops.removeAllElements();
+                }
+                spawnDrops();
+                EffectManager.canvas.showEffects(drops, (byte) 1, false, false);
+            }
+        }
+    }
+
+    private void spawnDrops() {
+        if (spawnFlags[mapX - 6] == (byte) 0) {
+            Spawn spawn = null;
+            switch (mapX) {
+                case 6:
+                    spawn = new Spawn(108);
+                    break;
+                case 7:
+                    spawn = new Spawn(107);
+                    break;
+                case 8:
+                    spawn = new Spawn(101);
+                    break;
+                case 9:
+                    spawn = new Spawn(102);
+                    break;
+                case 10:
+                    spawn = new Spawn(103);
+                    break;
+                case 11:
+                    spawn = new Spawn(104);
+                    break;
+                case 12:
+                    spawn = new Spawn(105);
+                    break;
+                case 13:
+                    spawn = new Spawn(106);
+                    break;
+            }
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(spawn.id).name, spawn.id, dropX, this.offsetY, this.damage);
+            spawnFlags[mapX - 6] = (byte) 1;
+        }
+        for (byte i = (byte) 0; i < 2; i = (byte) (i + 1)) {
+            Spawn drop = new Spawn(1);
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+        }
+        for (byte i = (byte) 0; i < 2; i = (byte) (i + 1)) {
+            Spawn drop = new Spawn(4);
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+        }
+        if (GraphicsUtil.randomBelow(100) < 15) {
+            Spawn drop = new Spawn(7);
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+        }
+        if (GraphicsUtil.randomBelow(100) < 15) {
+            Spawn drop = new Spawn(10);
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+        }
+        if (GraphicsUtil.randomBelow(100) > 70) {
+            Spawn drop = new Spawn(2);
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+        }
+        if (GraphicsUtil.randomBelow(100) > 70) {
+            Spawn drop = new Spawn(5);
+            short dropX = (short) randomNearX(60, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+        }
+        if (this.width >= 20) {
+            if (GraphicsUtil.randomBelow(100) > 95) {
+                Spawn drop = new Spawn(6);
+                short dropX = (short) randomNearX(60, 20);
+                EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            }
+            if (GraphicsUtil.randomBelow(100) < 10) {
+                Spawn drop = new Spawn(8);
+                short dropX = (short) randomNearX(60, 20);
+                EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            }
+            if (GraphicsUtil.randomBelow(100) < 10) {
+                Spawn drop = new Spawn(11);
+                short dropX = (short) randomNearX(60, 20);
+                EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            Spawn drop = new Spawn(16);
+            short dropX = (short) randomNearX(100, 20);
+            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage / 10);
+        }
+    }
+
+    // The margin is always 20; minOffset is not read.
+    private short randomNearX(int range, int minOffset) {
+        short px = (short) (this.offsetX + GraphicsUtil.randomSignedBelow(range));
+        if (px < 20) {
+            px = (short) (20 + GraphicsUtil.randomBelow(20));
+        }
+        if (px > Viewport.mapWidth - 20) {
+            px = (short) ((Viewport.mapWidth - 20) - GraphicsUtil.randomBelow(20));
+        }
+        return px;
+    }
+
+    private void updateBoss6(Player2 player) {
+        Hitbox playerHB;
+        Hitbox selfHB;
+        switch (this.action) {
+            case 0:
+                if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                    this.actionFrame = (short) 0;
+                    this.stepCount = (byte) (this.stepCount + 1);
+                    if (this.stepCount > (byte) 2) {
+                        this.stepCount = (byte) 0;
+                        if (this.needsTurn) {
+                            if (this.kind == 2) {
+                                activate();
+                            } else if (this.kind == 1) {
+                                deactivate();
+                            }
+                            this.needsTurn = false;
+                        }
+                        setAction((byte) 1);
+                        return;
+                    }
+                    return;
+                }
+                this.actionFrame = (short) (this.actionFrame + 1);
+                return;
+            case 1:
+                byte facing;
+                if (this.kind == 2) {
+                    this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                } else if (this.kind == 1) {
+                    this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                }
+                if (this.cooldown > 0) {
+                    this.cooldown = (short) (this.cooldown - 1);
+                } else {
+                    playerHB = player.getCurrentBox();
+                    selfHB = getBounds();
+                    short playerMidY = (short) (playerHB.y + (playerHB.height >> 1));
+                    if (playerMidY >= selfHB.y && playerHB.y <= selfHB.y + selfHB.height
+                            && Math.abs(this.offsetX - player.offsetX) >= 5) {
+                        if (Math.abs(this.offsetX - player.offsetX) <= 40) {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) < 80) {
+                                setAction((byte) 2);
+                            } else if (GraphicsUtil.randomAbsBelow(100) >= 95) {
+                                setAction((byte) 4);
+                            } else {
+                                setAction((byte) 3);
+                            }
+                        } else if (Math.abs(this.offsetX - player.offsetX) <= 110) {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) >= 70) {
+                                if (GraphicsUtil.randomAbsBelow(100) < 90) {
+                                    setAction((byte) 4);
+                                } else {
+                                    setAction((byte) 2);
+                                }
+                            } else {
+                                setAction((byte) 3);
+                            }
+                        } else {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) < 80) {
+                                setAction((byte) 4);
+                            } else {
+                                setAction((byte) 3);
+                            }
+                        }
+                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        if (facing == (byte) 0) {
+                            deactivate();
+                        } else if (facing == (byte) 1) {
+                            activate();
+                        }
+                    }
+                }
+                clampPosition();
+                applyMove();
+                findRoleAni(2);
+                return;
+            case 2:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 0);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (this.stepCount > (byte) 2) {
+                            this.stepCount = (byte) 0;
+                            setAction((byte) 0);
+                            return;
+                        }
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (this.stepCount > (byte) 2) {
+                            if (this.stepCount == (byte) 3) {
+                                for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                    this.parts[idx].setActive(true);
+                                    this.parts[idx].setFlipped(isActive());
+                                    this.parts[idx].moveTo((short) (isActive() ? this.offsetX + 35 : this.offsetX - 35), this.offsetY);
+                                }
+                            }
+                            if (!this.parts[0].active) {
+                                this.stepCount = (byte) 0;
+                                setAction((byte) 0);
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 1);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateBoss7(Player2 player) {
+        Hitbox playerHB;
+        Hitbox selfHB;
+        byte facing;
+        switch (this.action) {
+            case 0:
+                if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                    this.actionFrame = (short) 0;
+                    this.stepCount = (byte) (this.stepCount + 1);
+                    if (this.stepCount >= 2) {
+                        this.stepCount = (byte) 0;
+                        setTarget(player, (byte) 1);
+                        return;
+                    }
+                    return;
+                }
+                this.actionFrame = (short) (this.actionFrame + 1);
+                return;
+            case 1:
+                if (this.targetX != -1 && this.targetY != -1) {
+                    if (this.offsetX != this.targetX) {
+                        if (this.offsetX < this.targetX) {
+                            this.offsetX = (short) (this.offsetX + 5);
+                            this.offsetX = this.offsetX > this.targetX ? this.targetX : this.offsetX;
+                        } else {
+                            this.offsetX = (short) (this.offsetX - 5);
+                            this.offsetX = this.offsetX < this.targetX ? this.targetX : this.offsetX;
+                        }
+                    }
+                    if (this.offsetY != this.targetY) {
+                        if (this.offsetY < this.targetY) {
+                            this.offsetY = (short) (this.offsetY + (maxLevel / 3));
+                            this.offsetY = this.offsetY > this.targetY ? this.targetY : this.offsetY;
+                        } else {
+                            this.offsetY = (short) (this.offsetY - (maxLevel / 3));
+                            this.offsetY = this.offsetY < this.targetY ? this.targetY : this.offsetY;
+                        }
+                    }
+                    clampPosition();
+                    if (this.offsetX == this.targetX && this.offsetY == this.targetY) {
+                        this.targetX = (short) -1;
+                        this.targetY = (short) -1;
+                        faceAway(player);
+                    }
+                }
+                decide:
+                {
+                    if (this.cooldown > 0) {
+                        this.cooldown = (short) (this.cooldown - 1);
+                        break decide;
+                    }
+                    byte deadCount = (byte) 0;
+                    if (this.minions != null) {
+                        // after 20 attacks the current minions are dismissed
+                        if (this.spawnCount >= 20) {
+                            for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                                if (this.minions[idx] != null) {
+                                    this.minions[idx].onKilled(player);
+                                }
+                                this.minions[idx] = null;
+                            }
+                        }
+                        for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                            if (this.minions[idx] == null) {
+                                deadCount = (byte) (deadCount + 1);
+                            }
+                        }
+                        if (deadCount == this.minions.length) {
+                            this.cooldown = (short) 10;
+                            setAction((byte) 4);
+                            break decide;
+                        }
+                    }
+                    playerHB = player.getCurrentBox();
+                    selfHB = getBounds();
+                    if (Math.abs(this.offsetX - player.offsetX) >= 5) {
+                        if (Math.abs(this.offsetX - player.offsetX) <= 40) {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) >= 80) {
+                                setAction((byte) 2);
+                            } else {
+                                setAction((byte) 3);
+                            }
+                        } else {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) < 80) {
+                                setAction((byte) 2);
+                            } else {
+                                setAction((byte) 3);
+                            }
+                        }
+                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        if (facing == (byte) 0) {
+                            deactivate();
+                        } else if (facing == (byte) 1) {
+                            activate();
+                        }
+                    }
+                }
+                findRoleAni(2);
+                return;
+            case 2:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (this.stepCount > (byte) 4) {
+                            if (!this.parts[0].isMoving() && this.stepCount == (byte) 5) {
+                                for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                    this.parts[idx].placeAt(this.offsetX, (short) (player.offsetY + 40));
+                                    this.parts[idx].setActive(true);
+                                    this.parts[idx].setAnim((byte) 0);
+                                    this.parts[idx].setFlipped(isActive());
+                                    this.parts[idx].moveTo(player.offsetX, (short) (this.offsetY - 120));
+                                }
+                            } else if (this.parts[0].isMoving() && this.parts[0].phase == 0) {
+                                for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
+                                    this.parts[idx].setAnim((byte) 1);
+                                }
+                            }
+                            if (!this.parts[0].active) {
+                                setAction((byte) 0);
+                                this.stepCount = (byte) 0;
+                                this.spawnCount++;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (this.stepCount > (byte) 4) {
+                            if (!this.subParts[0].isMoving() && this.stepCount == (byte) 5) {
+                                for (byte idx = (byte) 0; idx < this.subParts.length; idx = (byte) (idx + 1)) {
+                                    this.subParts[idx].setActive(true);
+                                    this.subParts[idx].setAnim((byte) 0);
+                                    this.subParts[idx].setFlipped(isActive());
+                                    this.subParts[idx].moveTo((short) (isActive() ? this.offsetX + (idx * 40) : this.offsetX - (idx * 40)), (short) (this.offsetY - 20));
+                                }
+                            } else if (this.subParts[0].isMoving() && this.subParts[0].phase == 0) {
+                                for (short idx = (short) 0; idx < this.subParts.length; idx = (short) (idx + 1)) {
+                                    this.subParts[idx].setAnim((byte) 1);
+                                }
+                            }
+                            if (!this.subParts[0].active) {
+                                setAction((byte) 0);
+                                this.stepCount = (byte) 0;
+                                this.spawnCount++;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (this.stepCount >= 2) {
+                            this.stepCount = (byte) 0;
+                            byte deadCount = (byte) 0;
+                            for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                                if (this.minions[idx] == null) {
+                                    deadCount = (byte) (deadCount + 1);
+                                }
+                            }
+                            if (deadCount == this.minions.length) {
+                                for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                                    this.minions[idx] = new Minion((byte) 1, idx % 3, this.level, true);
+                                    if (idx < (byte) 3) {
+                                        this.minions[idx].moveTo((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), this.offsetY);
+                                    } else {
+                                        this.minions[idx].moveTo((short) (isActive() ? this.offsetX - (40 * (idx - 3)) : this.offsetX + (40 * (idx - 3))), (short) (this.offsetY - 40));
+                                    }
+                                    this.minions[idx].setFlipped(this.active);
+                                    this.minions[idx].setSpeed((short) (idx + 2));
+                                    this.minions[idx].setSize((short) 10, (short) 10);
+                                }
+                            }
+                            setAction((byte) 0);
+                            return;
+                        }
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 1);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateBoss8(Player2 player) {
+        Hitbox playerHB;
+        Hitbox selfHB;
+        switch (this.action) {
+            case 0:
+                if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                    this.actionFrame = (short) 0;
+                    this.stepCount = (byte) (this.stepCount + 1);
+                    if (this.stepCount > (byte) 2) {
+                        this.stepCount = (byte) 0;
+                        if (this.needsTurn) {
+                            if (this.kind == 2) {
+                                activate();
+                            } else if (this.kind == 1) {
+                                deactivate();
+                            }
+                            this.needsTurn = false;
+                        }
+                        setAction((byte) 1);
+                        return;
+                    }
+                    return;
+                }
+                this.actionFrame = (short) (this.actionFrame + 1);
+                return;
+            case 1:
+                byte facing;
+                if (this.kind == 2) {
+                    this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                } else if (this.kind == 1) {
+                    this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                }
+                if (this.cooldown > 0) {
+                    this.cooldown = (short) (this.cooldown - 1);
+                } else {
+                    playerHB = player.getCurrentBox();
+                    selfHB = getBounds();
+                    short playerMidY = (short) (playerHB.y + (playerHB.height >> 1));
+                    if (playerMidY >= selfHB.y && playerHB.y <= selfHB.y + selfHB.height
+                            && Math.abs(this.offsetX - player.offsetX) >= 5) {
+                        if (Math.abs(this.offsetX - player.offsetX) <= 40) {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) >= 80) {
+                                setAction((byte) 3);
+                            } else {
+                                setAction((byte) 2);
+                            }
+                        } else if (Math.abs(this.offsetX - player.offsetX) <= 90) {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) < 70) {
+                                setAction((byte) 3);
+                            } else {
+                                setAction((byte) 2);
+                            }
+                        }
+                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        if (facing == (byte) 0) {
+                            deactivate();
+                        } else if (facing == (byte) 1) {
+                            activate();
+                        }
+                    }
+                }
+                clampPosition();
+                applyMove();
+                findRoleAni(2);
+                return;
+            case 2:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 0);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (this.stepCount > (byte) 2) {
+                            this.stepCount = (byte) 0;
+                            setAction((byte) 0);
+                            return;
+                        }
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                    }
+                    if (this.kind == 2) {
+                        this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                    } else if (this.kind == 1) {
+                        this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                    }
+                    applyMove();
+                    return;
+                }
+                return;
+            case 4:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 1);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateBoss9(Player2 player) {
+        switch (this.action) {
+            case 0:
+                if (this.actionFrame == 0) {
+                    short dist;
+                    this.angle = (byte) (GraphicsUtil.randomBelow(45) + 45);
+                    if (player.action != 2) {
+                        if (this.kind != (byte) 1) {
+                            this.targetX = (short) (player.offsetX + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                        } else {
+                            this.targetX = (short) ((player.offsetX - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                        }
+                    } else if (player.kind == 1) {
+                        this.targetX = (short) (player.offsetX + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                    } else {
+                        this.targetX = (short) ((player.offsetX - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                    }
+                    dist = (short) (((((short) Math.abs(this.targetX - player.offsetX)) << 8) / GraphicsUtil.tanLookup(this.angle)) >> 8 >> 1);
+                    this.targetY = (short) (player.offsetY - dist);
+                    if (this.targetY < getBounds().height) {
+                        this.targetY = (short) getBounds().height;
+                    }
+                }
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 1);
+                    } else {
+                        this.actionFrame = (short) (this.actionFrame + 1);
+                    }
+                }
+                if (this.targetX != -1 && this.targetY != -1) {
+                    if (this.offsetX != this.targetX) {
+                        if (this.offsetX < this.targetX) {
+                            this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                            this.offsetX = this.offsetX > this.targetX ? this.targetX : this.offsetX;
+                        } else {
+                            this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                            this.offsetX = this.offsetX < this.targetX ? this.targetX : this.offsetX;
+                        }
+                    }
+                    if (this.offsetY != this.targetY) {
+                        if (this.offsetY < this.targetY) {
+                            this.offsetY = (short) (this.offsetY + (maxLevel / 3));
+                            this.offsetY = this.offsetY > this.targetY ? this.targetY : this.offsetY;
+                        } else {
+                            this.offsetY = (short) (this.offsetY - (maxLevel / 3));
+                            this.offsetY = this.offsetY < this.targetY ? this.targetY : this.offsetY;
+                        }
+                    }
+                    clampPosition();
+                    if (this.offsetX == this.targetX && this.offsetY == this.targetY) {
+                        this.targetX = (short) -1;
+                        this.targetY = (short) -1;
+                        faceAway(player);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                Hitbox playerHB;
+                Hitbox selfHB;
+                byte facing;
+                if (this.kind == 2) {
+                    this.offsetX = (short) (this.offsetX - maxLevel);
+                } else if (this.kind == 1) {
+                    this.offsetX = (short) (this.offsetX + maxLevel);
+                }
+                if (this.cooldown > 0) {
+                    this.cooldown = (short) (this.cooldown - 1);
+                } else {
+                    playerHB = player.getCurrentBox();
+                    selfHB = getBounds();
+                    if (Math.abs(this.offsetX - player.offsetX) >= 5) {
+                        if (Math.abs(this.offsetX - player.offsetX) <= 40) {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) >= 70) {
+                                setAction((byte) 3);
+                            } else {
+                                setAction((byte) 2);
+                            }
+                        } else {
+                            this.cooldown = (short) 15;
+                            if (GraphicsUtil.randomAbsBelow(100) < 70) {
+                                setAction((byte) 3);
+                            } else {
+                                setAction((byte) 2);
+                            }
+                        }
+                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        if (facing == (byte) 0) {
+                            deactivate();
+                        } else if (facing == (byte) 1) {
+                            activate();
+                        }
+                    }
+                }
+                clampPosition();
+                applyMove();
+                findRoleAni(2);
+                return;
+            case 2:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 0);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                        Viewport.shake(1, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame < Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) (this.actionFrame + 1);
+                    } else {
+                        if (this.stepCount < 2) {
+                            this.parts[this.stepCount].setActive(true);
+                            this.parts[this.stepCount].setFlipped(isActive());
+                            this.parts[this.stepCount].moveTo((short) (isActive() ? this.offsetX + 35 : this.offsetX - 35), (short) (this.offsetY - 30));
+                            this.actionFrame = (short) 0;
+                        }
+                        this.stepCount = (byte) (this.stepCount + 1);
+                        if (!this.parts[2].active && this.stepCount > (byte) 3) {
+                            setAction((byte) 0);
+                            this.stepCount = (byte) 0;
+                        }
+                    }
+                }
+                // no break: the frame step of state 4 also runs here
+            case 4:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 1);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateBossGeneric(Player2 player) {
+        Hitbox playerHB;
+        Hitbox selfHB;
+        byte facing;
+        switch (this.action) {
+            case 0:
+                if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                    this.actionFrame = (short) 0;
+                    this.stepCount = (byte) (this.stepCount + 1);
+                    if (this.stepCount >= 2) {
+                        this.stepCount = (byte) 0;
+                        setTarget(player, (byte) 1);
+                        return;
+                    }
+                    return;
+                }
+                this.actionFrame = (short) (this.actionFrame + 1);
+                return;
+            case 1:
+                if (this.targetX != -1 && this.targetY != -1) {
+                    if (this.offsetX != this.targetX) {
+                        if (this.offsetX < this.targetX) {
+                            this.offsetX = (short) (this.offsetX + 5);
+                            this.offsetX = this.offsetX > this.targetX ? this.targetX : this.offsetX;
+                        } else {
+                            this.offsetX = (short) (this.offsetX - 5);
+                            this.offsetX = this.offsetX < this.targetX ? this.targetX : this.offsetX;
+                        }
+                    }
+                    if (this.offsetY != this.targetY) {
+                        if (this.offsetY < this.targetY) {
+                            this.offsetY = (short) (this.offsetY + (maxLevel / 3));
+                            this.offsetY = this.offsetY > this.targetY ? this.targetY : this.offsetY;
+                        } else {
+                            this.offsetY = (short) (this.offsetY - (maxLevel / 3));
+                            this.offsetY = this.offsetY < this.targetY ? this.targetY : this.offsetY;
+                        }
+                    }
+                    clampPosition();
+                    if (this.offsetX == this.targetX && this.offsetY == this.targetY) {
+                        this.targetX = (short) -1;
+                        this.targetY = (short) -1;
+                        faceAway(player);
+                    }
+                }
+                decide:
+                {
+                    if (this.cooldown > 0) {
+                        this.cooldown = (short) (this.cooldown - 1);
+                        break decide;
+                    }
+                    byte deadCount = (byte) 0;
+                    if (this.minions != null) {
+                        for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                            if (this.minions[idx] == null) {
+                                deadCount = (byte) (deadCount + 1);
+                            }
+                        }
+                        if (deadCount == this.minions.length) {
+                            this.cooldown = (short) 60;
+                            setAction((byte) 2);
+                            break decide;
+                        }
+                    }
+                    playerHB = player.getCurrentBox();
+                    selfHB = getBounds();
+                    if (this.mapX != 12) {
+                        if (Math.abs(this.offsetX - player.offsetX) < 5) {
+                            break decide;
+                        }
+                        this.cooldown = (short) 30;
+                        setAction((byte) 2);
+                    } else {
+                        this.cooldown = (short) 60;
+                        setAction((byte) 2);
+                    }
+                    facing = GraphicsUtil.compareX(playerHB, selfHB);
+                    if (facing == (byte) 0) {
+                        deactivate();
+                    } else if (facing == (byte) 1) {
+                        activate();
+                    }
+                }
+                findRoleAni(2);
+                return;
+            case 2:
+                switch (this.mapX) {
+                    case 10:
+                        if (Game.tick % 2 == 0) {
+                            if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                                this.actionFrame = (short) 0;
+                                this.stepCount = (byte) (this.stepCount + 1);
+                                if (this.stepCount > (byte) 4) {
+                                    byte count = (byte) 0;
+                                    for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                        if (this.parts[idx].active) {
+                                            count = (byte) (count + 1);
+                                        }
+                                    }
+                                    if (!this.parts[0].isMoving() && this.stepCount == (byte) 5 && count != (byte) 5) {
+                                        for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                            this.parts[idx].placeAt((short) (this.offsetY - this.currentRect.height), player.offsetY);
+                                            this.parts[idx].setActive(true);
+                                            this.parts[idx].setAnim((byte) 0);
+                                            this.parts[idx].setFlipped(isActive());
+                                            this.parts[idx].moveTo((short) (isActive() ? this.offsetX + 30 : this.offsetX - 30), (short) (this.offsetY - 40));
+                                        }
+                                    } else {
+                                        for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
+                                            this.parts[idx].delay = (short) (10 + ((idx + 2) * 15));
+                                        }
+                                    }
+                                    for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                        if (!this.parts[idx].active) {
+                                            setAction((byte) 0);
+                                            this.stepCount = (byte) 0;
+                                        }
+                                    }
+                                    return;
+                                }
+                                return;
+                            }
+                            this.actionFrame = (short) (this.actionFrame + 1);
+                            if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                                Viewport.shake(1, 5);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 11:
+                        if (Game.tick % 2 == 0) {
+                            if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                                this.actionFrame = (short) 0;
+                                this.stepCount = (byte) (this.stepCount + 1);
+                                if (this.stepCount > (byte) 4) {
+                                    if (!this.parts[0].isMoving() && this.stepCount == (byte) 5) {
+                                        for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                            this.parts[idx].placeAt(player.offsetX, (short) (player.offsetY + 80));
+                                            this.parts[idx].setActive(true);
+                                            this.parts[idx].setAnim((byte) 0);
+                                            this.parts[idx].setFlipped(isActive());
+                                            this.parts[idx].moveTo((short) (isActive() ? player.offsetX + (idx - 1) * 40 : player.offsetX - ((idx - 1) * 40)), (short) (player.offsetY - 120));
+                                        }
+                                    } else if (this.parts[0].isMoving()) {
+                                        for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
+                                            this.parts[idx].setAnim((byte) 1);
+                                        }
+                                    }
+                                    if (!this.parts[0].active) {
+                                        setAction((byte) 0);
+                                        this.stepCount = (byte) 0;
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            }
+                            this.actionFrame = (short) (this.actionFrame + 1);
+                            if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                                Viewport.shake(1, 5);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 12:
+                        if (Game.tick % 2 == 0) {
+                            if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                                this.actionFrame = (short) 0;
+                                this.stepCount = (byte) (this.stepCount + 1);
+                                if (this.stepCount >= (byte) 4) {
+                                    this.stepCount = (byte) 0;
+                                    byte deadCount = (byte) 0;
+                                    for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                                        if (this.minions[idx] == null) {
+                                            deadCount = (byte) (deadCount + 1);
+                                        }
+                                    }
+                                    if (deadCount == this.minions.length) {
+                                        for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                                            this.minions[idx] = new Minion((byte) 1, idx % 3, this.level, true);
+                                            this.minions[idx].setFlipped(this.active);
+                                            this.minions[idx].moveTo((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), (short) (this.offsetY - 40 * (idx - 1)));
+                                            this.minions[idx].setSpeed((short) (idx + 2));
+                                            this.minions[idx].setSize((short) 10, (short) 10);
+                                        }
+                                    }
+                                    setAction((byte) 0);
+                                    return;
+                                }
+                                return;
+                            }
+                            this.actionFrame = (short) (this.actionFrame + 1);
+                            if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                                Viewport.shake(1, 5);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 13:
+                        if (Game.tick % 2 == 0) {
+                            if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                                this.actionFrame = (short) 0;
+                                this.stepCount = (byte) (this.stepCount + 1);
+                                if (this.stepCount > (byte) 4) {
+                                    if (!this.parts[0].isMoving() && this.stepCount == (byte) 5) {
+                                        for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
+                                            this.parts[idx].setActive(true);
+                                            this.parts[idx].setAnim((byte) 0);
+                                            this.parts[idx].setFlipped(isActive());
+                                            this.parts[idx].moveTo((short) (isActive() ? player.offsetX + (idx - 1) * 40 : player.offsetX - ((idx - 1) * 40)), (short) (player.offsetY - 20));
+                                        }
+                                    } else if (this.parts[0].isMoving() && this.parts[0].phase == 0) {
+                                        for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
+                                            this.parts[idx].setAnim((byte) 1);
+                                        }
+                                    }
+                                    if (!this.parts[0].active) {
+                                        setAction((byte) 0);
+                                        this.stepCount = (byte) 0;
+                                        this.spawnCount++;
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            }
+                            this.actionFrame = (short) (this.actionFrame + 1);
+                            if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
+                                Viewport.shake(1, 5);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+                if (Game.tick % 2 == 0) {
+                    if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                        this.actionFrame = (short) 0;
+                        setAction((byte) 1);
+                        return;
+                    }
+                    this.actionFrame = (short) (this.actionFrame + 1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void findRoleAni(int count) {
+        if (Game.tick % 2 == 0) {
+            if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
+                this.actionFrame = (short) 0;
+            } else {
+                this.actionFrame = (short) (this.actionFrame + 1);
+            }
+        }
+    }
+
+    public final void render(Graphics g) {
+        if (!paused) {
+            return;
+        }
+        GraphicsUtil.drawSpriteFrame(g, this.animation, this.offsetX - Viewport.cameraX, this.offsetY - Viewport.cameraY, this.action, this.actionFrame, this.active);
+        switch (this.mapX) {
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                GraphicsUtil.drawSpriteFrame(g, MapImages.sheet, this.offsetX + (!this.active ? 4 : -4) - Viewport.cameraX, (this.offsetY + 10) - Viewport.cameraY, 0, this.drawFrame, this.active);
+                if (Game.tick % 2 == 0) {
+                    if (this.drawFrame >= Animation.getSequenceLength(MapImages.sheet, 0) - 1) {
+                        this.drawFrame = (byte) 0;
+                        return;
+                    } else {
+                        this.drawFrame = (byte) (this.drawFrame + 1);
+                        return;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void renderParts(Graphics g) {
+        if (this.parts != null && this.parts.length > 0) {
+            for (short i = (short) 0; i < this.parts.length; i = (short) (i + 1)) {
+                if (this.mapX != 7
+                        || this.action != 2
+                        || this.parts[i].style != (byte) 0
+                        || this.parts[i].phase != 0
+                        || Game.tick % 3 == 0) {
+                    this.parts[i].draw(g);
+                }
+            }
+        }
+        if (this.subParts != null && this.subParts.length > 0) {
+            for (short i = (short) 0; i < this.subParts.length; i = (short) (i + 1)) {
+                this.subParts[i].draw(g);
+            }
+        }
+        if (paused && this.alive && this.minions != null && this.minions.length > 0) {
+            for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
+                if (this.minions[idx] != null) {
+                    this.minions[idx].draw(g);
+                }
+            }
+        }
+    }
+
+    public static void resetFlags() {
+        for (byte idx = (byte) 0; idx < spawnFlags.length; idx = (byte) (idx + 1)) {
+            spawnFlags[idx] = (byte) 0;
+        }
+        bossAlive = false;
+    }
+
+    public final void release() {
+        this.parts = null;
+        this.subParts = null;
+        this.auxParts = null;
+        this.auxParts2 = null;
+        this.events2 = null;
+        this.minions = null;
+        Actor.releaseRoleAnimation(this.mapX);
+        this.animation = null;
+    }
+}

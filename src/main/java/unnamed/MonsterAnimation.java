@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class MonsterAnimation {
+    public int id;
+    public String path;
+    public SpriteSheet sprite;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class MonsterType {
+    public int typeId;
+    public int aniId;
+}

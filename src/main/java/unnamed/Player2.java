@@ -1,0 +1,1963 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2 extends Actor {
+    // State flags
+    public boolean initialized;
+    private boolean jumping;
+    public boolean attacking;
+    private byte cooldownTimer; // Used as delay counter
+    
+    // Animation sets
+    private SpriteSheet idleAnim;
+    public SpriteSheet currentAnim;
+    public SpriteSheet slashAnim;
+    public SpriteSheet guardAnim;
+    public SpriteSheet transformAnim;
+    
+    // Movement states
+    private byte velocityY;
+    private boolean comboPending;
+    
+    // Item lists, indexed by the item type's stackable flag [0 = not stackable, 1 = stackable]
+    public Vector[] itemLists;
+    
+    // Stats and status
+    public int gold = 2000;
+    public boolean dead;
+    private short invulnerableTimer;
+    private short deathTimer;
+    
+    // Respawn point
+    private short spawnX;
+    private short spawnY;
+    private boolean respawnByItem;
+    
+    public boolean[] skillReady;
+    public String[] skillNames;
+    public String[] skillInfos;
+    public short[] skillUses;
+    public byte[] skillLevels;
+    private byte[] skillMaxLevels = new byte[] { 5, 5, 3, 3 };
+    
+    public short weaponId;
+    public boolean[] skillCharged;
+    public byte[] skillCooldowns;
+    public boolean doubleGain;
+    public boolean paused2;
+    public boolean transformed;
+    
+    // Status counters and indices
+    private byte landingCooldown;
+    private boolean knockedBack;
+    private byte yunFrames;
+    private byte nextState;
+    public byte activeSkill;
+    private boolean attackDone;
+    
+    // VFX counters
+    private byte effectFrame;
+    public boolean powered;
+    public boolean skilling;
+    public boolean onCloud;
+    public short cloudOffset;
+    
+    // Position to return to after a screen-wide skill
+    private short returnX;
+    private short returnY;
+    
+    // Active effects arrays
+    private Effect2[] cloudEffect;
+    private Effect2[] spellEffect;
+    private byte effectState;
+    private short transformCount;
+    private Effect2[] transformEffect;
+    private Effect2[] summonEffect;
+    
+    // Movement indexes
+    private byte slashFrame;
+    private short jumpVelocity;
+    private short jumpStartY;
+    private boolean missed;
+    private byte comboStep;
+    private int landingCount;
+    
+    // Target index
+    public byte targetIndex;
+    private boolean attachedToTarget;
+    // Cloud image
+    private Image cloudImage;
+    
+    public Player2(byte spawnIndex, ItemConfig roleConfig) {
+        super((byte) 0);
+        this.targetIndex = -1;
+        this.activeSkill = -1;
+        this.paused = true;
+        this.selectedIndex = 0;
+        this.kind = this.active ? (byte) 1 : (byte) 2;
+        this.itemLists = new Vector[2];
+        for (byte i = 0; i < this.itemLists.length; ++i) {
+            this.itemLists[i] = new Vector();
+        }
+        this.initialized = false;
+        this.idleAnim = Anims.idle;
+        this.currentAnim = this.idleAnim;
+        this.slashAnim = new SpriteSheet("/main/shangdian.ani");
+        this.guardAnim = new SpriteSheet("/main/shanguan.ani");
+        this.transformAnim = new SpriteSheet("/main/longfeng.ani");
+        // Default skill cooldown state
+        this.skillReady = new boolean[]{true, true, true, true};
+        this.loadSkillInfo();
+        this.weaponId = 100;
+        this.transformed = false;
+        
+        // Base stats
+        this.baseX = 0;
+        this.defense = roleConfig.baseHp;
+        this.hitPoints = roleConfig.baseAtk;
+        this.maxHitPoints = roleConfig.baseDef;
+        this.experience = roleConfig.critRate;
+        this.attackPower = roleConfig.cooldown;
+        this.moveSpeed = roleConfig.range;
+        this.applyEquipStats(roleConfig);
+        this.counter = this.defense;
+        this.baseY = this.hitPoints;
+        this.doubleGain = false;
+        this.paused2 = false;
+        // Initialize skill logs
+        this.skillUses = new short[4];
+        this.skillLevels = new byte[]{1, 1, 1, 1};
+        this.skillCharged = new boolean[]{true, true, true, true};
+        this.skillCooldowns = new byte[4];
+    }
+    
+    private void loadSkillInfo() {
+        final String text = MathUtil.readResourceText("/provide/skillInfo.txt");
+        final int n = Integer.parseInt(MathUtil.extractValue(text, "@count", "\r\n"));
+        this.skillInfos = new String[n];
+        this.skillNames = new String[n];
+        int index = 0;
+        for (int i = 0; i < n; ++i) {
+            final int start = text.indexOf("@skillInfo", index);
+            index = text.indexOf("\r\n", start);
+            final String row = text.substring(start, index);
+            final String data = MathUtil.extractValue(row, "@id", "|");
+            if (data != null && !data.equals("")) {
+                // The id is only parsed, not stored
+                Integer.parseInt(data);
+            }
+            final String value2 = MathUtil.extractValue(row, "@name", "|");
+            this.skillNames[i] = value2;
+            final String value3 = MathUtil.extractValue(row, "@info", "|");
+            this.skillInfos[i] = value3;
+        }
+    }
+    
+    public final void setSpawnPoint(final short spawnX, final short spawnY) {
+        this.spawnX = spawnX;
+        this.spawnY = spawnY;
+    }
+    
+    // Level of the given item, 0 if there is none
+    public static int findRoleAni(final int key) {
+        final Drop item = ItemTable.getItem(key);
+        int level = 0;
+        if (item != null) {
+            level = item.level;
+        }
+        return level;
+    }
+    
+    private void resetWorldState() {
+        this.ready = false;
+        this.speed = 0;
+        Game.canvas.showItems(Game.canvas.itemList);
+        Game.canvas.refresh();
+    }
+    
+    public final Hitbox getSlashFrame() {
+        lastRect = SpriteSheet.getFrameBox(this.slashAnim, this.action, this.actionFrame, this.active);
+        lastRect.moveTo(this.offsetX + lastRect.x, this.offsetY + lastRect.y);
+        return lastRect;
+    }
+    
+    public final Hitbox getCurrentFrame() {
+        lastRect = SpriteSheet.getFrameBox(this.currentAnim, this.action, this.actionFrame, this.active);
+        if (this.action != 18 && this.action != 19) {
+            lastRect.moveTo(this.offsetX + lastRect.x, this.offsetY + lastRect.y);
+        }
+        else {
+            lastRect.moveTo(GameMap.cameraX, GameMap.cameraY);
+        }
+        return lastRect;
+    }
+    
+    public final Hitbox getCurrentBox() {
+        return currentRect;
+    }
+    
+    public final void addGold(final int n) {
+        if (this.gold < 9999999) {
+            this.gold += n;
+            return;
+        }
+        this.gold = 9999999;
+    }
+    
+    public final int getGold() {
+        return this.gold;
+    }
+    
+    public final void gainSouls(final int n) {
+        if (this.weaponId != -1) {
+            if (this.doubleGain) {
+                this.baseX += (n << 1) + ItemTable.getItem(this.weaponId).stats[6];
+                Game.canvas.showMessage(new StringBuffer("Nhận được").append(((n << 1) + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
+                return;
+            }
+            this.baseX += n + ItemTable.getItem(this.weaponId).stats[6];
+            Game.canvas.showMessage(new StringBuffer("Nhận được").append((n + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
+            return;
+        }
+        if (this.doubleGain) {
+            this.baseX += (n << 1);
+            Game.canvas.showMessage(new StringBuffer("Nhận được").append((n << 1)).append("Ma hồn").toString());
+            return;
+        }
+        this.baseX += n;
+        Game.canvas.showMessage(new StringBuffer("Nhận được").append(n).append("Ma hồn").toString());
+    }
+    
+    public final boolean hasItem(final int n, final int n2) {
+        final Vector itemList;
+        if ((itemList = this.getItemList(n)) == null) {
+            return false;
+        }
+        final int size = itemList.size();
+        int count = 0;
+        for (int i = 0; i < size; ++i) {
+            final Drop drop = (Drop) itemList.elementAt(i);
+            if (n == drop.itemId) {
+                if (!ItemTable.itemInfos[drop.itemId / 100].stackable) {
+                    if (drop.count >= n2) {
+                        return true;
+                    }
+                    return false;
+                }
+                if (++count >= n2) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
+    public final void removeItem(final int n, final int n2) {
+        if (n2 <= 0) {
+            return;
+        }
+        if (ItemTable.itemInfos[ItemTable.getItem(n).typeIndex].stackable) {
+            final Vector list = this.itemLists[1];
+            int count = 0;
+            for (int i = 0; i < list.size(); ++i) {
+                Drop drop;
+                if ((drop = (Drop) list.elementAt(i)).itemId == n) {
+                    if (count >= n2) {
+                        return;
+                    }
+                    ++count;
+                    list.removeElementAt(i);
+                    --i;
+                }
+            }
+            return;
+        }
+        final Vector list2 = this.itemLists[0];
+        for (int j = 0; j < list2.size(); ++j) {
+            Drop drop2;
+            if ((drop2 = (Drop) list2.elementAt(j)).itemId == n) {
+                drop2.count -= n2;
+                if (drop2.count <= 0) {
+                    list2.removeElementAt(j);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+    
+    public final Vector getItemList(final int n) {
+        final int typeIndex = ItemTable.getItem(n).typeIndex;
+        if (ItemTable.itemInfos[typeIndex].stackable) {
+            return this.itemLists[1];
+        }
+        return this.itemLists[0];
+    }
+    
+    public final Drop findItem(final int n) {
+        final Vector itemList;
+        final int size = (itemList = this.getItemList(n)).size();
+        for (int i = 0; i < size; ++i) {
+            Drop drop;
+            if ((drop = (Drop) itemList.elementAt(i)).itemId == n) {
+                return drop;
+            }
+        }
+        return null;
+    }
+    
+    public final Vector getUsableItems() {
+        final int length = this.itemLists.length;
+        final Vector vector = new Vector();
+        for (int i = 0; i < length; ++i) {
+            for (int j = 0; j < this.itemLists[i].size(); ++j) {
+                Drop drop;
+                if ((drop = (Drop) this.itemLists[i].elementAt(j)).count <= 0) {
+                    this.itemLists[i].removeElementAt(j);
+                    --j;
+                }
+                else if (ItemTable.getItem(drop.itemId).usable) {
+                    vector.addElement(drop);
+                }
+            }
+        }
+        return vector;
+    }
+    
+    public final void addItem(final Drop drop) {
+        if (drop == null) {
+            return;
+        }
+        Vector list;
+        if (!ItemTable.itemInfos[ItemTable.getItem(drop.itemId).typeIndex].stackable) {
+            list = this.itemLists[0];
+            for (int i = 0; i < list.size(); ++i) {
+                Drop drop2;
+                if ((drop2 = (Drop) list.elementAt(i)).itemId == drop.itemId) {
+                    drop2.count += drop.count;
+                    return;
+                }
+            }
+        }
+        else {
+            list = this.itemLists[1];
+        }
+        list.addElement(drop);
+    }
+    
+    private int calcAttackPower(final byte b) {
+        int n = 0;
+        switch (b) {
+            case 0: {
+                n = (this.maxHitPoints + (this.skillLevels[0] << 3)) * (this.skillLevels[0] / 10 + 1);
+                break;
+            }
+            case 1: {
+                n = (this.maxHitPoints / 6 + (this.skillLevels[1] * this.skillLevels[1] << 3) + 30 * this.skillLevels[1]) * (this.skillLevels[1] / 5 + 1);
+                break;
+            }
+            case 2: {
+                n = (this.maxHitPoints * 3 / 10 + this.skillLevels[2] * 50 + 10) * (this.skillLevels[2] * 3 / 10 + 1);
+                break;
+            }
+            case 3: {
+                n = ((this.maxHitPoints << 1) / 5 + this.skillLevels[3] * 60 + 20) * (this.skillLevels[3] / 2 + 1);
+                break;
+            }
+            default:
+                break;
+        }
+        return n + MathUtil.randomSignedBelow(10);
+    }
+    
+    public final boolean rollEvade() {
+        if (this.locked) {
+            return true;
+        }
+        if (MathUtil.randomBelow(100) <= this.attackPower) {
+            this.locked = true;
+            GameMap.shake(1, 5);
+            return true;
+        }
+        return false;
+    }
+    
+    public final int calcAttack(final short n) {
+        int calcSkillAttack = this.maxHitPoints;
+        if (this.powered) {
+            calcSkillAttack = this.calcSkillAttack((byte) 4, n);
+        }
+        else {
+            switch (this.action) {
+                case 3:
+                    calcSkillAttack = this.calcSkillAttack((byte) 0, n);
+                    break;
+                case 4:
+                    calcSkillAttack = this.calcSkillAttack((byte) 1, n);
+                    break;
+                case 5:
+                    calcSkillAttack = this.calcSkillAttack((byte) 2, n);
+                    break;
+                case 6:
+                    calcSkillAttack = this.calcSkillAttack((byte) 3, n);
+                    break;
+                case 7:
+                    calcSkillAttack = this.calcSkillAttack((byte) 4, n);
+                    break;
+                case 8:
+                    calcSkillAttack = this.calcSkillAttack((byte) 5, n);
+                    break;
+                case 9:
+                    calcSkillAttack = this.calcSkillAttack((byte) 6, n);
+                    break;
+                case 10:
+                    calcSkillAttack = this.calcSkillAttack((byte) 7, n);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return calcSkillAttack + MathUtil.randomSignedBelow(10);
+    }
+    
+    private int calcSkillAttack(final byte b, final short n) {
+        int n2 = 0;
+        switch (b) {
+            case 0:
+            case 5:
+                n2 = this.maxHitPoints - n + MathUtil.randomSignedBelow(5);
+                break;
+            case 1:
+                n2 = (this.maxHitPoints - n << 2) / 5 + MathUtil.randomSignedBelow(5);
+                break;
+            case 2:
+            case 6:
+                n2 = (this.maxHitPoints - n) * 6 / 5 + MathUtil.randomSignedBelow(5);
+                break;
+            case 3:
+                n2 = (this.maxHitPoints - n) * 9 / 10 + MathUtil.randomSignedBelow(5);
+                break;
+            case 4:
+            case 7:
+                n2 = (this.maxHitPoints - n) * 11 / 10 + MathUtil.randomSignedBelow(5);
+                break;
+            default:
+                break;
+        }
+        return n2;
+    }
+    
+    public final void applyEquipStats(final ItemConfig roleConfig) {
+        short maxHitPointsBonus = 0;
+        short experienceBonus = 0;
+        short defenseBonus = 0;
+        short hitPointsBonus = 0;
+        short attackPowerBonus = 0;
+        final byte slotCount = (byte) roleConfig.skillSlots[0].length;
+        for (byte i = 0; i < slotCount; ++i) {
+            if (roleConfig.skillSlots[0][i] != -1 && roleConfig.skillSlots[0][i] > 6 && roleConfig.skillSlots[0][i] < 10) {
+                maxHitPointsBonus += ItemTable.getItem(roleConfig.skillSlots[0][i]).power;
+            }
+            else if (roleConfig.skillSlots[0][i] != -1 && roleConfig.skillSlots[0][i] == 15) {
+                attackPowerBonus += ItemTable.getItem(roleConfig.skillSlots[0][i]).power;
+            }
+        }
+        final byte slotCount2 = (byte) roleConfig.skillSlots[1].length;
+        for (byte i = 0; i < slotCount2; ++i) {
+            if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] > 9 && roleConfig.skillSlots[1][i] < 13) {
+                experienceBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
+            }
+            else if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] == 13) {
+                defenseBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
+            }
+            else if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] == 14) {
+                hitPointsBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
+            }
+        }
+        if (this.weaponId != -1) {
+            this.defense = roleConfig.baseHp + ItemTable.getItem(this.weaponId).stats[0] + defenseBonus;
+            this.hitPoints = roleConfig.baseAtk + ItemTable.getItem(this.weaponId).stats[1] + hitPointsBonus;
+            this.maxHitPoints = roleConfig.baseDef + ItemTable.getItem(this.weaponId).stats[2] + maxHitPointsBonus;
+            this.experience = roleConfig.critRate + ItemTable.getItem(this.weaponId).stats[3] + experienceBonus;
+            this.attackPower = roleConfig.cooldown + ItemTable.getItem(this.weaponId).stats[4] + attackPowerBonus;
+            this.moveSpeed = roleConfig.range + ItemTable.getItem(this.weaponId).stats[5];
+        } else {
+            this.defense = roleConfig.baseHp + defenseBonus;
+            this.hitPoints = roleConfig.baseAtk + hitPointsBonus;
+            this.maxHitPoints = roleConfig.baseDef + maxHitPointsBonus;
+            this.experience = roleConfig.critRate + experienceBonus;
+            this.attackPower = roleConfig.cooldown + attackPowerBonus;
+            this.moveSpeed = roleConfig.range;
+        }
+        if (this.counter > this.defense) {
+            this.counter = this.defense;
+        }
+        if (this.baseY > this.hitPoints) {
+            this.baseY = this.hitPoints;
+        }
+    }
+    
+    public final void update(final ItemConfig itemConfig) {
+        if (!this.paused) {
+            return;
+        }
+        if (this.deathTimer > 0) {
+            --this.deathTimer;
+            if (this.deathTimer <= 0) {
+                this.dead = true;
+                Game2.scene = Game2.lastScene;
+            }
+        }
+        if (this.invulnerableTimer > 0) {
+            --this.invulnerableTimer;
+        }
+        if (this.landingCooldown > 0) {
+            --this.landingCooldown;
+        }
+        if (this.onCloud && Game2.tick % 2 == 0) {
+            ++this.cloudOffset;
+        }
+        if (this.currentRect != null) {
+            this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+        }
+        if (Game.gameMode == 47) {
+            if (Game2.keyHeld(128, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
+                if (this.skillCharged[0]) {
+                    if (!this.consumeSkillCost((byte) 1)) {
+                        Game.canvas.showWarning("魔法不足");
+                    }
+                    else {
+                        this.skilling = true;
+                        this.skillCharged[0] = false;
+                        ++this.skillUses[0];
+                        if (this.skillUses[0] >= (this.skillLevels[0] * this.skillLevels[0] << 1) + 5) {
+                            if (this.skillLevels[0] < this.skillMaxLevels[0]) {
+                                ++this.skillLevels[0];
+                            }
+                            else {
+                                this.skillLevels[0] = this.skillMaxLevels[0];
+                            }
+                            this.skillUses[0] = 0;
+                        }
+                        this.activeSkill = 0;
+                    }
+                }
+                else {
+                    Game.canvas.showWarning("Kỹ năng làm mát");
+                }
+            }
+            else if (Game2.keyHeld(512, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
+                if (this.skillCharged[1]) {
+                    if (!this.consumeSkillCost((byte) 2)) {
+                        Game.canvas.showWarning("Chưa đủ pháp lực");
+                    }
+                    else {
+                        this.skilling = true;
+                        this.skillCharged[1] = false;
+                        this.activeSkill = 1;
+                    }
+                }
+                else {
+                    Game.canvas.showWarning("Kỹ năng làm mát");
+                }
+            }
+            else if (Game2.keyHeld(131072, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
+                if (this.skillCharged[2]) {
+                    if (!this.consumeSkillCost((byte) 3)) {
+                        Game.canvas.showWarning("Chưa đủ pháp lực");
+                    }
+                    else {
+                        this.skilling = true;
+                        this.skillCharged[2] = false;
+                        ++this.skillUses[2];
+                        if (this.skillUses[2] >= (this.skillLevels[2] * this.skillLevels[2] << 1) + this.skillLevels[2] * 3) {
+                            if (this.skillLevels[2] < this.skillMaxLevels[2]) {
+                                ++this.skillLevels[2];
+                            }
+                            else {
+                                this.skillLevels[2] = this.skillMaxLevels[2];
+                            }
+                            this.skillUses[2] = 0;
+                        }
+                        this.activeSkill = 2;
+                    }
+                }
+                else {
+                    Game.canvas.showWarning("Kỹ năng làm mát");
+                }
+            }
+            else if (Game2.keyHeld(262144, false) && !this.skilling) {
+                if ((this.action == 0 || this.action == 1) && this.isEffectIdle()) {
+                    if (this.skillCharged[3]) {
+                        if (!this.consumeSkillCost((byte) 0)) {
+                            Game.canvas.showWarning("Chưa đủ pháp lực");
+                        }
+                        else {
+                            this.skillCharged[3] = false;
+                            ++this.skillUses[3];
+                            if (this.skillUses[3] >= (this.skillLevels[3] * this.skillLevels[3] << 1) + (this.skillLevels[3] << 2)) {
+                                if (this.skillLevels[3] < this.skillMaxLevels[3]) {
+                                    ++this.skillLevels[3];
+                                }
+                                else {
+                                    this.skillLevels[3] = this.skillMaxLevels[3];
+                                }
+                                this.skillUses[3] = 0;
+                            }
+                            this.skilling = true;
+                            this.activeSkill = 3;
+                        }
+                    }
+                    else {
+                        Game.canvas.showWarning("Kỹ năng làm mát");
+                    }
+                }
+            }
+            else if (Game2.keyHeld(2048, false) && this.landingCooldown <= 0 && !this.skilling && (this.action == 0 || this.action == 1)) {
+                this.applyGravity();
+                if (GameMap.wallSprites != null && Actor.hoverSlot != -1 && GameMap.wallSprites[Actor.hoverSlot].kind == 5) {
+                    this.offsetY += 20;
+                }
+            }
+        }
+        if (this.action != this.nextState && this.nextState == 16) {
+            this.currentAnim = this.idleAnim;
+            this.setAction((byte) 1);
+            this.nextState = 0;
+            ++this.skillUses[1];
+            if (this.skillUses[1] >= (this.skillLevels[1] * this.skillLevels[1] << 1) + this.skillLevels[1] * 3) {
+                if (this.skillLevels[1] < this.skillMaxLevels[1]) {
+                    ++this.skillLevels[1];
+                }
+                else {
+                    this.skillLevels[1] = this.skillMaxLevels[1];
+                }
+                this.skillUses[1] = 0;
+            }
+        }
+        this.updateHitBox();
+        stateSwitch: switch (this.action) {
+            case 0: {
+                this.handleWalkInput();
+                if (this.comboStep == 1) {
+                    this.comboStep = 0;
+                }
+                if (!Game2.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                    break;
+                }
+                this.advanceFrame(2);
+                this.applyGravity();
+                break;
+            }
+            case 1: {
+                this.handleWalkInput();
+                if (this.comboStep == 1) {
+                    this.comboStep = 0;
+                }
+                if (!Game2.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                    break;
+                }
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                    this.applyGravity();
+                    break;
+                }
+                this.setAction((byte) 0);
+                break;
+            }
+            case 2: {
+                if (Game.gameMode == 47 && (this.active && (Game2.keyHeld(4096, false) || Game2.keyDown(4096, false))
+                        || !this.active && (Game2.keyHeld(8192, false) || Game2.keyDown(8192, false)))) {
+                    if (!this.skilling || this.action != 15 && this.action != 19 && this.action != 16 && this.action != 18) {
+                        boolean jumped;
+                        if (Game2.keyHeld(1034, false) && !this.skilling) {
+                            this.startJump((byte) -25);
+                            jumped = true;
+                        }
+                        else {
+                            jumped = false;
+                        }
+                        if (jumped || this.active && this.handleRightKey() || !this.active && this.handleLeftKey() || this.handleSkillKeys()) {
+                            break;
+                        }
+                        this.moveHorizontal(Actor.maxLevel);
+                    }
+                }
+                else if (this.ready) {
+                    this.moveHorizontal(Actor.maxLevel);
+                }
+                else {
+                    this.setAction((byte) 1);
+                }
+                this.advanceFrame(2);
+                this.applyGravity();
+                break;
+            }
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7: {
+                if (!this.handleWalkInput()) {
+                    this.handleClimbInput();
+                }
+                else if (!this.handleClimbInput()) {
+                    this.handleWalkInput();
+                }
+                if (Game2.keyHeld(4096, false) && this.kind == 2 && !this.skilling) {
+                    this.setAction((byte) 17);
+                }
+                else if (Game2.keyHeld(8192, false) && this.kind == 1 && !this.skilling) {
+                    this.setAction((byte) 17);
+                }
+                else if (Game2.keyHeld(1024, false) && !this.skilling) {
+                    this.setAction((byte) 10);
+                }
+                if (this.action == 7) {
+                    if (this.slashFrame < SpriteSheet.getSequenceLength(this.slashAnim, 0) - 1) {
+                        ++this.slashFrame;
+                    }
+                    else {
+                        this.slashFrame = 0;
+                    }
+                }
+                if (this.action == 5 && this.actionFrame >= SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    GameMap.shake(1, 5);
+                }
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                    if (this.action == 7 && this.actionFrame > SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 7) {
+                        this.moveHorizontal(3);
+                    }
+                    else if (this.action < 5) {
+                        this.moveHorizontal(2);
+                    }
+                    if (!this.comboPending && !this.missed && this.action != 7) {
+                        this.handleJumpInput(true, itemConfig);
+                    }
+                    else if (!this.comboPending && !this.missed && this.action != 7 && this.actionFrame == SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1
+                            && Game2.keyHeld(16384, false) && !this.missed && !this.skilling) {
+                        this.setAction((byte) 3);
+                        this.comboPending = true;
+                    }
+                }
+                else if (this.comboPending && !this.missed) {
+                    byte action2;
+                    if (this.action >= 7) {
+                        action2 = 3;
+                    }
+                    else {
+                        action2 = (byte) (this.action + 1);
+                    }
+                    this.action = action2;
+                    this.actionFrame = 0;
+                    this.comboPending = false;
+                    this.missed = false;
+                }
+                else {
+                    this.setAction((byte) 1);
+                }
+                this.applyGravity();
+                break;
+            }
+            case 8: {
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                    break;
+                }
+                this.actionFrame = 0;
+                this.action = 11;
+                this.actionFrame = 1;
+                this.velocityY = 0;
+                break;
+            }
+            case 9: {
+                if (this.actionFrame == 0) {
+                    this.jumpVelocity -= this.offsetY - this.jumpStartY;
+                }
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 3) {
+                    this.offsetY += this.jumpVelocity / 4;
+                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+                    final int push = this.collide(this.attackRect, (byte) 0);
+                    this.offsetY += push;
+                    ++this.actionFrame;
+                    break;
+                }
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                    GameMap.shake(1, 5);
+                }
+                if (this.actionFrame >= SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    this.setAction((byte) 1);
+                    this.missed = false;
+                    this.actionFrame = 0;
+                    this.comboStep = 0;
+                    this.landingCooldown = 10;
+                }
+                break;
+            }
+            case 10: {
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                    this.offsetY -= 16;
+                }
+                else {
+                    this.dropDown();
+                }
+                this.snapToGround();
+                break;
+            }
+            case 11: {
+                if (!this.attacking) {
+                    this.checkAttackHit(itemConfig);
+                }
+                else if (!this.checkAttackHit(itemConfig) && this.actionFrame != 3) {
+                    this.moveHorizontal(Actor.maxLevel);
+                }
+                this.snapToGround();
+                if (this.actionFrame == 3) {
+                    if (!this.handleLeftKey() && !this.handleRightKey() && !this.handleJumpKey() && !this.handleSkillKeys()) {
+                        ++this.landingCount;
+                        if (this.landingCount > 3) {
+                            this.landingCount = 0;
+                            if (!this.handleLeftKey() && !this.handleRightKey() && !this.handleJumpKey() && !this.handleSkillKeys()) {
+                                this.setAction((byte) 1);
+                                this.attacking = false;
+                                this.jumping = false;
+                            }
+                        }
+                    }
+                    break;
+                }
+                if (this.jumping && !this.snapToGround()) {
+                    boolean handled;
+                    if (Game2.keyHeld(1024, false)) {
+                        this.attacking = false;
+                        this.startHang((byte) -15);
+                        handled = true;
+                    }
+                    else if (Game2.keyHeld(2, false)) {
+                        this.attacking = true;
+                        this.startKnockback();
+                        this.startHang((byte) -15);
+                        handled = true;
+                    }
+                    else if (Game2.keyHeld(8, false)) {
+                        this.attacking = true;
+                        this.startReverseKnockback();
+                        this.startHang((byte) -15);
+                        handled = true;
+                    }
+                    else {
+                        handled = false;
+                    }
+                    if (handled) {
+                        break;
+                    }
+                }
+                if (this.applyVelocity()) {
+                    this.timedFlag = false;
+                    this.missed = false;
+                    this.comboStep = 0;
+                    this.attacking = false;
+                    this.jumping = false;
+                    this.landingCount = 0;
+                    short frame;
+                    if (this.actionFrame < 3) {
+                        frame = (short) (this.actionFrame + 1);
+                    }
+                    else {
+                        frame = 3;
+                    }
+                    this.actionFrame = frame;
+                    break;
+                }
+                if (this.action == 11) {
+                    if (this.velocityY < 0) {
+                        this.actionFrame = 0;
+                    }
+                    else if (this.velocityY > 0) {
+                        this.actionFrame = 1;
+                    }
+                    else if (this.actionFrame < 3) {
+                        ++this.actionFrame;
+                    }
+                    this.velocityY += 5;
+                    if (this.velocityY > 14) {
+                        this.velocityY = 14;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                if (Game2.keyHeld(2, false)) {
+                    this.startKnockback();
+                }
+                else if (Game2.keyHeld(2048, false)) {
+                    Game2.clearKeys();
+                    if (this.actionFrame != 0) {
+                        this.actionFrame = 0;
+                    }
+                    this.jumpVelocity = this.velocityY;
+                    boolean blocked = false;
+                    this.jumpStartY = this.offsetY;
+                    for (int i = 0; i < Game2.screenHeight; ++i) {
+                        this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
+                        for (int j = 0; j < GameMap.wallSprites.length; ++j) {
+                            if (this.collide(this.attackRect, (byte) 0) != 0) {
+                                blocked = true;
+                            }
+                        }
+                        if (!blocked) {
+                            ++this.jumpVelocity;
+                        }
+                    }
+                    this.setAction((byte) 9);
+                }
+                else if (Game2.keyHeld(8, false)) {
+                    this.startReverseKnockback();
+                }
+                else if (Game2.keyHeld(16384, false) && this.comboStep == 0) {
+                    this.comboStep = 1;
+                    this.startDiveAttack();
+                }
+                else if (!Game2.keyDown(4096, false) && !Game2.keyHeld(4096, false)) {
+                    if (!Game2.keyDown(8192, false) && !Game2.keyHeld(8192, false)) {
+                        if (this.attacking && !this.snapToGround()) {
+                            this.moveHorizontal(Actor.maxLevel);
+                        }
+                    }
+                    else {
+                        this.startReverseKnockback();
+                        this.attacking = false;
+                        if (!this.snapToGround()) {
+                            this.moveHorizontal(Actor.maxLevel);
+                        }
+                    }
+                }
+                else {
+                    this.startKnockback();
+                    this.attacking = false;
+                    if (!this.snapToGround()) {
+                        this.moveHorizontal(Actor.maxLevel);
+                    }
+                }
+                final short length = (short) GameMap.itemSprites.length;
+                for (short n8 = 0; n8 < length; ++n8) {
+                    if (MathUtil.intersects(this.currentRect, GameMap.itemSprites[n8]) && this.actionFrame == 1) {
+                        this.startFalling();
+                        break stateSwitch;
+                    }
+                }
+                if (this.action == 12) {
+                    this.advanceFrame(1);
+                    this.applyVelocity();
+                    this.knockedBack = false;
+                    if (this.velocityY < 0) {
+                        this.snapToGround();
+                    }
+                    else if (this.velocityY >= 0) {
+                        this.action = 11;
+                        this.actionFrame = 1;
+                        break;
+                    }
+                    this.velocityY += 2;
+                    if (this.velocityY > 16) {
+                        this.velocityY = 16;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                if (this.state > this.phase - 1) {
+                    --this.state;
+                    break;
+                }
+                this.setAction((byte) 0);
+                break;
+            }
+            case 15: {
+                if (this.spellEffect == null) {
+                    this.spellEffect = new Effect2[1];
+                }
+                if (this.spellEffect[0] == null) {
+                    this.spellEffect[0] = new Effect2((byte) 11);
+                }
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                }
+                else {
+                    this.actionFrame = 0;
+                    this.setAction((byte) 1);
+                }
+                if (this.slashFrame < SpriteSheet.getSequenceLength(this.slashAnim, 0) - 1) {
+                    ++this.slashFrame;
+                }
+                else {
+                    this.slashFrame = 0;
+                }
+                if (this.spellEffect[0] != null) {
+                    this.spellEffect[0].update(this, this.calcAttackPower((byte) 0), (byte) 1, this, itemConfig);
+                }
+                break;
+            }
+            case 16: {
+                if (this.transformEffect == null) {
+                    this.transformEffect = new Effect2[1];
+                }
+                if (this.transformEffect[0] == null) {
+                    this.transformEffect[0] = new Effect2((byte) 12);
+                }
+                if (this.currentAnim == this.idleAnim) {
+                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                        ++this.actionFrame;
+                        break;
+                    }
+                    this.actionFrame = 0;
+                    this.currentAnim = this.transformAnim;
+                    this.effectState = 0;
+                    break;
+                }
+                if (this.currentAnim == this.transformAnim) {
+                    if (this.active && (Game2.keyHeld(4096, false) || Game2.keyDown(4096, false))
+                            || !this.active && (Game2.keyHeld(8192, false) || Game2.keyDown(8192, false))) {
+                        this.moveHorizontal(8);
+                    }
+                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.effectState) - 1) {
+                        ++this.actionFrame;
+                        this.nextState = 16;
+                        break;
+                    }
+                    ++this.transformCount;
+                    this.actionFrame = 0;
+                    if (this.consumeSkillCost((byte) 2) && this.transformCount < 20) {
+                        break;
+                    }
+                    this.currentAnim = this.idleAnim;
+                    this.setAction((byte) 1);
+                    this.nextState = 0;
+                    this.transformCount = 0;
+                    ++this.skillUses[1];
+                    if (this.skillUses[1] >= (this.skillLevels[1] * this.skillLevels[1] << 1) + this.skillLevels[1] * 3) {
+                        if (this.skillLevels[1] < this.skillMaxLevels[1]) {
+                            ++this.skillLevels[1];
+                        }
+                        else {
+                            this.skillLevels[1] = this.skillMaxLevels[1];
+                        }
+                        this.skillUses[1] = 0;
+                    }
+                }
+                break;
+            }
+            case 17: {
+                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    ++this.actionFrame;
+                    this.moveHorizontal(-16);
+                    break;
+                }
+                this.setAction((byte) 1);
+                break;
+            }
+            case 18: {
+                GameMap.shake(3, 6);
+                this.onCloud = true;
+                this.cloudOffset = 0;
+                this.activeSkill = -1;
+                if (this.cloudImage == null) {
+                    this.cloudImage = MathUtil.loadImage("/main/yun.png");
+                }
+                if (this.cloudEffect == null) {
+                    this.cloudEffect = new Effect2[1];
+                }
+                if (this.cloudEffect[0] == null) {
+                    this.cloudEffect[0] = new Effect2((byte) 14);
+                }
+                if (!this.cloudEffect[0].active) {
+                    this.cloudEffect[0].active = true;
+                    this.cloudEffect[0].setMode((byte) 0);
+                    this.cloudEffect[0].setPosition((short) 76, (short) 256);
+                }
+                if (Game2.tick % 2 == 0) {
+                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                        ++this.actionFrame;
+                        break;
+                    }
+                    this.actionFrame = 0;
+                    ++this.yunFrames;
+                    if (this.yunFrames > 2) {
+                        this.yunFrames = 0;
+                        this.setOffset(this.returnX, this.returnY);
+                        this.releaseEffects();
+                        this.setAction((byte) 1);
+                    }
+                }
+                break;
+            }
+            case 19: {
+                if (this.summonEffect == null) {
+                    this.summonEffect = new Effect2[1];
+                }
+                if (this.summonEffect[0] == null) {
+                    this.summonEffect[0] = new Effect2((byte) 13);
+                }
+                if (Game2.tick % 2 == 0) {
+                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                        ++this.actionFrame;
+                        break;
+                    }
+                    this.actionFrame = 0;
+                    this.setOffset(this.returnX, this.returnY);
+                    this.setAction((byte) 1);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        switch (this.action) {
+            case 16: {
+                if (Game2.keyHeld(4096, false)) {
+                    this.effectState = 1;
+                    this.active = this.active ? this.active : !this.active;
+                    this.kind = this.active ? (byte) 1 : (byte) 2;
+                }
+                else if (Game2.keyHeld(8192, false)) {
+                    this.effectState = 1;
+                    this.active = this.active ? !this.active : this.active;
+                    this.kind = this.active ? (byte) 1 : (byte) 2;
+                }
+                else if (Game2.anyKeyHeld(false)) {
+                    this.effectState = 0;
+                }
+                if (this.transformEffect[0] != null) {
+                    this.transformEffect[0].update(this, this.calcAttackPower((byte) 1), (byte) 1, this, itemConfig);
+                }
+                break;
+            }
+            case 18: {
+                if (this.cloudEffect != null && this.cloudEffect.length > 0) {
+                    this.cloudEffect[0].update(this, this.calcAttackPower((byte) 3), (byte) 1, this, itemConfig);
+                    if (this.isEffectIdle() && Game.canvas.pendingEffect) {
+                        Game.canvas.playEffect();
+                    }
+                }
+                break;
+            }
+            case 19: {
+                if (this.summonEffect[0] != null) {
+                    this.summonEffect[0].update(this, this.calcAttackPower((byte) 2), (byte) 1, this, itemConfig);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        if (this.skilling) {
+            if (this.effectFrame < SpriteSheet.getSequenceLength(this.guardAnim, 0) - 1) {
+                ++this.effectFrame;
+                this.attackDone = false;
+            }
+            else {
+                this.effectFrame = 0;
+                this.attackDone = true;
+                this.skilling = false;
+                if (this.attackDone) {
+                    switch (this.activeSkill) {
+                        case 0:
+                            this.setAction((byte) 15);
+                            GameMap.shake(1, 5);
+                            break;
+                        case 1:
+                            this.setAction((byte) 16);
+                            break;
+                        case 2:
+                            this.returnX = this.offsetX;
+                            this.returnY = this.offsetY;
+                            this.setOffset((short) (Game2.screenWidth >> 1), (short) (Game2.screenHeight >> 1));
+                            this.setAction((byte) 19);
+                            break;
+                        case 3:
+                            this.returnX = this.offsetX;
+                            this.returnY = this.offsetY;
+                            this.setOffset((short) (Game2.screenWidth >> 1), (short) (Game2.screenHeight >> 1));
+                            this.setAction((byte) 18);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        if (this.counter < this.defense * 30 / 100 && this.counter > 0) {
+            Drop item;
+            if ((item = this.findItem(0)) != null && item.count > 0) {
+                Drop.applyTo(item, this);
+                Drop.removeFrom(this, item);
+                Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(0).name);
+                Game.canvas.useItem(0, (byte) 0);
+            }
+            else if ((item = this.findItem(1)) != null && item.count > 0) {
+                Drop.applyTo(item, this);
+                Drop.removeFrom(this, item);
+                Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(1).name);
+                Game.canvas.useItem(1, (byte) 0);
+            }
+            else if ((item = this.findItem(2)) != null && item.count > 0) {
+                Drop.applyTo(item, this);
+                Drop.removeFrom(this, item);
+                Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(2).name);
+                Game.canvas.useItem(2, (byte) 0);
+            }
+        }
+        this.autoHeal();
+        if (this.action != 7) {
+            this.powered = false;
+        }
+        if (!this.skillCharged[0] && Game2.tick % 3 == 0) {
+            if (this.skillCooldowns[0] < 22) {
+                ++this.skillCooldowns[0];
+            }
+            else {
+                this.skillCharged[0] = true;
+                this.skillCooldowns[0] = 0;
+            }
+        }
+        if (!this.skillCharged[1] && Game2.tick % 15 == 0) {
+            if (this.skillCooldowns[1] < 22) {
+                ++this.skillCooldowns[1];
+            }
+            else {
+                this.skillCharged[1] = true;
+                this.skillCooldowns[1] = 0;
+            }
+        }
+        if (!this.skillCharged[2] && Game2.tick % 10 == 0) {
+            if (this.skillCooldowns[2] < 22) {
+                ++this.skillCooldowns[2];
+            }
+            else {
+                this.skillCharged[2] = true;
+                this.skillCooldowns[2] = 0;
+            }
+        }
+        if (!this.skillCharged[3] && Game2.tick % 20 == 0) {
+            if (this.skillCooldowns[3] < 22) {
+                ++this.skillCooldowns[3];
+            }
+            else {
+                this.skillCharged[3] = true;
+                this.skillCooldowns[3] = 0;
+            }
+        }
+        if (this.offsetY > GameMap.mapHeight + this.currentRect.height) {
+            this.offsetY = 0;
+            this.counter = 0;
+            if (Game.autoRevive && !this.tryRevive()) {
+                this.respawnByItem = false;
+                this.deathTimer = 3;
+                Game2.scene = 240;
+            }
+            else {
+                this.respawn();
+            }
+        }
+        this.state = this.state > 0 ? (byte) (this.state - 1) : this.state;
+    }
+    
+    public final void onHit(final Actor actor, final Hitbox hitbox, final Hitbox hitbox2, int n, final byte b) {
+        if (this.action == 13 || this.skilling) {
+            return;
+        }
+        if (this.state > 0) {
+            return;
+        }
+        if (this.invulnerableTimer > 0 || this.deathTimer > 0 || this.action == 18 || this.action == 19) {
+            return;
+        }
+        if (!MathUtil.intersects(hitbox, this.currentRect)) {
+            return;
+        }
+        boolean crit = false;
+        Monster eliteMonster;
+        if (actor != null && actor.type == 3 && (eliteMonster = (Monster) actor).tryActivate()) {
+            crit = true;
+            n <<= 1;
+        }
+        int n2 = n;
+        if (n <= 0) {
+            n2 = 1;
+        }
+        final byte compareX = MathUtil.compareX(hitbox2, this.currentRect);
+        if (this.action != 16 && this.action != 15 && this.action != 18 && this.action != 19) {
+            if (compareX == 0) {
+                this.faceLeft();
+            }
+            else if (compareX == 1) {
+                this.faceRight();
+            }
+        }
+        this.counter -= n2;
+        if (this.counter <= 0) {
+            this.counter = 0;
+            if (Game.autoRevive && !this.tryRevive()) {
+                this.respawnByItem = false;
+                this.deathTimer = 3;
+                Game2.scene = 240;
+            }
+            else {
+                this.respawn();
+            }
+        }
+        final int[] hitPoint = MathUtil.getHitPoint(hitbox, this.currentRect);
+        Effect.addEffect(new Effect((byte) 6, (short) hitPoint[0], (short) hitPoint[1], false));
+        Effect.addEffect(new Effect(crit ? ((byte) 2) : ((byte) 1), (short) hitPoint[0], (short) (hitPoint[1] + (crit ? (0 - MathUtil.randomBelow(8)) : 0)), n2, false));
+        if (crit && this.action != 18) {
+            Effect.addEffect(new Effect((byte) 13, (short) 0, (short) 0, false));
+        }
+        if (actor != null) {
+            actor.locked = false;
+        }
+        this.state = b;
+        this.phase = this.state;
+        if (this.action != 16 && this.action != 19 && this.action != 15 && this.action != 18) {
+            this.setAction((byte) 13);
+        }
+    }
+    
+    public final boolean tryRevive() {
+        Drop drop;
+        if ((drop = this.findItem(6)) != null && drop.count > 0 && GameMap.mapId > 3) {
+            Drop.applyTo(drop, this);
+            Drop.removeFrom(this, drop);
+            Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(6).name);
+            Game.canvas.useItem(6, (byte) 2);
+            this.respawn();
+            this.respawnByItem = true;
+            return true;
+        }
+        if (GameMap.mapId <= 3) {
+            this.respawn();
+            this.respawnByItem = true;
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean isDead() {
+        return this.dead;
+    }
+    
+    public final void respawn() {
+        this.counter = this.defense;
+        this.dead = false;
+        this.invulnerableTimer = 120;
+        if (this.respawnByItem) {
+            this.setOffset(this.spawnX, this.spawnY);
+            this.setKind((byte) 2);
+            GameMap.updateCamera();
+        }
+        Game2.clearKeys();
+        Game2.resetInput();
+        this.setAction((byte) 1);
+    }
+    
+    private void updateHitBox() {
+        currentRect = SpriteSheet.getFrameRect(this.currentAnim, this.action, this.actionFrame, this.active, false);
+        currentRect.moveTo(this.offsetX + currentRect.x, this.offsetY + currentRect.y);
+    }
+    
+    private void applyGravity() {
+        this.offsetY += Actor.maxSlots;
+        this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+        final int collide;
+        if ((collide = this.collide(attackRect, (byte) 0)) == 0 && this.action != 8) {
+            this.startFalling();
+            return;
+        }
+        this.offsetY += collide;
+    }
+    
+    private void startFalling() {
+        this.action = 11;
+        this.actionFrame = 1;
+        this.velocityY = 0;
+    }
+    
+    public final void dropDown() {
+        this.knockedBack = true;
+        this.attachedToTarget = false;
+        this.setAction((byte) 11);
+    }
+    
+    private boolean consumeSkillCost(final byte b) {
+        costCheck: {
+            switch (b) {
+                case 0:
+                    if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5)) {
+                        this.usePotion();
+                        if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5)) {
+                            return false;
+                        }
+                        this.baseY -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
+                        break;
+                    }
+                    this.baseY -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
+                    break;
+                case 1:
+                    break;
+                case 2:
+                    if (this.baseY < (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10)) {
+                        this.usePotion();
+                        if (this.baseY < (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10)) {
+                            return false;
+                        }
+                        this.baseY -= (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10);
+                        break costCheck;
+                    }
+                    this.baseY -= (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10);
+                    break costCheck;
+                case 3:
+                    if (this.baseY < this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10) {
+                        this.usePotion();
+                        if (this.baseY < this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10) {
+                            return false;
+                        }
+                        this.baseY -= this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10;
+                        break costCheck;
+                    }
+                    this.baseY -= this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10;
+                    break costCheck;
+                default:
+                    break costCheck;
+            }
+            // Types 0 and 1 also pay the basic skill cost
+            if (this.baseY < this.skillLevels[0] * 18) {
+                this.usePotion();
+                if (this.baseY < this.skillLevels[0] * 18) {
+                    return false;
+                }
+                this.baseY -= this.skillLevels[0] * 18;
+            }
+            else {
+                this.baseY -= this.skillLevels[0] * 18;
+            }
+        }
+        this.autoHeal();
+        if (this.baseY <= 0) {
+            this.baseY = 0;
+            return false;
+        }
+        return true;
+    }
+    
+    private boolean autoHeal() {
+        if (this.baseY < this.hitPoints * 30 / 100) {
+            return this.usePotion();
+        }
+        return false;
+    }
+    
+    private boolean usePotion() {
+        Drop drop;
+        if ((drop = this.findItem(3)) != null && drop.count > 0) {
+            Drop.applyTo(drop, this);
+            Drop.removeFrom(this, drop);
+            Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(3).name);
+            Game.canvas.useItem(3, (byte) 0);
+            return true;
+        }
+        if ((drop = this.findItem(4)) != null && drop.count > 0) {
+            Drop.applyTo(drop, this);
+            Drop.removeFrom(this, drop);
+            Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(4).name);
+            Game.canvas.useItem(4, (byte) 0);
+            return true;
+        }
+        if ((drop = this.findItem(5)) != null && drop.count > 0) {
+            Drop.applyTo(drop, this);
+            Drop.removeFrom(this, drop);
+            Game.canvas.showWarning("Sử dụng" + ItemTable.getItem(5).name);
+            Game.canvas.useItem(5, (byte) 0);
+            return true;
+        }
+        return false;
+    }
+    
+    private boolean isEffectIdle() {
+        if (this.cloudEffect != null && this.cloudEffect.length > 0) {
+            boolean b = true;
+            if (this.cloudEffect[0].active) {
+                b = false;
+            }
+            return b;
+        }
+        return true;
+    }
+    
+    private boolean handleWalkInput() {
+        if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 2) {
+            if (MapSprite.swayForward) {
+                if (this.kind == 1) {
+                    this.moveHorizontal(-1);
+                }
+                else {
+                    this.moveHorizontal(1);
+                }
+            }
+            else if (this.kind == 2) {
+                this.moveHorizontal(-1);
+            }
+            else {
+                this.moveHorizontal(1);
+            }
+            return true;
+        }
+        if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 6) {
+            if (MapSprite.swayForward) {
+                if (this.kind == 1) {
+                    this.moveHorizontal(1);
+                }
+                else {
+                    this.moveHorizontal(-1);
+                }
+            }
+            else if (this.kind == 2) {
+                this.moveHorizontal(1);
+            }
+            else {
+                this.moveHorizontal(-1);
+            }
+            return true;
+        }
+        Actor.hoverTarget = -1;
+        return false;
+    }
+    
+    private boolean handleClimbInput() {
+        if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 3) {
+            if (MapSprite.swayForward) {
+                this.offsetY = (short) (this.offsetY + 1);
+            }
+            else {
+                this.offsetY = (short) (this.offsetY - 1);
+            }
+            return true;
+        }
+        if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 7) {
+            if (MapSprite.swayForward) {
+                this.offsetY = (short) (this.offsetY - 1);
+            }
+            else {
+                this.offsetY = (short) (this.offsetY + 1);
+            }
+            return true;
+        }
+        Actor.hoverTarget = -1;
+        return false;
+    }
+    
+    private boolean checkAttackHit(final ItemConfig itemConfig) {
+        if (Game2.keyHeld(16384, false) && this.comboStep == 0) {
+            this.comboStep = 1;
+            this.startDiveAttack();
+            return true;
+        }
+        if (Game2.keyHeld(2048, false)) {
+            Game2.clearKeys();
+            if (this.actionFrame != 0) {
+                this.actionFrame = 0;
+            }
+            this.jumpVelocity = this.velocityY;
+            boolean blocked = false;
+            this.jumpStartY = this.offsetY;
+            for (int i = 0; i < Game2.screenHeight; ++i) {
+                this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
+                for (int j = 0; j < GameMap.wallSprites.length; ++j) {
+                    if (this.collide(this.attackRect, (byte) 0) != 0) {
+                        blocked = true;
+                    }
+                }
+                if (!blocked) {
+                    ++this.jumpVelocity;
+                }
+            }
+            this.setAction((byte) 9);
+            return true;
+        }
+        if (!Game2.keyDown(4096, false) && !Game2.keyHeld(4096, false)) {
+            if (!Game2.keyDown(8192, false) && !Game2.keyHeld(8192, false)) {
+                return false;
+            }
+            this.startReverseKnockback();
+            if (this.actionFrame != 3) {
+                this.moveHorizontal(Actor.maxLevel);
+            }
+            this.attacking = false;
+            return true;
+        }
+        this.startKnockback();
+        if (this.actionFrame != 3) {
+            this.moveHorizontal(Actor.maxLevel);
+        }
+        this.attacking = false;
+        return true;
+    }
+    
+    private void startDiveAttack() {
+        boolean blocked = false;
+        for (short i = 0; i < GameMap.wallSprites.length; ++i) {
+            if (blocked = MathUtil.intersects(this.attackRect, GameMap.wallSprites[i])) {
+                return;
+            }
+        }
+        if (GameMap.obstacleBoxes != null) {
+            for (short i = 0; i < GameMap.obstacleBoxes.length; ++i) {
+                if (blocked = MathUtil.intersects(this.attackRect, GameMap.obstacleBoxes[i])) {
+                    return;
+                }
+            }
+        }
+        if (this.actionFrame != 3 && !blocked) {
+            this.missed = true;
+            this.attacking = false;
+            this.action = 8;
+            this.actionFrame = 0;
+            Game2.tick = 0;
+        }
+    }
+    
+    private boolean handleJumpInput(final boolean b, final ItemConfig itemConfig) {
+        if (!Game2.keyHeld(16384, false) && (!Game2.keyDown(16384, false) || this.skilling)) {
+            return false;
+        }
+        if (b) {
+            this.comboPending = true;
+            return true;
+        }
+        this.setAction((byte) 3);
+        this.comboPending = false;
+        return true;
+    }
+    
+    private boolean handleLeftKey() {
+        if (Game.gameMode == 47) {
+            if ((!Game2.keyHeld(4096, false) || this.skilling) && !Game2.keyDown(4096, false)) {
+                return false;
+            }
+            if (!this.skilling) {
+                this.faceLeft();
+            }
+        }
+        return true;
+    }
+    
+    private boolean handleRightKey() {
+        if (Game.gameMode == 47) {
+            if (!Game2.keyHeld(8192, false) && !Game2.keyDown(8192, false)) {
+                return false;
+            }
+            if (!this.skilling) {
+                this.faceRight();
+            }
+        }
+        return true;
+    }
+    
+    private boolean handleSkillKeys() {
+        if (Game.gameMode == 47) {
+            if (Game2.keyHeld(2, false) && !this.skilling) {
+                this.startKnockback();
+                this.startJump((byte) -25);
+                this.attacking = true;
+                return true;
+            }
+            if (Game2.keyHeld(8, false) && !this.skilling) {
+                this.startReverseKnockback();
+                this.startJump((byte) -25);
+                this.attacking = true;
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    private boolean handleJumpKey() {
+        if (Game.gameMode == 47 && Game2.keyHeld(1024, false) && !this.skilling) {
+            this.startJump((byte) -25);
+            return true;
+        }
+        return false;
+    }
+    
+    private void startJump(final byte b) {
+        this.actionFrame = 0;
+        this.setAction((byte) 11);
+        this.velocityY = b;
+        this.jumping = true;
+        this.attacking = false;
+        this.landingCount = 0;
+    }
+    
+    private void startHang(final byte b) {
+        this.setAction((byte) 12);
+        this.comboStep = 0;
+        this.velocityY = b;
+        this.landingCount = 0;
+        this.jumping = false;
+    }
+    
+    private boolean snapToGround() {
+        final short length = (short) GameMap.itemSprites.length;
+        for (short n = 0; n < length; ++n) {
+            if (MathUtil.intersects(currentRect, GameMap.itemSprites[n])) {
+                this.offsetY = (short) (GameMap.itemSprites[n].y + GameMap.itemSprites[n].height + currentRect.height);
+                this.updateHitBox();
+                return true;
+            }
+        }
+        if (!this.knockedBack && GameMap.projectiles != null) {
+            final short length2 = (short) GameMap.projectiles.length;
+            for (short n2 = 0; n2 < length2; ++n2) {
+                if (GameMap.projectiles[n2] != null && this.offsetY - 60 <= GameMap.projectiles[n2].y + (GameMap.projectiles[n2].height >> 1)) {
+                    if (MathUtil.intersects(currentRect, GameMap.projectiles[n2])) {
+                        this.targetIndex = (byte) n2;
+                        this.offsetX = (short) (GameMap.projectiles[n2].x + (GameMap.projectiles[n2].width >> 1));
+                        this.offsetY = (short) (GameMap.projectiles[n2].y + GameMap.projectiles[n2].height + 45);
+                        this.updateHitBox();
+                        this.attachedToTarget = true;
+                        this.knockedBack = true;
+                        return true;
+                    }
+                }
+                else {
+                    this.targetIndex = -1;
+                }
+            }
+        }
+        if (GameMap.cameraY <= 0 && currentRect.y <= 0) {
+            currentRect.y = 0;
+            this.offsetY = (short) (currentRect.y + currentRect.height);
+            this.updateHitBox();
+        }
+        return false;
+    }
+    
+    private boolean applyVelocity() {
+        if (this.cooldownTimer > 0) {
+            --this.cooldownTimer;
+        }
+        else {
+            this.timedFlag = false;
+        }
+        int n;
+        if (this.velocityY >= 0 && this.action != 8) {
+            n = 2;
+        }
+        else {
+            n = 1;
+        }
+        if (!this.attachedToTarget) {
+            for (byte b = 0; b < n; ++b) {
+                this.offsetY += this.velocityY;
+                if (this.velocityY >= 0) {
+                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+                    final int collide = this.collide(attackRect, (byte) 0);
+                    this.offsetY += collide;
+                    if (collide > 0) {
+                        this.velocityY = 0;
+                    }
+                    else if (collide < 0) {
+                        this.velocityY = 0;
+                        this.knockedBack = false;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+    
+    public final void faceRight() {
+        this.setAction((byte) 2);
+        this.active = this.active ? !this.active : this.active;
+        this.kind = this.active ? (byte) 1 : (byte) 2;
+    }
+    
+    public final void faceLeft() {
+        this.setAction((byte) 2);
+        this.active = this.active ? this.active : !this.active;
+        this.kind = this.active ? (byte) 1 : (byte) 2;
+    }
+    
+    private void moveHorizontal(final int n) {
+        this.snapToTerrainOffset();
+        if (this.active) {
+            this.offsetX -= n;
+            if (Game.canvas.dateCheckPending) {
+                Game.canvas.sentTo[0] += n;
+            }
+            if (this.ready) {
+                if (this.offsetX < speed) {
+                    this.offsetX = speed;
+                    if (this.offsetX == speed) {
+                        this.resetWorldState();
+                    }
+                }
+            }
+            else {
+                if (this.offsetX < 15) {
+                    this.offsetX = 15;
+                }
+                if (this.offsetX > GameMap.mapWidth - 15) {
+                    this.offsetX = (short) (GameMap.mapWidth - 15);
+                }
+            }
+        }
+        else {
+            this.offsetX += n;
+            if (Game.canvas.dateCheckPending) {
+                Game.canvas.sentTo[1] += n;
+            }
+            if (this.ready) {
+                if (this.offsetX > speed) {
+                    this.offsetX = speed;
+                    if (this.offsetX == speed) {
+                        this.resetWorldState();
+                    }
+                }
+            }
+            else {
+                if (this.offsetX < 15) {
+                    this.offsetX = 15;
+                }
+                if (this.offsetX > GameMap.mapWidth - 15) {
+                    this.offsetX = (short) (GameMap.mapWidth - 15);
+                }
+            }
+        }
+        this.handleClimbInput();
+        if (Game.canvas.dateCheckPending && Game.canvas.sentTo[0] >= 50 && Game.canvas.sentTo[1] >= 50) {
+            Game.canvas.claimBonus();
+        }
+        this.snapToTerrainOffset();
+    }
+    
+    private void snapToTerrainOffset() {
+        this.updateHitBox();
+        final int n1 = getMaxPenetration();
+        this.offsetX += n1;
+    }
+    
+    private void advanceFrame(final int n) {
+        if (Game2.tick % n == 0) {
+            if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                ++this.actionFrame;
+                return;
+            }
+            this.actionFrame = 0;
+        }
+    }
+    
+    public final void render(final Graphics graphics) {
+        if (!this.paused) {
+            return;
+        }
+        if (this.invulnerableTimer % 3 <= 1 && !this.skilling) {
+            if (this.action == 16) {
+                switch (this.activeSkill) {
+                    case 1: {
+                        MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY, this.effectState, this.actionFrame, this.active);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+            else if (this.action == 18) {
+                MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX, this.offsetY, this.action, this.actionFrame, this.active);
+            }
+            else if (this.action == 19) {
+                MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX, this.offsetY, this.action, this.actionFrame, this.active);
+                if (this.action == 19) {
+                    Effect.addEffect(new Effect((byte) 3, (short) (MathUtil.randomAbsBelow(Game2.screenWidth) + GameMap.cameraX), (short) (MathUtil.randomAbsBelow(Game2.screenHeight) + GameMap.cameraY), false));
+                    Effect.addEffect(new Effect((byte) 4, (short) (MathUtil.randomAbsBelow(Game2.screenWidth) + GameMap.cameraX), (short) (MathUtil.randomAbsBelow(Game2.screenHeight) + GameMap.cameraY), false));
+                }
+            }
+            else if (this.transformed) {
+                MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY, this.action, this.actionFrame, this.active);
+            }
+            else {
+                switch (this.action) {
+                    case 0:
+                    case 1: {
+                        MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY, 21, this.actionFrame, this.active);
+                        break;
+                    }
+                    default: {
+                        MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY, 20, this.actionFrame, this.active);
+                        break;
+                    }
+                }
+            }
+        }
+        if (this.skilling) {
+            this.advanceFrame(3);
+            MathUtil.drawSpriteFrame(graphics, this.idleAnim, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY, 16, this.effectFrame, this.active);
+            MathUtil.drawSpriteFrame(graphics, this.guardAnim, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY - 20, 0, this.effectFrame, this.active);
+        }
+        if (this.action == 18) {
+            if (this.cloudEffect != null && this.cloudEffect.length > 0) {
+                if (this.action == 18) {
+                    this.cloudEffect[0].draw(graphics);
+                }
+                else {
+                    this.yunFrames = 0;
+                    this.setOffset(this.returnX, this.returnY);
+                    this.releaseEffects();
+                    this.setAction((byte) 1);
+                }
+            }
+        }
+        switch (this.action) {
+            case 7: {
+                if (this.actionFrame > SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 8) {
+                    this.powered = true;
+                    if (this.kind == 2) {
+                        MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX + 40, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
+                        break;
+                    }
+                    if (this.kind == 1) {
+                        MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX - 40, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
+                    }
+                }
+                break;
+            }
+            case 15: {
+                if (this.actionFrame > SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 8) {
+                    MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX + 45, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
+                    MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX - 45, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
+                    MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX + 100, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
+                    MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX - 100, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        if (Game2.debug) {
+            graphics.setColor(16776960);
+            graphics.drawRect(attackRect.x - GameMap.cameraX, attackRect.y - GameMap.cameraY, attackRect.width, attackRect.height);
+        }
+    }
+    
+    public final void releaseEffects() {
+        this.cloudEffect = null;
+        this.cloudImage = null;
+    }
+}

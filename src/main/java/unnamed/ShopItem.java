@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ShopItem {
+    public int id;
+    public String name;
+    public String description;
+    public int count;
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class SpawnMessage extends Message2
+{
+	public int index;
+
+	public byte type;
+
+	public Vector entries;
+
+	public Vector     links;
+	public Hitbox info;
+
+	public SpawnMessage(short type, int index, short left, short top, short right, short bottom, byte spawnType)
+	{
+		super((short) 1);
+		this.index = -1;
+
+		this.done = true;
+		this.index = index;
+		this.info = new Hitbox();
+		this.info.left = left;
+		this.info.top = top;
+		this.info.right = right;
+		this.info.bottom = bottom;
+		this.type = spawnType;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SpriteEntry {
+    public int id;
+    public String path;
+    public SpriteSheet sprite;
+}

@@ -1,0 +1,50 @@
+package xj.fm.midlet;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.Game2;
+
+public class GameMidlet extends MIDlet
+{
+    public static GameMidlet instance;
+    private static Game2 screen;
+    private Display display;
+
+    public GameMidlet()
+    {
+        instance = this;
+        screen = new Game2();
+        display = Display.getDisplay(this);
+    }
+
+    protected void startApp()
+    {
+        display.setCurrent(screen);
+    }
+
+    protected void pauseApp()
+    {
+        screen.pause();
+    }
+
+    protected void destroyApp(boolean unconditional)
+    {
+    }
+
+    public static void quit()
+    {
+        try
+        {
+            instance.destroyApp(true);
+            ((MIDlet) instance).notifyDestroyed();
+        }
+        catch (MIDletStateChangeException ex)
+        {
+            MIDletStateChangeException error = ex;
+            ((Throwable) ex).printStackTrace();
+        }
+        instance = null;
+    }
+}
