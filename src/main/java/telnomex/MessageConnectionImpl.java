@@ -49,4 +49,23 @@ public class MessageConnectionImpl implements
 	public void close() throws IOException {
 	}
 
+	public Message newMessage(String type, String address) {
+		Message retMessage = newMessage(type);
+		if (retMessage != null)
+			retMessage.setAddress(address);
+		return retMessage;
+	}
+
+	public int numberOfSegments(Message msg) {
+		return 1;
+	}
+
+	public Message receive() throws IOException, InterruptedIOException {
+		throw new IOException("no incoming messages");
+	}
+
+	public void setMessageListener(MessageListener l) throws IOException {
+		listener = l;
+	}
+
 }

@@ -13,6 +13,7 @@ public class Actor {
 	public int moveSpeed;
 	// 状态
 	public byte state;
+	public byte phase;
 	public boolean visible;
 	public boolean active;
 	public boolean paused;
@@ -36,9 +37,9 @@ public class Actor {
 	public Vector events;
 	public boolean ready;
 	public int selectedIndex = -1;
-	public MapSprite lastRect;
-	public MapSprite currentRect;
-	public MapSprite hitBox = new MapSprite();
+	public Hitbox lastRect;
+	public Hitbox currentRect;
+	public Hitbox hitBox = new Hitbox();
 	private static ShopItem[] roles;
 	private static SpriteEntry[] roleAnis;
 	// 可锁定当前对象
@@ -71,16 +72,16 @@ public class Actor {
 	}
 
 	// 与当前场景中的所有对象碰撞, 返回纵向穿透距离
-	public final int collide(MapSprite npc, byte type) {
+	public final int collide(Hitbox npc, byte type) {
 		int distance = 0;
 		int boxLength = 0;
 		int spritelen = 0;
 		byte count = 0;
 		switch (type) {
 		case 0:
-			spritelen = Viewport.wallSprites.length;
+			spritelen = GameMap.wallSprites.length;
 			for (short i = 0; i < spritelen; i++) {
-				distance = checkCollision(npc, Viewport.wallSprites[i]);
+				distance = checkCollision(npc, GameMap.wallSprites[i]);
 				if (distance != 0) {
 					if (inTrapPhase && type == 0)
 						hoverSlot = (byte) i;
@@ -90,15 +91,15 @@ public class Actor {
 					hoverSlot = (byte) (count >= spritelen ? -1 : hoverSlot);
 				}
 			}
-			if (Viewport.effectSprites != null && type == 0) { // dynamic sprite(like flag)
+			if (GameMap.effectSprites != null && type == 0) { // dynamic sprite(like flag)
 				count = 0;
-				spritelen = (short) Viewport.effectSprites.length;
+				spritelen = (short) GameMap.effectSprites.length;
 				for (short i = 0; i < spritelen; i++) {
-					distance = checkCollision(npc, Viewport.effectSprites[i]);
+					distance = checkCollision(npc, GameMap.effectSprites[i]);
 					if (distance != 0) {
-						if (inPhase && Viewport.animCodes != null) {
+						if (inPhase && GameMap.animCodes != null) {
 							hoverTarget = (byte) i;
-							if (Viewport.animCodes[hoverTarget] == 4) {
+							if (GameMap.animCodes[hoverTarget] == 4) {
 								// 未激活时该对象不参与碰撞
 								if (!ObjectManager.active)
 									continue;
@@ -118,9 +119,9 @@ public class Actor {
 			}
 			break;
 		default:
-			spritelen = Viewport.wallSprites.length;
+			spritelen = GameMap.wallSprites.length;
 			for (short i = 0; i < spritelen; i++) {
-				distance = checkCollision(npc, Viewport.wallSprites[i]);
+				distance = checkCollision(npc, GameMap.wallSprites[i]);
 				if (distance != 0) {
 					if (inTrapPhase && type == 0)
 						hoverSlot = (byte) i;
@@ -131,11 +132,11 @@ public class Actor {
 				}
 			}
 		}
-		if (EffectManager.props != null && EffectManager.props.size() > 0) {
+		if (Game.bossList != null && Game.bossList.size() > 0) {
 			PropSprite prop;
-			int sLength = EffectManager.props.size();
+			int sLength = Game.bossList.size();
 			for (int i = 0; i < sLength; i++) {
-				prop = (PropSprite) EffectManager.props.elementAt(i);
+				prop = (PropSprite) Game.bossList.elementAt(i);
 				if (prop.type == 1 && prop.state == 0) {
 					distance = checkCollision(npc, prop.getDrawable(this));
 					if (distance != 0) {
@@ -149,9 +150,9 @@ public class Actor {
 
 	private static boolean inPhase, inTrapPhase;
 
-	private int checkCollision(MapSprite collideSprite, MapSprite anotherSprite) {
+	private int checkCollision(Hitbox collideSprite, Hitbox anotherSprite) {
 		int length = 0;
-		if (!GraphicsUtil.intersects(collideSprite, anotherSprite)) {
+		if (!MathUtil.intersects(collideSprite, anotherSprite)) {
 			return 0;
 		}
 		// 记录首次碰到的对象类型
@@ -190,9 +191,9 @@ public class Actor {
 	public final int getMaxPenetration() {
 
 		int collidedLen = 0, maxCollidedLen = 0;
-		int size = Viewport.npcSprites.length;
+		int size = GameMap.npcSprites.length;
 		for (short i = 0; i < size; i++) {
-			collidedLen = edgeDistance(currentRect, Viewport.npcSprites[i]);
+			collidedLen = edgeDistance(currentRect, GameMap.npcSprites[i]);
 			if (collidedLen != 0) {
 				if (collidedLen < 0) {
 					maxCollidedLen = maxCollidedLen > collidedLen ? collidedLen : maxCollidedLen;
@@ -202,11 +203,11 @@ public class Actor {
 				}
 			}
 		}
-		if (EffectManager.props != null && EffectManager.props.size() > 0) {
+		if (Game.bossList != null && Game.bossList.size() > 0) {
 			PropSprite prop;
-			int sLength = EffectManager.props.size();
+			int sLength = Game.bossList.size();
 			for (int i = 0; i < sLength; i++) {
-				prop = (PropSprite) EffectManager.props.elementAt(i);
+				prop = (PropSprite) Game.bossList.elementAt(i);
 				if (prop.type == 1 && prop.state == 0) {
 					collidedLen = edgeDistance(currentRect, prop.getDrawable(this));
 					if (collidedLen != 0) {
@@ -225,9 +226,9 @@ public class Actor {
 
 	}
 
-	private int edgeDistance(MapSprite collideSprite, MapSprite anotherSprite) {
+	private int edgeDistance(Hitbox collideSprite, Hitbox anotherSprite) {
 		int length = 0;
-		if (!GraphicsUtil.intersects(collideSprite, anotherSprite)) {
+		if (!MathUtil.intersects(collideSprite, anotherSprite)) {
 			return 0;
 		}
 		if (anotherSprite.type == 3) {
@@ -253,7 +254,7 @@ public class Actor {
 		offsetX = x;
 		offsetY = y;
 		if (type == 0) {
-			GraphicsUtil.randomBelow(2);
+			MathUtil.randomBelow(2);
 		}
 	}
 
@@ -319,8 +320,8 @@ public class Actor {
 
 	public static void loadRoles() {
 
-		String libData = GraphicsUtil.readResourceText("/provide/role.txt");
-		String strSize = GraphicsUtil.extractValue(libData, "@count", "\r\n");
+		String libData = MathUtil.readResourceText("/provide/role.txt");
+		String strSize = MathUtil.extractValue(libData, "@count", "\r\n");
 		int size = Integer.parseInt(strSize);
 
 		roles = new ShopItem[size];
@@ -331,10 +332,10 @@ public class Actor {
 			idx = libData.indexOf("@role", from);
 			from = libData.indexOf("\r\n", idx);
 			String value = libData.substring(idx + 1, from);
-			int id = Integer.parseInt(GraphicsUtil.extractValue(value, "@id", "|"));
-			int headId = Integer.parseInt(GraphicsUtil.extractValue(value, "@roleAniId", "|"));
-			String name = GraphicsUtil.extractValue(value, "@name", "|");
-			String path = GraphicsUtil.extractValue(value, "@headPath", "|");
+			int id = Integer.parseInt(MathUtil.extractValue(value, "@id", "|"));
+			int headId = Integer.parseInt(MathUtil.extractValue(value, "@roleAniId", "|"));
+			String name = MathUtil.extractValue(value, "@name", "|");
+			String path = MathUtil.extractValue(value, "@headPath", "|");
 			role = new ShopItem();
 			role.id = id;
 			role.aniId = headId;
@@ -347,8 +348,8 @@ public class Actor {
 
 	public static void loadRoleAnis() {
 
-		String libData = GraphicsUtil.readResourceText("/provide/roleAni.txt");
-		String strSize = GraphicsUtil.extractValue(libData, "@count", "\r\n");
+		String libData = MathUtil.readResourceText("/provide/roleAni.txt");
+		String strSize = MathUtil.extractValue(libData, "@count", "\r\n");
 		int size = Integer.parseInt(strSize);
 		roleAnis = new SpriteEntry[size];
 		int idx = 0, from = 0;
@@ -358,8 +359,8 @@ public class Actor {
 			idx = libData.indexOf("@ra", from);
 			from = libData.indexOf("\r\n", idx);
 			String value = libData.substring(idx + 1, from);
-			int id = Integer.parseInt(GraphicsUtil.extractValue(value, "@id", "|"));
-			String path = GraphicsUtil.extractValue(value, "@path", "|");
+			int id = Integer.parseInt(MathUtil.extractValue(value, "@id", "|"));
+			String path = MathUtil.extractValue(value, "@path", "|");
 			ani = new SpriteEntry();
 			ani.id = id;
 			ani.path = path;
@@ -399,9 +400,9 @@ public class Actor {
 		if ((role = Actor.findRole(roleId)) != null) {
 			if ((ani = Actor.findRoleAni(role.aniId)) != null) {
 				// 按需加载动画
-				if (ani.animation == null && (ani.path != null && !ani.path.equals("")))
-					ani.animation = new Animation(ani.path);
-				return ani.animation;
+				if (ani.sprite == null && (ani.path != null && !ani.path.equals("")))
+					ani.sprite = new Animation(ani.path);
+				return ani.sprite;
 			}
 		}
 		return null;
@@ -412,8 +413,8 @@ public class Actor {
 		SpriteEntry ani;
 		if ((role = Actor.findRole(roleId)) != null) {
 			if ((ani = Actor.findRoleAni(role.aniId)) != null) {
-				Animation.release(ani.animation);
-				ani.animation = null;
+				Animation.release(ani.sprite);
+				ani.sprite = null;
 			}
 		}
 	}
@@ -424,8 +425,8 @@ public class Actor {
 		SpriteEntry ani;
 		for (int i = 0; i < roles.length; i++) {
 			if ((ani = Actor.findRoleAni(roles[i].aniId)) != null) {
-				Animation.release(ani.animation);
-				ani.animation = null;
+				Animation.release(ani.sprite);
+				ani.sprite = null;
 			}
 		}
 

@@ -16,7 +16,7 @@ public class ActorSprite {
 	public int 				layer;
 	public Hitbox 			box;
 	
-	private SpriteSheet 	ani;
+	private Animation 	ani;
 	private short 			ani_c;
 	private Image 			img;
 	
@@ -58,17 +58,17 @@ public class ActorSprite {
 				MathUtil.drawImageTile(g, img, 
 						x - GameMap.cameraX, y - GameMap.cameraY,
 							img.getWidth() / 14, img.getHeight(),
-								ItemTable.get(roleId).action);
+								ItemTable.getItem(roleId).action);
 				break;
 				
 			default:	//ani
 				MathUtil.drawSpriteFrame(g, ani, 
 						x + 21- GameMap.cameraX, y + 52 - GameMap.cameraY, 
-							ItemTable.get(roleId).action,
+							ItemTable.getItem(roleId).action,
 								ani_c, false);
 				
 				if (Game2.tick % 2 == 0) {
-					if (ani_c < SpriteSheet.getSequenceLength(ani, ItemTable.get(roleId).action) - 1 ) {
+					if (ani_c < Animation.getSequenceLength(ani, ItemTable.getItem(roleId).action) - 1 ) {
 						ani_c++;
 					} else {
 						ani_c = 0;
@@ -91,8 +91,8 @@ public class ActorSprite {
 		Game.npcs.removeAllElements();
 		Game.dramaEvents.removeAllElements();
 		
-		if (Game.currentActor != null) {
-			Game.currentActor.clearEvents();
+		if (Game.player != null) {
+			Game.player.clearEvents();
 		}
 		
 		Game.bossActive = false;
@@ -869,7 +869,7 @@ public class ActorSprite {
 		final String type_game_over_event = "GAME_OVER_EVENT";
 		final String type_sms_send_event = "SMS_SEND_EVENT";
 
-		Message 	_message = null;
+		Message2 	_message = null;
 		
 		// messages of this line, added to _events as one group
 		Vector 		_group = new Vector();
@@ -1819,7 +1819,7 @@ public class ActorSprite {
 		boolean _start 			= false;
 		
 		for(int i = 0; i < _group.size(); i++) {
-			_message = (Message) _group.elementAt(i);
+			_message = (Message2) _group.elementAt(i);
 
 			if(_message.type == 3 ||
 					_message.type == 8 || 
@@ -1864,8 +1864,8 @@ public class ActorSprite {
 		_ss_begin = 0;
 	}
 	
-	public static Message createEvent(String _type, String _text) {
-		Message _message = null;
+	public static Message2 createEvent(String _type, String _text) {
+		Message2 _message = null;
 		
 		String _val = null;
 		

@@ -64,7 +64,7 @@ public final class Animation {
 			InputStream stream = "a".getClass().getResourceAsStream(path);
 			// (2)
 			DataInputStream dis = new DataInputStream(stream);
-			String orgPath = GraphicsUtil.getParentPath(path);
+			String orgPath = MathUtil.getParentPath(path);
 			// (3) 文件头
 			byte[] HEADID = new byte[] { 0x4A, 0x41, 0x43, 0x4B };
 			byte[] VERSION = new byte[] { 0x30, 0x31, 0x30 };
@@ -91,7 +91,7 @@ public final class Animation {
 			for (int c = 0; c < anim.imageCount; ++c) {
 				String path_ = dis.readUTF();// get the relative path
 				anim.imagePaths[c] = orgPath + path_;// record the path;
-				anim.images[c] = GraphicsUtil.loadImageIfNull(anim.images[c], anim.imagePaths[c]);
+				anim.images[c] = MathUtil.loadImageIfNull(anim.images[c], anim.imagePaths[c]);
 			}
 			// 动画块数据
 			anim.sprites = new short[dis.readShort()][5];
@@ -204,7 +204,7 @@ public final class Animation {
 	}
 
 	// 根据给出的动画序列帧返回碰撞矩形
-	public static MapSprite getFrameBox(Animation anim, int seq, int frameIdx, boolean mirror) {
+	public static Hitbox getFrameBox(Animation anim, int seq, int frameIdx, boolean mirror) {
 		if (null == anim) {
 			return null;
 		}
@@ -221,7 +221,7 @@ public final class Animation {
 		vy = anim.frames[index][5];
 		vw = anim.frames[index][6] - anim.frames[index][4];
 		vh = anim.frames[index][7] - anim.frames[index][5];
-		MapSprite vbox = new MapSprite(vx, vy, vw, vh);
+		Hitbox vbox = new Hitbox(vx, vy, vw, vh);
 		vbox.x = vx;
 		vbox.y = vy;
 		vbox.width = vw;
@@ -230,7 +230,7 @@ public final class Animation {
 	}
 
 	// 根据给出的动画序列帧返回帧矩形
-	public static MapSprite getFrameRect(Animation anim, int seq, int frame, boolean mirror, boolean scaled) {
+	public static Hitbox getFrameRect(Animation anim, int seq, int frame, boolean mirror, boolean scaled) {
 		int x, y, w, h;
 		if (null == anim) {
 			return null;
@@ -244,7 +244,7 @@ public final class Animation {
 		y = anim.frames[i][1];
 		w = anim.frames[i][2] - anim.frames[i][0];
 		h = anim.frames[i][3] - anim.frames[i][1];
-		MapSprite rect_ = new MapSprite(x, y, w, h);
+		Hitbox rect_ = new Hitbox(x, y, w, h);
 		rect_.x = x;
 		rect_.y = y;
 		rect_.width = w;

@@ -120,14 +120,14 @@ public final class Effect
 						if (owner.action == 19) {
 							boolean attractToMain = Game2.tick % 1 == 0;
 							if (attractToMain) {
-								if (effect.frame < SpriteSheet.getSequenceLength(Anims.soulAnim, 0) - 1) {
+								if (effect.frame < Animation.getSequenceLength(Anims.soulAnim, 0) - 1) {
 									effect.frame++;
 								} else {
 									effect.alive = false;
 								}
 							}
 						} else if (Game2.tick % 2 == 0) {
-							if (effect.frame < SpriteSheet.getSequenceLength(Anims.soulAnim, 0) - 1) {
+							if (effect.frame < Animation.getSequenceLength(Anims.soulAnim, 0) - 1) {
 								effect.frame++;
 							} else {
 								effect.alive = false;
@@ -139,14 +139,14 @@ public final class Effect
 						if (owner.action == 19) {
 							boolean attractToMain = Game2.tick % 1 == 0;
 							if (attractToMain) {
-								if (effect.frame < SpriteSheet.getSequenceLength(Anims.coinAnim, effect.subType) - 1) {
+								if (effect.frame < Animation.getSequenceLength(Anims.coinAnim, effect.subType) - 1) {
 									effect.frame++;
 								} else {
 									effect.alive = false;
 								}
 							}
 						} else if (Game2.tick % 2 == 0) {
-							if (effect.frame < SpriteSheet.getSequenceLength(Anims.coinAnim, effect.subType) - 1) {
+							if (effect.frame < Animation.getSequenceLength(Anims.coinAnim, effect.subType) - 1) {
 								effect.frame++;
 							} else {
 								effect.alive = false;
@@ -156,7 +156,7 @@ public final class Effect
 					}
 					case 6: {
 						if (Game2.tick % 2 == 0) {
-							if (effect.frame < SpriteSheet.getSequenceLength(Anims.gemAnim, 0) - 1) {
+							if (effect.frame < Animation.getSequenceLength(Anims.gemAnim, 0) - 1) {
 								effect.frame++;
 							} else {
 								effect.alive = false;
@@ -166,7 +166,7 @@ public final class Effect
 					}
 					case 7: {
 						if (Game2.tick % 2 == 0) {
-							if (effect.frame < SpriteSheet.getSequenceLength(Anims.dropAnim, 0) - 1) {
+							if (effect.frame < Animation.getSequenceLength(Anims.dropAnim, 0) - 1) {
 								effect.frame++;
 							} else {
 								effect.alive = false;

@@ -57,11 +57,11 @@ public final class Fade
             if(level <= 0)
             {
                 active = false;
-                EffectManager.finish();
+                Game.finish();
                 if(chain)
                 {
-                    EffectManager.screen.setScreen(EffectManager.screen.nextScreen);
-                    EffectManager.screen.reload();                 
+                    Game.canvas.setScreen(Game.canvas.screen);
+                    Game.canvas.refresh();                 
                 }
             }
         } 
@@ -69,11 +69,12 @@ public final class Fade
         {
             if (level >= maxLevel) 
             {
-                EffectManager.finish();
+                active = false;
+                Game.finish();
                 if(chain)
                 {
-                    EffectManager.screen.setScreen(EffectManager.screen.nextScreen);
-                    EffectManager.screen.reload();                 
+                    Game.canvas.setScreen(Game.canvas.screen);
+                    Game.canvas.refresh();                 
                 }
             }
         }
@@ -84,7 +85,7 @@ public final class Fade
         if (!active) return;
 
         Graphics mg = g;
-        GraphicsUtil.clipToScreen(g);
+        MathUtil.clipToScreen(g);
     
         // Step the fade level once per paint.
              
@@ -103,8 +104,8 @@ public final class Fade
 
         int tileWidth = tile.getWidth ();
         int tileHeight = tile.getHeight();
-        int xTiles = Game.screenWidth / tileWidth;
-        int yTiles = Game.screenHeight / tileHeight;
+        int xTiles = Game2.screenWidth / tileWidth;
+        int yTiles = Game2.screenHeight / tileHeight;
         xTiles++;
         yTiles++;
 
@@ -124,8 +125,8 @@ public final class Fade
         if (level >= maxLevel - 1) 
         {
             mg.setColor(0x000000);
-            mg.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            mg.fillRect(0, 0, Game2.screenWidth, Game2.screenHeight);
         }
-        GraphicsUtil.clipToScreen(mg);
+        MathUtil.clipToScreen(mg);
     }
 }

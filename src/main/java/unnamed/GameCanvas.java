@@ -68,6 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static String phoneNumber="";  // 电话号码
     public static String serviceCode = "";//服务代码
 	public static boolean paymentDone = false;
+	public static boolean flagE, flagF;    // the ad request: done / waiting to be sent
 	public static String statusText = "";
 	public static long startTime;
 	public static long frameTime;
@@ -272,6 +273,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		long T_kg = 0, T_ng = 0;
 		while (running)
 		{
+			T_kg = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
 
@@ -643,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			} //Switch...第二个
 
-			if ((T_ng = System.currentTimeMillis()) < FPS)
+			if ((T_ng = System.currentTimeMillis() - T_kg) < FPS)
 			{
 				try
 				{

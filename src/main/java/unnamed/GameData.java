@@ -339,7 +339,7 @@ public final class GameData
 						hitbox.y = stream1.readShort();
 						hitbox.width = stream1.readShort();
 						hitbox.height = stream1.readShort();
-						hitbox.kind = stream1.readByte();
+						hitbox.type = stream1.readByte();
 						if (hitbox.width != 0 && hitbox.height != 0)
 							vector.addElement(hitbox);
 					}

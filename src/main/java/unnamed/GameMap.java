@@ -37,10 +37,10 @@ public final class GameMap {
 	
 	private short[][][] tileGrid; //地图块id
 	private byte[] layerTypes;
-	private TileSet[] tileSets;
-	private TileFrame[] tileFrames;
-	private MapCell[][] cells;
-	private static ObjectEntry[][] objectLayers;
+	private Resource[] tileSets;
+	private Region[] tileFrames;
+	private Tile[][] cells;
+	private static Action[][] objectLayers;
 	public static Hitbox[] wallSprites;
 	public static Hitbox[] npcSprites;
 	public static Hitbox[] itemSprites;
@@ -91,19 +91,19 @@ public final class GameMap {
 		bgRightClipWidth = 0;
 		bgMidDrawCount = 0;
 		bgLeftDrawWidth = 0;
-		StageState.reset();
+		StageManager.clearPendingTitle();
 		System.gc();
 	}
 
 	public final void loadMap() {
 	 animFrame=0;
 	 jishu=0;
-	 EffectManager.loadingMap=true;
+	 Game.loadingMap=true;
 	 String loadurl="/maps/"+mapId+".map";
 
 	 MapResources.load(mapId);
-	 ScreenManager.reset();
-	 MapLoader mapLoader=new MapLoader();
+	 ResourceEntry.clearCache();
+	 GameData mapLoader=new GameData();
 	 mapLoader.setPath(loadurl);
 	 mapLoader.load();
 	 mapWidth = mapLoader.width;
@@ -157,36 +157,36 @@ public final class GameMap {
 	for (int i=0;i<cells.length;i++) {
 		for (int j=0;j<cells[i].length;j++) {
 			if (cells[i][j] != null) {
-				if (cells[i][j].col >= 0 && cells[i][j].col < colCount &&
-					cells[i][j].row >= 0 && cells[i][j].row < rowCount) {
-					tileGrid[i][cells[i][j].col][cells[i][j].row]=cells[i][j].tile;
+				if (cells[i][j].offsetX >= 0 && cells[i][j].offsetX < colCount &&
+					cells[i][j].offsetY >= 0 && cells[i][j].offsetY < rowCount) {
+					tileGrid[i][cells[i][j].offsetX][cells[i][j].offsetY]=cells[i][j].index;
 				}
 			}
 		}
   	}
 	updateCamera();
-    switch(StageState.activeIndex)
+    switch(StageManager.activeIndex)
     {
     case 0:
-     	 MapImages.backgroundImage=GraphicsUtil.loadImage("/maps/hai.png");
-     	 MapImages.scrollImage=GraphicsUtil.loadImage("/maps/shanhu.png");
+     	 MapImages.backgroundImage=MathUtil.loadImage("/maps/hai.png");
+     	 MapImages.scrollImage=MathUtil.loadImage("/maps/shanhu.png");
     	break;
     case 1:
     case 3:
     case 5:
     case 6:
     case 7:
-         MapImages.backgroundImage=GraphicsUtil.loadImage("/maps/tian.png");
-         MapImages.scrollImage=GraphicsUtil.loadImage("/maps/yun.png");
+         MapImages.backgroundImage=MathUtil.loadImage("/maps/tian.png");
+         MapImages.scrollImage=MathUtil.loadImage("/maps/yun.png");
     	break;
     case 2:
     case 4:
-         MapImages.backgroundImage=GraphicsUtil.loadImage("/maps/shan.png");	
+         MapImages.backgroundImage=MathUtil.loadImage("/maps/shan.png");	
     	break;
     default:
     	break;
     }
-    switch (StageState.activeIndex) {
+    switch (StageManager.activeIndex) {
 	case 0:
     	bgWidth=(short)MapImages.scrollImage.getWidth();
     	bgHeight=(short)MapImages.scrollImage.getHeight();
@@ -205,34 +205,34 @@ public final class GameMap {
 	}
 	
 	public static void updateCamera() {
-		final int tmpcamerax = (int)(EffectManager.player.offsetX - (((EffectManager.player.isActive())?2*Game.screenWidth/3:Game.screenWidth/3)));
-		final int tmpcameray = (int)(EffectManager.player.offsetY - (Game.screenHeight/3) *2);
+		final int tmpcamerax = (int)(Game.player.offsetX - (((Game.player.isActive())?2*Game2.screenWidth/3:Game2.screenWidth/3)));
+		final int tmpcameray = (int)(Game.player.offsetY - (Game2.screenHeight/3) *2);
 		cameraX=(short)tmpcamerax;
 		cameraY=(short)tmpcameray;		
 		if (cameraX < 0) { cameraX = 0; }
-		else if (cameraX > mapWidth-Game.screenWidth) {  cameraX = (short) ((mapWidth-Game.screenWidth)); }
-		if (mapWidth < Game.screenWidth) { cameraX = 0; }
+		else if (cameraX > mapWidth-Game2.screenWidth) {  cameraX = (short) ((mapWidth-Game2.screenWidth)); }
+		if (mapWidth < Game2.screenWidth) { cameraX = 0; }
 		if (cameraY < 0) { cameraY = 0; }
-		else if (cameraY > mapHeight-Game.screenHeight) { cameraY = (short) ((mapHeight-Game.screenHeight)); }
-		if (mapHeight < Game.screenHeight) { cameraY = 0; }
+		else if (cameraY > mapHeight-Game2.screenHeight) { cameraY = (short) ((mapHeight-Game2.screenHeight)); }
+		if (mapHeight < Game2.screenHeight) { cameraY = 0; }
 	}
 	
 	public static void followTarget(Actor spr) {//跟随摄像机运动
 		if (spr.action==18 || spr.action==19 ) return;
-		targetX = (short)(EffectManager.player.offsetX - ((EffectManager.player.isActive())?2*Game.screenWidth/3:Game.screenWidth/3));
-		targetY = (short)(EffectManager.player.offsetY - (Game.screenHeight/3) *2);
+		targetX = (short)(Game.player.offsetX - ((Game.player.isActive())?2*Game2.screenWidth/3:Game2.screenWidth/3));
+		targetY = (short)(Game.player.offsetY - (Game2.screenHeight/3) *2);
 		if (targetX < 0) { targetX = 0; }
-		if (targetX > mapWidth-Game.screenWidth) { targetX = (short) ((mapWidth-Game.screenWidth)); }
-		if (mapWidth < Game.screenWidth) { targetX = 0; }
+		if (targetX > mapWidth-Game2.screenWidth) { targetX = (short) ((mapWidth-Game2.screenWidth)); }
+		if (mapWidth < Game2.screenWidth) { targetX = 0; }
 		if (targetY < 0) { targetY = 0; }
-		if (targetY > mapHeight-Game.screenHeight) { targetY = (short)((mapHeight-Game.screenHeight)); }
-		if (mapHeight < Game.screenHeight) { targetY = 0; }
+		if (targetY > mapHeight-Game2.screenHeight) { targetY = (short)((mapHeight-Game2.screenHeight)); }
+		if (mapHeight < Game2.screenHeight) { targetY = 0; }
 		
 		short moveamountx,moveamounty;
 		if (Math.abs(targetX-cameraX)<3) cameraX=targetX;
 		if (Math.abs(targetY-cameraY)<3) cameraY=targetY;
 		if (cameraX != targetX) {
-			if (Math.abs(targetX-cameraX)>30) moveamountx=ActorBase.maxLevel;
+			if (Math.abs(targetX-cameraX)>30) moveamountx=Actor.maxLevel;
 			else if (Math.abs(targetX-cameraX)>15) moveamountx=4;
 			else if (Math.abs(targetX-cameraX)>4) moveamountx=2;
 			else moveamountx = 1;
@@ -240,7 +240,7 @@ public final class GameMap {
 			else cameraX -= (moveamountx);
 		}
 		if (cameraY != targetY) {
-			if (Math.abs(targetY-cameraY)>10) moveamounty=ActorBase.maxSlots;
+			if (Math.abs(targetY-cameraY)>10) moveamounty=Actor.maxSlots;
 			else if (Math.abs(targetY-cameraY)>4) moveamounty=3;
 			else moveamounty = 1;
 			if(targetY - cameraY > 0) cameraY += (moveamounty << 2);
@@ -257,16 +257,16 @@ public final class GameMap {
 	
 	public final void update(Actor spr) {
 		Vector tmpCarThing = new Vector();
-		if (ObjectManager.entries!=null) {
+		if (ObjectManager.sprites!=null) {
 			byte tmpr[]=new byte[objectLayers[0].length];
 			byte tmpindex=0;
 			for (int i = 0; i < objectLayers[0].length; i++)   {
-				if (ObjectManager.entries[objectLayers[0][i].index-1].kind==12 ||
-						ObjectManager.entries[objectLayers[0][i].index-1].kind==47 ||
-						ObjectManager.entries[objectLayers[0][i].index-1].kind==18
+				if (ObjectManager.sprites[objectLayers[0][i].duration-1].aniId==12 ||
+						ObjectManager.sprites[objectLayers[0][i].duration-1].aniId==47 ||
+						ObjectManager.sprites[objectLayers[0][i].duration-1].aniId==18
 					  ) {
-					tmpCarThing.addElement(ObjectManager.createObject((byte)objectLayers[0][i].index,objectLayers[0][i]));
-					switch(ObjectManager.entries[objectLayers[0][i].index-1].subtype) {
+					tmpCarThing.addElement(ObjectManager.findHitbox((byte)objectLayers[0][i].duration,objectLayers[0][i]));
+					switch(ObjectManager.sprites[objectLayers[0][i].duration-1].action) {
 						case 0: { tmpr[i]=1; tmpindex++; } break;
 						case 1: { tmpr[i]=2; tmpindex++; } break;
 						case 2: { tmpr[i]=3; tmpindex++; } break;
@@ -291,13 +291,13 @@ public final class GameMap {
 		tmpCarThing.copyInto(effectSprites);
 		tmpCarThing.removeAllElements();
 		Vector bullets = new Vector();
-		if (ObjectManager.entries!=null) {
+		if (ObjectManager.sprites!=null) {
 			byte tmpr[]=new byte[objectLayers[0].length];
 			byte tmpindex=0;
 			for (int i = 0; i < objectLayers[0].length; i++)   {
-				if (ObjectManager.entries[objectLayers[0][i].index-1].kind==14) {
-					bullets.addElement(ObjectManager.createObject((byte)objectLayers[0][i].index,objectLayers[0][i]));
-					switch(ObjectManager.entries[objectLayers[0][i].index-1].subtype) {
+				if (ObjectManager.sprites[objectLayers[0][i].duration-1].aniId==14) {
+					bullets.addElement(ObjectManager.findHitbox((byte)objectLayers[0][i].duration,objectLayers[0][i]));
+					switch(ObjectManager.sprites[objectLayers[0][i].duration-1].action) {
 						case 0: { tmpr[i]=1; tmpindex++; } break;
 						case 1: { tmpr[i]=2; tmpindex++; } break;
 						case 4: { tmpr[i]=5; tmpindex++; } break;
@@ -330,7 +330,7 @@ public final class GameMap {
 		}
 		
 		if (MapImages.scrollImage!=null)  {
-			switch (StageState.activeIndex) {
+			switch (StageManager.activeIndex) {
 			case 0:
 				scrollBackground((byte)1);
 				break;
@@ -351,39 +351,39 @@ public final class GameMap {
 			prevCameraX = cameraX;
 		}
 		
-		if (EffectManager.mapEvent==47) {
+		if (Game.state==47) {
 			followTarget(spr);
 		}
 		
-		switch (EffectManager.mapEvent) {
+		switch (Game.state) {
 		default:
 			break;
 		case 19:
 		case 18: {
 			short keysp;
-    		if (EffectManager.mapEvent!=19) {
-    			if (EffectManager.scrollTargetX != -1) 
+    		if (Game.state!=19) {
+    			if (Game.scrollTargetX != -1) 
    	    		{
-   		    		targetX = (short)(EffectManager.scrollTargetX - Game.screenWidth/2);
+   		    		targetX = (short)(Game.scrollTargetX - Game2.screenWidth/2);
    		    	}
-    			if (EffectManager.scrollTargetY != -1) 
+    			if (Game.scrollTargetY != -1) 
    	    		{
-   		    		targetY = (short)(EffectManager.scrollTargetY - (Game.screenHeight/3) *2);
+   		    		targetY = (short)(Game.scrollTargetY - (Game2.screenHeight/3) *2);
    		    	}
-    			keysp=EffectManager.scrollSpeedX;
+    			keysp=Game.scrollSpeedX;
     		} else {
 				if (spr.isActive() )
-					targetX = (short)(spr.offsetX - ((Game.screenWidth/3)*2));
-				else targetX = (short)(spr.offsetX - Game.screenWidth/3);
-				targetY = (short)(spr.offsetY - (Game.screenHeight/3) *2);
-				keysp=EffectManager.scrollSpeedY;
+					targetX = (short)(spr.offsetX - ((Game2.screenWidth/3)*2));
+				else targetX = (short)(spr.offsetX - Game2.screenWidth/3);
+				targetY = (short)(spr.offsetY - (Game2.screenHeight/3) *2);
+				keysp=Game.scrollSpeedY;
     		}
 			if (targetX < 0) { targetX = 0; }
-			if (targetX > mapWidth-Game.screenWidth) { targetX = (short) ((mapWidth-Game.screenWidth)); }
-			if (mapWidth < Game.screenWidth) { targetX = 0; }
+			if (targetX > mapWidth-Game2.screenWidth) { targetX = (short) ((mapWidth-Game2.screenWidth)); }
+			if (mapWidth < Game2.screenWidth) { targetX = 0; }
 			if (targetY < 0) { targetY = 0; }
-			if (targetY > mapHeight-Game.screenHeight) { targetY = (short)((mapHeight-Game.screenHeight)); }
-			if (mapHeight < Game.screenHeight) { targetY = 0; }
+			if (targetY > mapHeight-Game2.screenHeight) { targetY = (short)((mapHeight-Game2.screenHeight)); }
+			if (mapHeight < Game2.screenHeight) { targetY = 0; }
 			
 			short moveamountx,moveamounty;
 			if (Math.abs(targetX-cameraX)<3) cameraX=targetX;
@@ -405,9 +405,9 @@ public final class GameMap {
 				if(targetY - cameraY > 0) cameraY += (moveamounty << 2);
 				else cameraY -= (moveamounty);
 			}
-			if (cameraX == targetX || cameraX==0 || cameraX==mapWidth-Game.screenWidth) {
-				if (cameraY == targetY || cameraY==0 || cameraY==mapHeight-Game.screenHeight) {
-					EffectManager.canvas.refreshScreen();
+			if (cameraX == targetX || cameraX==0 || cameraX==mapWidth-Game2.screenWidth) {
+				if (cameraY == targetY || cameraY==0 || cameraY==mapHeight-Game2.screenHeight) {
+					Game.canvas.refresh();
 				}
 			}
 			break;
@@ -418,8 +418,8 @@ public final class GameMap {
 		firstRow=(short)(cameraY<originY?0:(cameraY-originY)/tileHeight+1);
 		offsetX=(short)(firstCol*tileWidth-cameraX);
 		offsetY=(short)(firstRow*tileHeight-cameraY);
-		visibleCols = (short)( ((Game.screenWidth-offsetX) % tileWidth)      ==0?(Game.screenWidth-offsetX)/tileWidth  :(Game.screenWidth-offsetX)/tileWidth+1 );
-		visibleRows = (short)( ((Game.screenHeight-offsetY) % tileHeight)==0?(Game.screenHeight-offsetY)/tileHeight:(Game.screenHeight-offsetY)/tileHeight+1);
+		visibleCols = (short)( ((Game2.screenWidth-offsetX) % tileWidth)      ==0?(Game2.screenWidth-offsetX)/tileWidth  :(Game2.screenWidth-offsetX)/tileWidth+1 );
+		visibleRows = (short)( ((Game2.screenHeight-offsetY) % tileHeight)==0?(Game2.screenHeight-offsetY)/tileHeight:(Game2.screenHeight-offsetY)/tileHeight+1);
 	}
 	
 	private static void scrollBackground(byte direction) {
@@ -429,26 +429,26 @@ public final class GameMap {
 			bgMidDrawCount = --bgMidDrawCount <= 0 ? bgWidth : bgMidDrawCount;
 		}
 		bgRightClipWidth = (short)(bgWidth-bgMidDrawCount);
-		bgTileWidth = (short)((Game.screenWidth-bgRightClipWidth)/bgWidth);
-		bgLeftDrawWidth = (short)((Game.screenWidth-bgRightClipWidth)%bgWidth);
+		bgTileWidth = (short)((Game2.screenWidth-bgRightClipWidth)/bgWidth);
+		bgLeftDrawWidth = (short)((Game2.screenWidth-bgRightClipWidth)%bgWidth);
 	}
 	
 	public static void drawBackground(Graphics g,short camerax){
 		if (bgRightClipWidth>0) {
-			GraphicsUtil.drawRegionIfValid(g, MapImages.scrollImage,bgMidDrawCount, 0, bgRightClipWidth,bgHeight,0,0,camerax+shakeOffset,0);
+			MathUtil.drawRegionIfValid(g, MapImages.scrollImage,bgMidDrawCount, 0, bgRightClipWidth,bgHeight,0,0,camerax+shakeOffset,0);
 		}
 		for (int i=0;i<bgTileWidth;i++) {
 			g.drawImage(MapImages.scrollImage,i*bgWidth+bgRightClipWidth, camerax+shakeOffset, 0);	
 		}
 		if (bgLeftDrawWidth>0) {
-			GraphicsUtil.drawRegionIfValid(g, MapImages.scrollImage, 0, 0, bgLeftDrawWidth,bgHeight,0,bgRightClipWidth+bgTileWidth*bgWidth, camerax+shakeOffset,0);	
+			MathUtil.drawRegionIfValid(g, MapImages.scrollImage, 0, 0, bgLeftDrawWidth,bgHeight,0,bgRightClipWidth+bgTileWidth*bgWidth, camerax+shakeOffset,0);	
 		}
 	}
 	
 	public final void render(Graphics g, Actor spr) {
-		GraphicsUtil.fillScreen(g, 0x00000000);
+		MathUtil.fillScreen(g, 0x00000000);
 		
-		switch (StageState.activeIndex) {
+		switch (StageManager.activeIndex) {
 		case 0:
 			g.drawImage(MapImages.backgroundImage,0,0,0);
 			break;
@@ -466,6 +466,8 @@ public final class GameMap {
 		default:
 			break;
 		}
+		if (MapImages.scrollImage != null)
+			drawBackground(g, (short)(Game2.screenHeight - bgHeight));
 		final byte length = (byte)layerTypes.length;
 		for (byte i = 0; i < length; i++) {
 			switch (layerTypes[i]) {
@@ -480,7 +482,7 @@ public final class GameMap {
 							final short tiledata = tileGrid[animFrame][j + firstCol][k + firstRow];
 							if (tiledata != 0) {
 								short tmptileid=tiledata;
-								TileFrame tileFrame = null;
+								Region tileFrame = null;
 								for (int m = tileFrames.length-1; m >=0; m--) {
 									if (tileFrames[m].id==tmptileid) {
 										tileFrame=tileFrames[m];
@@ -488,7 +490,7 @@ public final class GameMap {
 									}
 								}
 								byte tmptiletype=tileFrame.flags;
-								TileSet tileSet=null;
+								Resource tileSet=null;
 								for (int m = tileSets.length-1; m >=0; m--) {
 									if (tileSets[m].type==tmptiletype) {
 										tileSet=tileSets[m];
@@ -503,7 +505,7 @@ public final class GameMap {
 									else if (anchorX==1&&anchorY==0) { tmpmirror=Sprite.TRANS_MIRROR; }
 									else if (anchorX==0&&anchorY==1) { tmpmirror=Sprite.TRANS_MIRROR_ROT180;	}
 									else if (anchorX==1&&anchorY==1) { tmpmirror=Sprite.TRANS_ROT180; }
-									GraphicsUtil.drawRegionIfValid(g, tileSet.image, tileFrame.x, tileFrame.y, tileFrame.width,tileFrame.height,tmpmirror, dx1, dy,0);
+									MathUtil.drawRegionIfValid(g, tileSet.image, tileFrame.x, tileFrame.y, tileFrame.width,tileFrame.height,tmpmirror, dx1, dy,0);
 								}
 							}
 						}
@@ -514,45 +516,45 @@ public final class GameMap {
 				break;
 			case 2:
 				for (int j = 0; j < objectLayers[jishu].length; j++)   {
-					ObjectManager.drawObject(g, objectLayers[jishu][j].kind,(short)(objectLayers[jishu][j].offsetY+shakeOffset),objectLayers[jishu][j].index,spr);
+					ObjectManager.drawObject(g, objectLayers[jishu][j].startX,(short)(objectLayers[jishu][j].startY+shakeOffset),objectLayers[jishu][j].duration,(Player2)spr);
 				}
 				if (spr.action != 18) {
-					ObjectManager.resetObjects();
-					ObjectManager.finishFrame();
+					ObjectManager.updateSway();
+					ObjectManager.updateBob();
 				}
 				jishu++;
 				if (jishu>= objectLayers.length) { jishu= 0; }
 				break;
 			}
 		}
-		if (Game.debugDraw) {
+		if (Game2.debug) {
         	int fill=0x0000FFFF;//青
         	final int length1 = wallSprites.length;
 			for (int i = 0; i < length1; i++)   {
-        		GraphicsUtil.drawDebugRect(g,fill, wallSprites[i],cameraX,cameraY);
+        		MathUtil.drawDebugRect(g,fill, wallSprites[i],cameraX,cameraY);
             }
 			fill=0x00FF00ff;//紫
 			final int length2 = npcSprites.length;
 			for (int i = 0; i < length2; i++)   {
-        		GraphicsUtil.drawDebugRect(g,fill, npcSprites[i],cameraX,cameraY);
+        		MathUtil.drawDebugRect(g,fill, npcSprites[i],cameraX,cameraY);
             }
 			fill=0x00FFFF00;//黄
 			final int length3 = itemSprites.length;
 			for (int i = 0; i < length3; i++)   {
-			    GraphicsUtil.drawDebugRect(g,fill, itemSprites[i],cameraX,cameraY);
+			    MathUtil.drawDebugRect(g,fill, itemSprites[i],cameraX,cameraY);
             }
 			if (effectSprites !=null) {
 				fill=0x00FFFFFF;//白
 				final int length4 = effectSprites.length;
 				for (int i = 0; i < length4; i++)   {
-	        		GraphicsUtil.drawDebugRect(g,fill, effectSprites[i],cameraX,cameraY);
+	        		MathUtil.drawDebugRect(g,fill, effectSprites[i],cameraX,cameraY);
 	            }
 			}
 			if (bulletSprites !=null) {
 				fill=0x00000000;//黑
 				final int length5 = bulletSprites.length;
 				for (int i = 0; i < length5; i++)   {
-	        		GraphicsUtil.drawDebugRect(g,fill, bulletSprites[i],cameraX,cameraY);
+	        		MathUtil.drawDebugRect(g,fill, bulletSprites[i],cameraX,cameraY);
 	            }
 			}
         }
@@ -562,7 +564,7 @@ public final class GameMap {
 		if (tileSets!=null && tileSets.length>0) {
 			for (int i=0;i<tileSets.length;i++) {
 				if (tileSets[i].image==null) {
-					tileSets[i].image=GraphicsUtil.loadImage(tileSets[i].path);
+					tileSets[i].image=MathUtil.loadImage(tileSets[i].path);
 				}
 			}
 		}

@@ -108,18 +108,18 @@ public final class MathUtil {
 	}
 
 	public static void clipToScreen(Graphics g) {
-		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		g.setClip(0, 0, Game2.screenWidth, Game2.screenHeight);
 	}
 
 	public static void fillScreen(Graphics g, int color) {
 		g.setColor(color);
-		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		g.fillRect(0, 0, Game2.screenWidth, Game2.screenHeight);
 	}
 
 	public static void drawDebugRect(Graphics g, int color, Hitbox coord, short screenX, short screenY) {
 		if (coord == null)
 			return;
-		if (!Game.debugEnabled)
+		if (!Game2.debug)
 			return;
 		int savedColor = g.getColor();
 		g.setColor(color);
@@ -340,7 +340,7 @@ public final class MathUtil {
 					currentX += 12;
 				} else {
 					g.drawString(currentChar, currentX, y, anchor);
-					currentX += Game.font.stringWidth(currentChar);// 调色器不支持换其他字体
+					currentX += Game2.font.stringWidth(currentChar);// 调色器不支持换其他字体
 				}
 			}
 		}	
@@ -367,7 +367,7 @@ public final class MathUtil {
 		BitmapFont.drawText(g, display, x, y, contentColor);	
 	}
 
-	public static void drawSpriteFrame(Graphics g, SpriteSheet spriteSheet, int x, int y, int actionIndex, int frameIndex, boolean isRole) {
+	public static void drawSpriteFrame(Graphics g, Animation spriteSheet, int x, int y, int actionIndex, int frameIndex, boolean isRole) {
 		if (spriteSheet == null) {
 			return;
 		}
@@ -466,12 +466,12 @@ public final class MathUtil {
 			}
 		}
 
-		if (Game.debugEnabled) {
-			Hitbox box = SpriteSheet.frameRectOf(spriteSheet, actionIndex, frameIndex, isRole, false);
+		if (Game2.debug) {
+			Hitbox box = Animation.getFrameRect(spriteSheet, actionIndex, frameIndex, isRole, false);
 			g.setColor(0, 255, 0);
 			if (box != null)
 				g.drawRect(x + box.x, y + box.y, box.width, box.height);
-			box = SpriteSheet.frameBoxOf(spriteSheet, actionIndex, frameIndex, isRole);
+			box = Animation.getFrameBox(spriteSheet, actionIndex, frameIndex, isRole);
 			g.setColor(255, 0, 0);
 			if (box != null)
 				g.drawRect(x + box.x, y + box.y, box.width, box.height);

@@ -12,16 +12,16 @@ public final class Monster extends Actor {
     private byte stepCount;
     private short targetX;
     private short targetY;
-    private Part[] parts;
-    private Part[] subParts;
-    private Part[] auxParts;
-    private Part[] auxParts2;
+    private Effect2[] parts;
+    private Effect2[] subParts;
+    private Effect2[] auxParts;
+    private Effect2[] auxParts2;
     private Vector events2;
 
     public boolean alive;
     private short level;
     private short cooldown;
-    public Minion[] minions;
+    public Monster2[] minions;
     private byte spawnCount;
     private short angle = 45;
     private boolean needsTurn;
@@ -31,7 +31,7 @@ public final class Monster extends Actor {
         super((byte) 3);
 
         paused = true;
-        this.mapX = spawnX;
+        this.selectedIndex = spawnX;
         this.cooldown = 15;
         this.targetX = (short) -1;
         this.targetY = (short) -1;
@@ -39,51 +39,51 @@ public final class Monster extends Actor {
         setActiveFlag(false);
         this.animation = Actor.getRoleAnimation(spawnX);
 
-        switch (mapX) {
+        switch (selectedIndex) {
             case 6:
-                this.parts = new Part[1];
+                this.parts = new Effect2[1];
                 for (byte idx = (byte) 0; idx < parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Part((byte) 23);
+                    this.parts[idx] = new Effect2((byte) 23);
                 }
                 return;
             case 7:
-                this.parts = new Part[1];
+                this.parts = new Effect2[1];
                 for (byte idx = (byte) 0; idx < parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Part((byte) 24);
+                    this.parts[idx] = new Effect2((byte) 24);
                 }
-                this.subParts = new Part[3];
+                this.subParts = new Effect2[3];
                 for (byte idx = (byte) 0; idx < this.subParts.length; idx = (byte) (idx + 1)) {
-                    this.subParts[idx] = new Part((byte) 25);
+                    this.subParts[idx] = new Effect2((byte) 25);
                 }
-                this.minions = new Minion[6];
+                this.minions = new Monster2[6];
                 return;
             case 8:
                 return;
             case 9:
-                this.parts = new Part[3];
+                this.parts = new Effect2[3];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Part((byte) 20);
+                    this.parts[idx] = new Effect2((byte) 20);
                 }
                 return;
             case 10:
-                this.parts = new Part[5];
+                this.parts = new Effect2[5];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Part((byte) 26);
+                    this.parts[idx] = new Effect2((byte) 26);
                 }
                 return;
             case 11:
-                this.parts = new Part[3];
+                this.parts = new Effect2[3];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Part((byte) 27);
+                    this.parts[idx] = new Effect2((byte) 27);
                 }
                 return;
             case 12:
-                this.minions = new Minion[3];
+                this.minions = new Monster2[3];
                 return;
             case 13:
-                this.parts = new Part[3];
+                this.parts = new Effect2[3];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Part((byte) 28);
+                    this.parts[idx] = new Effect2((byte) 28);
                 }
                 return;
             default:
@@ -94,45 +94,45 @@ public final class Monster extends Actor {
     private int computeDamage(Player2 player) {
         int damage = 0;
 
-        switch (mapX) {
+        switch (selectedIndex) {
             case 6:
                 if (action == (byte) 2) {
-                    damage = ((maxHp - player.experience) * 7) / 5 + GraphicsUtil.randomSignedBelow(15);
+                    damage = ((maxHitPoints - player.experience) * 7) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = (maxHp * 3) / 5 + GraphicsUtil.randomSignedBelow(15);
+                    damage = (maxHitPoints * 3) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 4) {
-                    damage = (maxHp * 7) / 10 + GraphicsUtil.randomSignedBelow(15);
+                    damage = (maxHitPoints * 7) / 10 + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 7:
                 if (action == (byte) 2) {
-                    damage = (maxHp * 11) / 10 + GraphicsUtil.randomSignedBelow(15);
+                    damage = (maxHitPoints * 11) / 10 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = maxHp / 5 + GraphicsUtil.randomSignedBelow(15);
+                    damage = maxHitPoints / 5 + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 8:
                 if (action == (byte) 2) {
-                    damage = ((maxHp - player.experience) * 7) / 5 + GraphicsUtil.randomSignedBelow(15);
+                    damage = ((maxHitPoints - player.experience) * 7) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = ((maxHp - player.experience) * 11) / 10 + GraphicsUtil.randomSignedBelow(15);
+                    damage = ((maxHitPoints - player.experience) * 11) / 10 + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 9:
                 if (action == (byte) 1 || action == (byte) 2) {
-                    damage = ((maxHp - player.experience) * 7) / 5 + GraphicsUtil.randomSignedBelow(15);
+                    damage = ((maxHitPoints - player.experience) * 7) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = ((maxHp << 2) / 5) + GraphicsUtil.randomSignedBelow(15);
+                    damage = ((maxHitPoints << 2) / 5) + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 10:
-                damage = (maxHp * 3) / 5 + GraphicsUtil.randomSignedBelow(15);
+                damage = (maxHitPoints * 3) / 5 + MathUtil.randomSignedBelow(15);
                 break;
             case 11:
-                damage = ((maxHp << 1) / 5) + GraphicsUtil.randomSignedBelow(15);
+                damage = ((maxHitPoints << 1) / 5) + MathUtil.randomSignedBelow(15);
                 break;
             case 13:
-                damage = maxHp / 5 + GraphicsUtil.randomSignedBelow(15);
+                damage = maxHitPoints / 5 + MathUtil.randomSignedBelow(15);
                 break;
         }
 
@@ -140,12 +140,12 @@ public final class Monster extends Actor {
     }
 
     public final boolean tryActivate() {
-        if (this.hit) {
+        if (this.locked) {
             return true;
         }
-        if (GraphicsUtil.randomBelow(100) <= this.debuffLevel) {
-            this.hit = true;
-            Viewport.shake(6, 5);
+        if (MathUtil.randomBelow(100) <= this.attackPower) {
+            this.locked = true;
+            GameMap.shake(6, 5);
             return true;
         }
         return false;
@@ -154,82 +154,82 @@ public final class Monster extends Actor {
     public final void setLevel(short level) {
         this.level = level;
 
-        switch (mapX) {
+        switch (selectedIndex) {
             case 6:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 14) + (((level * (byte) 9) * level) / 20)) >> 1;
                 this.timer = ((level * (byte) 48) / 5) + (byte) 48;
                 this.damage = ((level * (byte) 21) / 2) + 60;
-                this.debuffLevel = (byte) 10;
+                this.attackPower = (byte) 10;
                 break;
             case 7:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = (((level * 133) / 5) + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = (((level * 133) / 5) + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = (level * (byte) 21) / 2 + 60;
-                this.debuffLevel = (byte) 10;
+                this.attackPower = (byte) 10;
                 break;
             case 8:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) / 2;
+                this.maxHitPoints = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) / 2;
                 this.experience = (level * (byte) 14) + (((level * (byte) 9) * level) / 20) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = (level * (byte) 21) / 2 + 60;
-                this.debuffLevel = (byte) 5;
+                this.attackPower = (byte) 5;
                 break;
             case 9:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = ((level * (byte) 48) / 5) + (byte) 48;
                 this.damage = (level * 21) / 2 + 60;
-                this.debuffLevel = (byte) 10;
+                this.attackPower = (byte) 10;
                 break;
             case 10:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = ((level * (byte) 48) / 5) + (byte) 48;
                 this.damage = ((level * 21) / 2) + 60;
-                this.debuffLevel = (byte) 5;
+                this.attackPower = (byte) 5;
                 break;
             case 11:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = (level * 21) / 2 + 60;
-                this.debuffLevel = (byte) 5;
+                this.attackPower = (byte) 5;
                 break;
             case 12:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = ((level * (byte) 21) / 2) + 60;
-                this.debuffLevel = (byte) 5;
+                this.attackPower = (byte) 5;
                 break;
             case 13:
                 this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHp = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
                 this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = ((level * (byte) 21) / 2) + 60;
-                this.debuffLevel = (byte) 5;
+                this.attackPower = (byte) 5;
                 break;
         }
-        this.hp = this.defense;
+        this.counter = this.defense;
     }
 
-    public final void update(Player2 player, BattleContext ctx) {
+    public final void update(Player2 player, ItemConfig ctx) {
         if (!paused) {
             return;
         }
         int i;
         if (alive) {
-            switch (mapX) {
+            switch (selectedIndex) {
                 case 6:
                     updateBoss6(player);
                     break;
@@ -257,7 +257,7 @@ public final class Monster extends Actor {
             }
             if (this.subParts != null && this.subParts.length > 0) {
                 for (i = 0; i < this.subParts.length; i = (short) (i + 1)) {
-                    if (mapX != 8 || this.subParts[i].active) {
+                    if (selectedIndex != 8 || this.subParts[i].active) {
                         this.subParts[i].update(player, partDamage, (byte) 0, this, ctx);
                     }
                 }
@@ -272,14 +272,14 @@ public final class Monster extends Actor {
                     }
                 }
             }
-            this.attackRect = Animation.getFrameBox(this.animation, this.action, this.actionFrame, this.active);
-            this.attackRect.moveTo(this.offsetX + this.attackRect.x, this.offsetY + this.attackRect.y);
-            player.onHit(this, this.attackRect, getBounds(), computeDamage(player), (byte) 10);
+            this.lastRect = Animation.getFrameBox(this.animation, this.action, this.actionFrame, this.active);
+            this.lastRect.setPosition(this.offsetX + this.lastRect.x, this.offsetY + this.lastRect.y);
+            player.onHit(this, this.lastRect, getBounds(), computeDamage(player), (byte) 10);
             if (player.action == 15 || player.action == 19 || player.action == 16 || player.action == 18) {
                 return;
             }
             takeHit(player, player.getCurrentFrame(), player.getCurrentBox(), player.calcAttack((short) this.experience), (byte) 5, ctx);
-            if (player.slashActive) {
+            if (player.powered) {
                 takeHit(player, player.getSlashFrame(), player.getCurrentBox(), player.calcAttack((short) this.experience), (byte) 5, ctx);
                 return;
             }
@@ -290,33 +290,33 @@ public final class Monster extends Actor {
 
     public final Hitbox getBounds() {
         this.currentRect = Animation.getFrameRect(this.animation, this.action, this.actionFrame, this.active, false);
-        this.currentRect.moveTo(this.offsetX + this.currentRect.x, this.offsetY + this.currentRect.y);
+        this.currentRect.setPosition(this.offsetX + this.currentRect.x, this.offsetY + this.currentRect.y);
         return this.currentRect;
     }
 
     private void setTarget(Player2 player, byte speed) {
-        this.angle = (byte) (GraphicsUtil.randomBelow(45) + 45);
+        this.angle = (byte) (MathUtil.randomBelow(45) + 45);
 
         short refX = 0;
         if (player.action != 2) {
-            if (player.offsetX < 50 || player.offsetX + player.currentRect.width > (Game.viewWidth + Viewport.cameraX) - 50) {
-                refX = (short) ((Game.viewWidth >> 1) + Viewport.cameraX);
+            if (player.offsetX < 50 || player.offsetX + player.currentRect.width > (Game2.screenWidth + GameMap.cameraX) - 50) {
+                refX = (short) ((Game2.screenWidth >> 1) + GameMap.cameraX);
             } else {
                 refX = player.offsetX;
             }
             if (this.kind == 1) {
-                this.targetX = (short) ((refX - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                this.targetX = (short) ((refX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
             } else {
-                this.targetX = (short) (refX + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                this.targetX = (short) (refX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
             }
         } else {
             if (player.kind == 1) {
-                this.targetX = (short) (0 + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                this.targetX = (short) (0 + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
             } else {
-                this.targetX = (short) ((0 - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                this.targetX = (short) ((0 - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
             }
         }
-        short dist = (short) (((((short) Math.abs(this.targetX - refX)) << 8) / GraphicsUtil.tanLookup(this.angle)) >> 8 >> 1);
+        short dist = (short) (((((short) Math.abs(this.targetX - refX)) << 8) / MathUtil.tanLookup(this.angle)) >> 8 >> 1);
         this.targetY = (short) (player.offsetY - dist);
         if (this.targetY < getBounds().height) {
             this.targetY = (short) getBounds().height;
@@ -351,21 +351,21 @@ public final class Monster extends Actor {
             setAction((byte) 0);
             this.needsTurn = true;
         }
-        if (this.offsetX >= Viewport.mapWidth) {
-            this.offsetX = Viewport.mapWidth;
+        if (this.offsetX >= GameMap.mapWidth) {
+            this.offsetX = GameMap.mapWidth;
             this.targetX = this.offsetX;
             setAction((byte) 0);
             this.needsTurn = true;
         }
     }
 
-    public final void takeHit(Player2 player, Hitbox enemyBox, Hitbox playerBox, int damage, byte stunTicks, BattleContext ctx) {
+    public final void takeHit(Player2 player, Hitbox enemyBox, Hitbox playerBox, int damage, byte stunTicks, ItemConfig ctx) {
         if (!paused || !alive) {
             return;
         }
-        if (this.phase > 0 && this.hp > 0) {
+        if (this.phase > 0 && this.counter > 0) {
             if (this.action == 0) {
-                switch (mapX) {
+                switch (selectedIndex) {
                     case 6:
                         setAction((byte) 5);
                         break;
@@ -389,32 +389,32 @@ public final class Monster extends Actor {
             this.phase--;
             return;
         }
-        if (GraphicsUtil.intersects(enemyBox, getBounds())) {
+        if (MathUtil.intersects(enemyBox, getBounds())) {
             if (player.action != 15 && player.action != 16 && player.action != 18 && player.rollEvade()) {
-                damage *= ctx.damageScale / 100;
+                damage *= ctx.range / 100;
             }
             if (damage <= 0) {
                 damage = 1;
             }
             if (Math.abs(this.offsetX - player.offsetX) >= 40) {
-                byte facing = GraphicsUtil.compareX(playerBox, getBounds());
+                byte facing = MathUtil.compareX(playerBox, getBounds());
                 if (facing == (byte) 0) {
                     deactivate();
                 } else if (facing == (byte) 1) {
                     activate();
                 }
             }
-            int[] hitPoint = GraphicsUtil.getHitPoint(enemyBox, getBounds());
-            Effect.addEffect(new Effect((byte) 3, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), false));
-            Effect.addEffect(new Effect((byte) 4, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), false));
-            if (player.hit) {
-                Effect.addEffect(new Effect((byte) 5, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), false));
+            int[] hitPoint = MathUtil.getHitPoint(enemyBox, getBounds());
+            Effect.addEffect(new Effect((byte) 3, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), false));
+            Effect.addEffect(new Effect((byte) 4, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), false));
+            if (player.locked) {
+                Effect.addEffect(new Effect((byte) 5, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), false));
             }
-            Effect.addEffect(new Effect(player.hit ? (byte) 2 : (byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + (player.hit ? 0 : GraphicsUtil.randomSignedBelow(10))), damage, false));
+            Effect.addEffect(new Effect(player.locked ? (byte) 2 : (byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + (player.locked ? 0 : MathUtil.randomSignedBelow(10))), damage, false));
             this.phase = stunTicks;
             this.state = this.phase;
-            this.hp -= damage;
-            if (this.hp <= 0) {
+            this.counter -= damage;
+            if (this.counter <= 0) {
                 setAction((byte) 0);
                 this.alive = false;
                 bossAlive = false;
@@ -436,9 +436,9 @@ public final class Monster extends Actor {
                     this.minions = null;
                 }
                 player.gainSouls(this.timer);
-                Effect.addEffect(new Effect((byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + GraphicsUtil.randomSignedBelow(10)), damage, false));
+                Effect.addEffect(new Effect((byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), damage, false));
                 Vector drops = new Vector();
-                Vector eventDrops = spawnFlags[mapX - 6] == (byte) 0 ? EffectManager.getEffects(0) : EffectManager.getEffects(1);
+                Vector eventDrops = spawnFlags[selectedIndex - 6] == (byte) 0 ? Game.getEffects(0) : Game.getEffects(1);
                 if (eventDrops != null) {
                     for (i = 0; i < eventDrops.size(); i++) {
                         drops.addElement(eventDrops.elementAt(i));
@@ -446,106 +446,106 @@ public final class Monster extends Actor {
                     eventDrops.removeAllElements();
                 }
                 spawnDrops();
-                EffectManager.canvas.showEffects(drops, (byte) 1, false, false);
+                Game.canvas.showEffects(drops, (byte) 1, false, false);
             }
         }
     }
 
     private void spawnDrops() {
-        if (spawnFlags[mapX - 6] == (byte) 0) {
-            Spawn spawn = null;
-            switch (mapX) {
+        if (spawnFlags[selectedIndex - 6] == (byte) 0) {
+            Drop spawn = null;
+            switch (selectedIndex) {
                 case 6:
-                    spawn = new Spawn(108);
+                    spawn = new Drop(108);
                     break;
                 case 7:
-                    spawn = new Spawn(107);
+                    spawn = new Drop(107);
                     break;
                 case 8:
-                    spawn = new Spawn(101);
+                    spawn = new Drop(101);
                     break;
                 case 9:
-                    spawn = new Spawn(102);
+                    spawn = new Drop(102);
                     break;
                 case 10:
-                    spawn = new Spawn(103);
+                    spawn = new Drop(103);
                     break;
                 case 11:
-                    spawn = new Spawn(104);
+                    spawn = new Drop(104);
                     break;
                 case 12:
-                    spawn = new Spawn(105);
+                    spawn = new Drop(105);
                     break;
                 case 13:
-                    spawn = new Spawn(106);
+                    spawn = new Drop(106);
                     break;
             }
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(spawn.id).name, spawn.id, dropX, this.offsetY, this.damage);
-            spawnFlags[mapX - 6] = (byte) 1;
+            Game.spawn(ItemTable.getItem(spawn.itemId).path, spawn.itemId, dropX, this.offsetY, this.damage);
+            spawnFlags[selectedIndex - 6] = (byte) 1;
         }
         for (byte i = (byte) 0; i < 2; i = (byte) (i + 1)) {
-            Spawn drop = new Spawn(1);
+            Drop drop = new Drop(1);
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         for (byte i = (byte) 0; i < 2; i = (byte) (i + 1)) {
-            Spawn drop = new Spawn(4);
+            Drop drop = new Drop(4);
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
-        if (GraphicsUtil.randomBelow(100) < 15) {
-            Spawn drop = new Spawn(7);
+        if (MathUtil.randomBelow(100) < 15) {
+            Drop drop = new Drop(7);
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
-        if (GraphicsUtil.randomBelow(100) < 15) {
-            Spawn drop = new Spawn(10);
+        if (MathUtil.randomBelow(100) < 15) {
+            Drop drop = new Drop(10);
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
-        if (GraphicsUtil.randomBelow(100) > 70) {
-            Spawn drop = new Spawn(2);
+        if (MathUtil.randomBelow(100) > 70) {
+            Drop drop = new Drop(2);
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
-        if (GraphicsUtil.randomBelow(100) > 70) {
-            Spawn drop = new Spawn(5);
+        if (MathUtil.randomBelow(100) > 70) {
+            Drop drop = new Drop(5);
             short dropX = (short) randomNearX(60, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         if (this.width >= 20) {
-            if (GraphicsUtil.randomBelow(100) > 95) {
-                Spawn drop = new Spawn(6);
+            if (MathUtil.randomBelow(100) > 95) {
+                Drop drop = new Drop(6);
                 short dropX = (short) randomNearX(60, 20);
-                EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
             }
-            if (GraphicsUtil.randomBelow(100) < 10) {
-                Spawn drop = new Spawn(8);
+            if (MathUtil.randomBelow(100) < 10) {
+                Drop drop = new Drop(8);
                 short dropX = (short) randomNearX(60, 20);
-                EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
             }
-            if (GraphicsUtil.randomBelow(100) < 10) {
-                Spawn drop = new Spawn(11);
+            if (MathUtil.randomBelow(100) < 10) {
+                Drop drop = new Drop(11);
                 short dropX = (short) randomNearX(60, 20);
-                EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
             }
         }
         for (int i = 0; i < 5; i++) {
-            Spawn drop = new Spawn(16);
+            Drop drop = new Drop(16);
             short dropX = (short) randomNearX(100, 20);
-            EffectManager.spawn(Resources.getEntry(drop.id).name, drop.id, dropX, this.offsetY, this.damage / 10);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage / 10);
         }
     }
 
     // The margin is always 20; minOffset is not read.
     private short randomNearX(int range, int minOffset) {
-        short px = (short) (this.offsetX + GraphicsUtil.randomSignedBelow(range));
+        short px = (short) (this.offsetX + MathUtil.randomSignedBelow(range));
         if (px < 20) {
-            px = (short) (20 + GraphicsUtil.randomBelow(20));
+            px = (short) (20 + MathUtil.randomBelow(20));
         }
-        if (px > Viewport.mapWidth - 20) {
-            px = (short) ((Viewport.mapWidth - 20) - GraphicsUtil.randomBelow(20));
+        if (px > GameMap.mapWidth - 20) {
+            px = (short) ((GameMap.mapWidth - 20) - MathUtil.randomBelow(20));
         }
         return px;
     }
@@ -592,17 +592,17 @@ public final class Monster extends Actor {
                             && Math.abs(this.offsetX - player.offsetX) >= 5) {
                         if (Math.abs(this.offsetX - player.offsetX) <= 40) {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) < 80) {
+                            if (MathUtil.randomAbsBelow(100) < 80) {
                                 setAction((byte) 2);
-                            } else if (GraphicsUtil.randomAbsBelow(100) >= 95) {
+                            } else if (MathUtil.randomAbsBelow(100) >= 95) {
                                 setAction((byte) 4);
                             } else {
                                 setAction((byte) 3);
                             }
                         } else if (Math.abs(this.offsetX - player.offsetX) <= 110) {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) >= 70) {
-                                if (GraphicsUtil.randomAbsBelow(100) < 90) {
+                            if (MathUtil.randomAbsBelow(100) >= 70) {
+                                if (MathUtil.randomAbsBelow(100) < 90) {
                                     setAction((byte) 4);
                                 } else {
                                     setAction((byte) 2);
@@ -612,13 +612,13 @@ public final class Monster extends Actor {
                             }
                         } else {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) < 80) {
+                            if (MathUtil.randomAbsBelow(100) < 80) {
                                 setAction((byte) 4);
                             } else {
                                 setAction((byte) 3);
                             }
                         }
-                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        facing = MathUtil.compareX(playerHB, selfHB);
                         if (facing == (byte) 0) {
                             deactivate();
                         } else if (facing == (byte) 1) {
@@ -631,7 +631,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 0);
@@ -639,14 +639,14 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 3:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -659,14 +659,14 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 4:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -675,7 +675,7 @@ public final class Monster extends Actor {
                                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
                                     this.parts[idx].setActive(true);
                                     this.parts[idx].setFlipped(isActive());
-                                    this.parts[idx].moveTo((short) (isActive() ? this.offsetX + 35 : this.offsetX - 35), this.offsetY);
+                                    this.parts[idx].setPosition((short) (isActive() ? this.offsetX + 35 : this.offsetX - 35), this.offsetY);
                                 }
                             }
                             if (!this.parts[0].active) {
@@ -688,13 +688,13 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                     }
                     return;
                 }
                 return;
             case 5:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -787,20 +787,20 @@ public final class Monster extends Actor {
                     if (Math.abs(this.offsetX - player.offsetX) >= 5) {
                         if (Math.abs(this.offsetX - player.offsetX) <= 40) {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) >= 80) {
+                            if (MathUtil.randomAbsBelow(100) >= 80) {
                                 setAction((byte) 2);
                             } else {
                                 setAction((byte) 3);
                             }
                         } else {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) < 80) {
+                            if (MathUtil.randomAbsBelow(100) < 80) {
                                 setAction((byte) 2);
                             } else {
                                 setAction((byte) 3);
                             }
                         }
-                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        facing = MathUtil.compareX(playerHB, selfHB);
                         if (facing == (byte) 0) {
                             deactivate();
                         } else if (facing == (byte) 1) {
@@ -811,22 +811,22 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
                         if (this.stepCount > (byte) 4) {
                             if (!this.parts[0].isMoving() && this.stepCount == (byte) 5) {
                                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                                    this.parts[idx].placeAt(this.offsetX, (short) (player.offsetY + 40));
+                                    this.parts[idx].setOrigin(this.offsetX, (short) (player.offsetY + 40));
                                     this.parts[idx].setActive(true);
-                                    this.parts[idx].setAnim((byte) 0);
+                                    this.parts[idx].setMode((byte) 0);
                                     this.parts[idx].setFlipped(isActive());
-                                    this.parts[idx].moveTo(player.offsetX, (short) (this.offsetY - 120));
+                                    this.parts[idx].setPosition(player.offsetX, (short) (this.offsetY - 120));
                                 }
                             } else if (this.parts[0].isMoving() && this.parts[0].phase == 0) {
                                 for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
-                                    this.parts[idx].setAnim((byte) 1);
+                                    this.parts[idx].setMode((byte) 1);
                                 }
                             }
                             if (!this.parts[0].active) {
@@ -840,14 +840,14 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 3:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -855,13 +855,13 @@ public final class Monster extends Actor {
                             if (!this.subParts[0].isMoving() && this.stepCount == (byte) 5) {
                                 for (byte idx = (byte) 0; idx < this.subParts.length; idx = (byte) (idx + 1)) {
                                     this.subParts[idx].setActive(true);
-                                    this.subParts[idx].setAnim((byte) 0);
+                                    this.subParts[idx].setMode((byte) 0);
                                     this.subParts[idx].setFlipped(isActive());
-                                    this.subParts[idx].moveTo((short) (isActive() ? this.offsetX + (idx * 40) : this.offsetX - (idx * 40)), (short) (this.offsetY - 20));
+                                    this.subParts[idx].setPosition((short) (isActive() ? this.offsetX + (idx * 40) : this.offsetX - (idx * 40)), (short) (this.offsetY - 20));
                                 }
                             } else if (this.subParts[0].isMoving() && this.subParts[0].phase == 0) {
                                 for (short idx = (short) 0; idx < this.subParts.length; idx = (short) (idx + 1)) {
-                                    this.subParts[idx].setAnim((byte) 1);
+                                    this.subParts[idx].setMode((byte) 1);
                                 }
                             }
                             if (!this.subParts[0].active) {
@@ -875,14 +875,14 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 4:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -896,15 +896,15 @@ public final class Monster extends Actor {
                             }
                             if (deadCount == this.minions.length) {
                                 for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
-                                    this.minions[idx] = new Minion((byte) 1, idx % 3, this.level, true);
+                                    this.minions[idx] = new Monster2((byte) 1, idx % 3, this.level, true);
                                     if (idx < (byte) 3) {
-                                        this.minions[idx].moveTo((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), this.offsetY);
+                                        this.minions[idx].setOffset((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), this.offsetY);
                                     } else {
-                                        this.minions[idx].moveTo((short) (isActive() ? this.offsetX - (40 * (idx - 3)) : this.offsetX + (40 * (idx - 3))), (short) (this.offsetY - 40));
+                                        this.minions[idx].setOffset((short) (isActive() ? this.offsetX - (40 * (idx - 3)) : this.offsetX + (40 * (idx - 3))), (short) (this.offsetY - 40));
                                     }
-                                    this.minions[idx].setFlipped(this.active);
+                                    this.minions[idx].setActiveFlag(this.active);
                                     this.minions[idx].setSpeed((short) (idx + 2));
-                                    this.minions[idx].setSize((short) 10, (short) 10);
+                                    this.minions[idx].setScroll((short) 10, (short) 10);
                                 }
                             }
                             setAction((byte) 0);
@@ -914,14 +914,14 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 5:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -978,20 +978,20 @@ public final class Monster extends Actor {
                             && Math.abs(this.offsetX - player.offsetX) >= 5) {
                         if (Math.abs(this.offsetX - player.offsetX) <= 40) {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) >= 80) {
+                            if (MathUtil.randomAbsBelow(100) >= 80) {
                                 setAction((byte) 3);
                             } else {
                                 setAction((byte) 2);
                             }
                         } else if (Math.abs(this.offsetX - player.offsetX) <= 90) {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) < 70) {
+                            if (MathUtil.randomAbsBelow(100) < 70) {
                                 setAction((byte) 3);
                             } else {
                                 setAction((byte) 2);
                             }
                         }
-                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        facing = MathUtil.compareX(playerHB, selfHB);
                         if (facing == (byte) 0) {
                             deactivate();
                         } else if (facing == (byte) 1) {
@@ -1004,7 +1004,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 0);
@@ -1012,14 +1012,14 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 3:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -1032,7 +1032,7 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                     }
                     if (this.kind == 2) {
                         this.offsetX = (short) (this.offsetX - (maxLevel / 3));
@@ -1044,7 +1044,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 4:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1064,25 +1064,25 @@ public final class Monster extends Actor {
             case 0:
                 if (this.actionFrame == 0) {
                     short dist;
-                    this.angle = (byte) (GraphicsUtil.randomBelow(45) + 45);
+                    this.angle = (byte) (MathUtil.randomBelow(45) + 45);
                     if (player.action != 2) {
                         if (this.kind != (byte) 1) {
-                            this.targetX = (short) (player.offsetX + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                            this.targetX = (short) (player.offsetX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
                         } else {
-                            this.targetX = (short) ((player.offsetX - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                            this.targetX = (short) ((player.offsetX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
                         }
                     } else if (player.kind == 1) {
-                        this.targetX = (short) (player.offsetX + (Game.viewWidth / 3) + GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                        this.targetX = (short) (player.offsetX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
                     } else {
-                        this.targetX = (short) ((player.offsetX - (Game.viewWidth / 3)) - GraphicsUtil.randomBelow(Game.viewWidth / 3));
+                        this.targetX = (short) ((player.offsetX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
                     }
-                    dist = (short) (((((short) Math.abs(this.targetX - player.offsetX)) << 8) / GraphicsUtil.tanLookup(this.angle)) >> 8 >> 1);
+                    dist = (short) (((((short) Math.abs(this.targetX - player.offsetX)) << 8) / MathUtil.tanLookup(this.angle)) >> 8 >> 1);
                     this.targetY = (short) (player.offsetY - dist);
                     if (this.targetY < getBounds().height) {
                         this.targetY = (short) getBounds().height;
                     }
                 }
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1136,20 +1136,20 @@ public final class Monster extends Actor {
                     if (Math.abs(this.offsetX - player.offsetX) >= 5) {
                         if (Math.abs(this.offsetX - player.offsetX) <= 40) {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) >= 70) {
+                            if (MathUtil.randomAbsBelow(100) >= 70) {
                                 setAction((byte) 3);
                             } else {
                                 setAction((byte) 2);
                             }
                         } else {
                             this.cooldown = (short) 15;
-                            if (GraphicsUtil.randomAbsBelow(100) < 70) {
+                            if (MathUtil.randomAbsBelow(100) < 70) {
                                 setAction((byte) 3);
                             } else {
                                 setAction((byte) 2);
                             }
                         }
-                        facing = GraphicsUtil.compareX(playerHB, selfHB);
+                        facing = MathUtil.compareX(playerHB, selfHB);
                         if (facing == (byte) 0) {
                             deactivate();
                         } else if (facing == (byte) 1) {
@@ -1162,7 +1162,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 0);
@@ -1170,21 +1170,21 @@ public final class Monster extends Actor {
                     }
                     this.actionFrame = (short) (this.actionFrame + 1);
                     if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                        Viewport.shake(1, 5);
+                        GameMap.shake(1, 5);
                         return;
                     }
                     return;
                 }
                 return;
             case 3:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame < Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) (this.actionFrame + 1);
                     } else {
                         if (this.stepCount < 2) {
                             this.parts[this.stepCount].setActive(true);
                             this.parts[this.stepCount].setFlipped(isActive());
-                            this.parts[this.stepCount].moveTo((short) (isActive() ? this.offsetX + 35 : this.offsetX - 35), (short) (this.offsetY - 30));
+                            this.parts[this.stepCount].setPosition((short) (isActive() ? this.offsetX + 35 : this.offsetX - 35), (short) (this.offsetY - 30));
                             this.actionFrame = (short) 0;
                         }
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -1196,7 +1196,7 @@ public final class Monster extends Actor {
                 }
                 // no break: the frame step of state 4 also runs here
             case 4:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1277,7 +1277,7 @@ public final class Monster extends Actor {
                     }
                     playerHB = player.getCurrentBox();
                     selfHB = getBounds();
-                    if (this.mapX != 12) {
+                    if (this.selectedIndex != 12) {
                         if (Math.abs(this.offsetX - player.offsetX) < 5) {
                             break decide;
                         }
@@ -1287,7 +1287,7 @@ public final class Monster extends Actor {
                         this.cooldown = (short) 60;
                         setAction((byte) 2);
                     }
-                    facing = GraphicsUtil.compareX(playerHB, selfHB);
+                    facing = MathUtil.compareX(playerHB, selfHB);
                     if (facing == (byte) 0) {
                         deactivate();
                     } else if (facing == (byte) 1) {
@@ -1297,9 +1297,9 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                switch (this.mapX) {
+                switch (this.selectedIndex) {
                     case 10:
-                        if (Game.tick % 2 == 0) {
+                        if (Game2.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1312,11 +1312,11 @@ public final class Monster extends Actor {
                                     }
                                     if (!this.parts[0].isMoving() && this.stepCount == (byte) 5 && count != (byte) 5) {
                                         for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                                            this.parts[idx].placeAt((short) (this.offsetY - this.currentRect.height), player.offsetY);
+                                            this.parts[idx].setOrigin((short) (this.offsetY - this.currentRect.height), player.offsetY);
                                             this.parts[idx].setActive(true);
-                                            this.parts[idx].setAnim((byte) 0);
+                                            this.parts[idx].setMode((byte) 0);
                                             this.parts[idx].setFlipped(isActive());
-                                            this.parts[idx].moveTo((short) (isActive() ? this.offsetX + 30 : this.offsetX - 30), (short) (this.offsetY - 40));
+                                            this.parts[idx].setPosition((short) (isActive() ? this.offsetX + 30 : this.offsetX - 30), (short) (this.offsetY - 40));
                                         }
                                     } else {
                                         for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
@@ -1335,29 +1335,29 @@ public final class Monster extends Actor {
                             }
                             this.actionFrame = (short) (this.actionFrame + 1);
                             if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                                Viewport.shake(1, 5);
+                                GameMap.shake(1, 5);
                                 return;
                             }
                             return;
                         }
                         return;
                     case 11:
-                        if (Game.tick % 2 == 0) {
+                        if (Game2.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
                                 if (this.stepCount > (byte) 4) {
                                     if (!this.parts[0].isMoving() && this.stepCount == (byte) 5) {
                                         for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                                            this.parts[idx].placeAt(player.offsetX, (short) (player.offsetY + 80));
+                                            this.parts[idx].setOrigin(player.offsetX, (short) (player.offsetY + 80));
                                             this.parts[idx].setActive(true);
-                                            this.parts[idx].setAnim((byte) 0);
+                                            this.parts[idx].setMode((byte) 0);
                                             this.parts[idx].setFlipped(isActive());
-                                            this.parts[idx].moveTo((short) (isActive() ? player.offsetX + (idx - 1) * 40 : player.offsetX - ((idx - 1) * 40)), (short) (player.offsetY - 120));
+                                            this.parts[idx].setPosition((short) (isActive() ? player.offsetX + (idx - 1) * 40 : player.offsetX - ((idx - 1) * 40)), (short) (player.offsetY - 120));
                                         }
                                     } else if (this.parts[0].isMoving()) {
                                         for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
-                                            this.parts[idx].setAnim((byte) 1);
+                                            this.parts[idx].setMode((byte) 1);
                                         }
                                     }
                                     if (!this.parts[0].active) {
@@ -1371,14 +1371,14 @@ public final class Monster extends Actor {
                             }
                             this.actionFrame = (short) (this.actionFrame + 1);
                             if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                                Viewport.shake(1, 5);
+                                GameMap.shake(1, 5);
                                 return;
                             }
                             return;
                         }
                         return;
                     case 12:
-                        if (Game.tick % 2 == 0) {
+                        if (Game2.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1392,11 +1392,11 @@ public final class Monster extends Actor {
                                     }
                                     if (deadCount == this.minions.length) {
                                         for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
-                                            this.minions[idx] = new Minion((byte) 1, idx % 3, this.level, true);
-                                            this.minions[idx].setFlipped(this.active);
-                                            this.minions[idx].moveTo((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), (short) (this.offsetY - 40 * (idx - 1)));
+                                            this.minions[idx] = new Monster2((byte) 1, idx % 3, this.level, true);
+                                            this.minions[idx].setActiveFlag(this.active);
+                                            this.minions[idx].setOffset((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), (short) (this.offsetY - 40 * (idx - 1)));
                                             this.minions[idx].setSpeed((short) (idx + 2));
-                                            this.minions[idx].setSize((short) 10, (short) 10);
+                                            this.minions[idx].setScroll((short) 10, (short) 10);
                                         }
                                     }
                                     setAction((byte) 0);
@@ -1406,14 +1406,14 @@ public final class Monster extends Actor {
                             }
                             this.actionFrame = (short) (this.actionFrame + 1);
                             if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                                Viewport.shake(1, 5);
+                                GameMap.shake(1, 5);
                                 return;
                             }
                             return;
                         }
                         return;
                     case 13:
-                        if (Game.tick % 2 == 0) {
+                        if (Game2.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1421,13 +1421,13 @@ public final class Monster extends Actor {
                                     if (!this.parts[0].isMoving() && this.stepCount == (byte) 5) {
                                         for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
                                             this.parts[idx].setActive(true);
-                                            this.parts[idx].setAnim((byte) 0);
+                                            this.parts[idx].setMode((byte) 0);
                                             this.parts[idx].setFlipped(isActive());
-                                            this.parts[idx].moveTo((short) (isActive() ? player.offsetX + (idx - 1) * 40 : player.offsetX - ((idx - 1) * 40)), (short) (player.offsetY - 20));
+                                            this.parts[idx].setPosition((short) (isActive() ? player.offsetX + (idx - 1) * 40 : player.offsetX - ((idx - 1) * 40)), (short) (player.offsetY - 20));
                                         }
                                     } else if (this.parts[0].isMoving() && this.parts[0].phase == 0) {
                                         for (short idx = (short) 0; idx < this.parts.length; idx = (short) (idx + 1)) {
-                                            this.parts[idx].setAnim((byte) 1);
+                                            this.parts[idx].setMode((byte) 1);
                                         }
                                     }
                                     if (!this.parts[0].active) {
@@ -1442,7 +1442,7 @@ public final class Monster extends Actor {
                             }
                             this.actionFrame = (short) (this.actionFrame + 1);
                             if (this.actionFrame == Animation.getSequenceLength(this.animation, this.action) - 2) {
-                                Viewport.shake(1, 5);
+                                GameMap.shake(1, 5);
                                 return;
                             }
                             return;
@@ -1452,7 +1452,7 @@ public final class Monster extends Actor {
                         return;
                 }
             case 3:
-                if (Game.tick % 2 == 0) {
+                if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1468,7 +1468,7 @@ public final class Monster extends Actor {
     }
 
     private void findRoleAni(int count) {
-        if (Game.tick % 2 == 0) {
+        if (Game2.tick % 2 == 0) {
             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                 this.actionFrame = (short) 0;
             } else {
@@ -1481,15 +1481,15 @@ public final class Monster extends Actor {
         if (!paused) {
             return;
         }
-        GraphicsUtil.drawSpriteFrame(g, this.animation, this.offsetX - Viewport.cameraX, this.offsetY - Viewport.cameraY, this.action, this.actionFrame, this.active);
-        switch (this.mapX) {
+        MathUtil.drawSpriteFrame(g, this.animation, this.offsetX - GameMap.cameraX, this.offsetY - GameMap.cameraY, this.action, this.actionFrame, this.active);
+        switch (this.selectedIndex) {
             case 7:
             case 10:
             case 11:
             case 12:
             case 13:
-                GraphicsUtil.drawSpriteFrame(g, MapImages.sheet, this.offsetX + (!this.active ? 4 : -4) - Viewport.cameraX, (this.offsetY + 10) - Viewport.cameraY, 0, this.drawFrame, this.active);
-                if (Game.tick % 2 == 0) {
+                MathUtil.drawSpriteFrame(g, MapImages.sheet, this.offsetX + (!this.active ? 4 : -4) - GameMap.cameraX, (this.offsetY + 10) - GameMap.cameraY, 0, this.drawFrame, this.active);
+                if (Game2.tick % 2 == 0) {
                     if (this.drawFrame >= Animation.getSequenceLength(MapImages.sheet, 0) - 1) {
                         this.drawFrame = (byte) 0;
                         return;
@@ -1507,11 +1507,11 @@ public final class Monster extends Actor {
     public final void renderParts(Graphics g) {
         if (this.parts != null && this.parts.length > 0) {
             for (short i = (short) 0; i < this.parts.length; i = (short) (i + 1)) {
-                if (this.mapX != 7
+                if (this.selectedIndex != 7
                         || this.action != 2
                         || this.parts[i].style != (byte) 0
                         || this.parts[i].phase != 0
-                        || Game.tick % 3 == 0) {
+                        || Game2.tick % 3 == 0) {
                     this.parts[i].draw(g);
                 }
             }
@@ -1544,7 +1544,7 @@ public final class Monster extends Actor {
         this.auxParts2 = null;
         this.events2 = null;
         this.minions = null;
-        Actor.releaseRoleAnimation(this.mapX);
+        Actor.releaseRoleAnimation(this.selectedIndex);
         this.animation = null;
     }
 }

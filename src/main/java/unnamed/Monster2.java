@@ -6,7 +6,7 @@ public final class Monster2 extends Actor {
     public static MonsterType[] typeInfos;
     private static MonsterAnimation[] aniInfos;
     public Effect2[] shots;
-    private SpriteSheet sprite;
+    private Animation sprite;
     private boolean onScreen;
     private boolean onGround;
     private boolean idle;
@@ -23,6 +23,7 @@ public final class Monster2 extends Actor {
     private short backward;
     private boolean forwardMoving;
     private short frameCounter;
+    private short level;
 
     public Monster2(byte monsterKind, int typeId, short level, int variant, short[] params) {
         super((byte) 1);
@@ -75,9 +76,9 @@ public final class Monster2 extends Actor {
             }
         }
         // animation sheets are loaded lazily and shared between monsters
-        this.sprite = ani == null ? null : (ani.sprite == null ? (ani.sprite = new SpriteSheet(ani.path)) : ani.sprite);
+        this.sprite = ani == null ? null : (ani.sprite == null ? (ani.sprite = new Animation(ani.path)) : ani.sprite);
         byte shot = 0;
-        this.currentRect = SpriteSheet.getFrameRect(this.sprite, this.action, this.actionFrame, this.active, false);
+        this.currentRect = Animation.getFrameRect(this.sprite, this.action, this.actionFrame, this.active, false);
         switch (this.selectedIndex) {
             default: {
                 break;
@@ -190,7 +191,7 @@ public final class Monster2 extends Actor {
         for (int i = 0; i < aniInfos.length; ++i) {
             final MonsterAnimation ani;
             if ((ani = aniInfos[i]) == null || ani.sprite == null) continue;
-            SpriteSheet.release(ani.sprite);
+            Animation.release(ani.sprite);
             ani.sprite = null;
         }
     }
@@ -200,7 +201,7 @@ public final class Monster2 extends Actor {
             return;
         }
         if (this.idle) {
-            if (this.frameCounter < SpriteSheet.getSequenceLength(Anims.minion, (byte)0) - 1) {
+            if (this.frameCounter < Animation.getSequenceLength(Anims.minion, (byte)0) - 1) {
                 ++this.frameCounter;
                 return;
             }
@@ -213,8 +214,8 @@ public final class Monster2 extends Actor {
             } else {
                 this.onScreen = false;
             }
-            this.lastRect = SpriteSheet.getFrameBox(this.sprite, this.action, this.actionFrame, this.active);
-            this.lastRect.setPosition(this.offsetX + this.lastRect.left, this.offsetY + this.lastRect.top);
+            this.lastRect = Animation.getFrameBox(this.sprite, this.action, this.actionFrame, this.active);
+            this.lastRect.setPosition(this.offsetX + this.lastRect.x, this.offsetY + this.lastRect.y);
             player.onHit(this, this.lastRect, this.currentRect, this.findRoleAni(player.experience), (byte)10);
             if (this.selectedIndex != 9) {
                 if (player.action != 15 && player.action != 19 && player.action != 16 && player.action != 18) {
@@ -249,7 +250,7 @@ public final class Monster2 extends Actor {
                         switch (this.action) {
                             case 0: {
                                 if (Game2.tick % 2 == 0) {
-                                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.sprite, this.action) - 1) {
+                                    if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                         ++this.actionFrame;
                                     } else {
                                         this.actionFrame = 0;
@@ -298,12 +299,12 @@ public final class Monster2 extends Actor {
                                 short moveDist = 0;
                                 if (this.forwardMoving) {
                                     if (this.kind == 1) {
-                                        moveDist = this.rangeRight;
+                                        moveDist = this.scrollX;
                                     } else if (this.kind == 2) {
-                                        moveDist = this.rangeLeft;
+                                        moveDist = this.scrollY;
                                     }
                                 } else {
-                                    moveDist = (short)(this.rangeRight + this.rangeLeft);
+                                    moveDist = (short)(this.scrollX + this.scrollY);
                                 }
                                 if (this.kind == 2) {
                                     if (this.forward < moveDist) {
@@ -350,29 +351,29 @@ public final class Monster2 extends Actor {
                                 }
                                 this.refreshSprite();
                                 if (Game2.tick % 2 == 0) {
-                                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.sprite, this.action) - 1) {
+                                    if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                         ++this.actionFrame;
                                     } else {
                                         this.actionFrame = 0;
                                     }
                                 }
-                                final short reachLeft = (short)(this.currentRect.left - this.reach);
-                                final short reachRight = (short)(this.currentRect.left + this.currentRect.width + this.reach);
+                                final short reachLeft = (short)(this.currentRect.x - this.reach);
+                                final short reachRight = (short)(this.currentRect.x + this.currentRect.width + this.reach);
                                 final Hitbox target = player.currentRect;
                                 // ranged monsters (0-2) ignore the vertical distance to the player
                                 if (this.selectedIndex != 0 && this.selectedIndex != 1 && this.selectedIndex != 2
                                         && (player.offsetY - player.currentRect.height > this.offsetY + 10 || this.offsetY - this.currentRect.height > player.offsetY + 10)
-                                        || reachLeft > target.left + target.width || reachRight < target.left) {
+                                        || reachLeft > target.x + target.width || reachRight < target.x) {
                                     break;
                                 }
                                 if (this.attackCounter > 0) {
                                     --this.attackCounter;
                                     break;
                                 }
-                                if (this.offsetX > target.left) {
-                                    this.moveLeft();
-                                } else if (this.offsetX < target.left + target.width) {
-                                    this.moveRight();
+                                if (this.offsetX > target.x) {
+                                    this.deactivate();
+                                } else if (this.offsetX < target.x + target.width) {
+                                    this.activate();
                                 }
                                 this.setAction((byte)2);
                                 switch (this.selectedIndex) {
@@ -399,17 +400,17 @@ public final class Monster2 extends Actor {
                                     case 1: 
                                     case 2: {
                                         if (Game2.tick % 2 == 0) {
-                                            if (this.actionFrame < SpriteSheet.getSequenceLength(this.sprite, this.action) - 1) {
+                                            if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                                 ++this.actionFrame;
                                             } else {
                                                 this.actionFrame = 0;
                                                 final byte count;
                                                 byte idx = 0;
                                                 for (count = (byte)this.shots.length; idx < count; ++idx) {
-                                                    this.shots[idx].setOrigin((short)(this.currentRect.top + this.currentRect.height), player.offsetY);
-                                                    this.shots[idx].mirrored = true;
+                                                    this.shots[idx].setOrigin((short)(this.currentRect.y + this.currentRect.height), player.offsetY);
+                                                    this.shots[idx].active = true;
                                                     this.shots[idx].facingLeft = this.isActive();
-                                                    this.shots[idx].setPosition(this.active ? (short)(this.currentRect.left + this.currentRect.width) : (short)this.currentRect.left, (short)(this.currentRect.top + (this.currentRect.height >> 1) - 10));
+                                                    this.shots[idx].setPosition(this.active ? (short)(this.currentRect.x + this.currentRect.width) : (short)this.currentRect.x, (short)(this.currentRect.y + (this.currentRect.height >> 1) - 10));
                                                     this.shots[idx].delay = (short)(10 + 15 * (idx + 2));
                                                 }
                                                 this.setAction((byte)0);
@@ -419,7 +420,7 @@ public final class Monster2 extends Actor {
                                     }
                                     default: {
                                         if (Game2.tick % 2 == 0) {
-                                            if (this.actionFrame < SpriteSheet.getSequenceLength(this.sprite, this.action) - 1) {
+                                            if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                                 ++this.actionFrame;
                                             } else {
                                                 this.actionFrame = 0;
@@ -455,13 +456,13 @@ public final class Monster2 extends Actor {
                     if (this.dead || this.selectedIndex == 0 || this.selectedIndex == 1 || this.selectedIndex == 2) {
                         break;
                     }
-                    this.offsetY += (short)(Actor.speed << 2);
-                    this.setCursorRect(this.currentRect.left, this.offsetY, this.currentRect.width, Actor.speed << 2);
+                    this.offsetY += (short)(Actor.maxSlots << 2);
+                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots << 2);
                     final int manner;
-                    if ((manner = this.edgeDistance(this.cursorRect, (byte)1)) == 0) {
+                    if ((manner = this.collide(this.hitBox, (byte)1)) == 0) {
                         this.onGround = true;
                         this.setAction((byte)0);
-                        if (this.offsetY - this.currentRect.height > GameMap.mapBottom) {
+                        if (this.offsetY - this.currentRect.height > GameMap.mapHeight) {
                             this.onGround = false;
                             this.onKilled(player);
                         }
@@ -475,7 +476,7 @@ public final class Monster2 extends Actor {
                     switch (this.action) {
                         case 0: {
                             if (Game2.tick % 2 == 0) {
-                                if (this.actionFrame < SpriteSheet.getSequenceLength(this.sprite, this.action) - 1) {
+                                if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                     ++this.actionFrame;
                                     break;
                                 }
@@ -495,7 +496,7 @@ public final class Monster2 extends Actor {
                         }
                         case 2: {
                             if (Game2.tick % 2 == 0) {
-                                if (this.actionFrame < SpriteSheet.getSequenceLength(this.sprite, this.action) - 1) {
+                                if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                     ++this.actionFrame;
                                 } else {
                                     this.actionFrame = 0;
@@ -525,7 +526,7 @@ public final class Monster2 extends Actor {
                         return;
                     }
                 } else {
-                    Effect.addEffect(new Effect((byte)7, this.offsetX, (short)(this.currentRect.top + this.currentRect.height), this.isActive()));
+                    Effect.addEffect(new Effect((byte)7, this.offsetX, (short)(this.currentRect.y + this.currentRect.height), this.isActive()));
                     this.paused = false;
                     this.knockbackStep = 0;
                 }
@@ -551,9 +552,9 @@ public final class Monster2 extends Actor {
             heroAtk = heroAtk <= 0 ? 1 : heroAtk;
             final byte dir;
             if ((dir = MathUtil.compareX(playerRect, this.currentRect)) == 0) {
-                this.moveLeft();
+                this.deactivate();
             } else if (dir == 1) {
-                this.moveRight();
+                this.activate();
             }
             final int[] pt = MathUtil.getHitPoint(playerAtkRect, this.currentRect);
             Effect.addEffect(new Effect((byte)3, (short)pt[0], (short)(pt[1] + MathUtil.randomSignedBelow(10)), false));
@@ -614,7 +615,7 @@ public final class Monster2 extends Actor {
                 } else {
                     drop = new Drop(15);
                 }
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, this.offsetX, this.offsetY, this.damage);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, this.offsetX, this.offsetY, this.damage);
             } else if (rolled <= 20) {
                 if (MathUtil.randomAbsBelow(2) == 0) {
                     if (this.level < 15) {
@@ -631,7 +632,7 @@ public final class Monster2 extends Actor {
                 } else {
                     drop = new Drop(5);
                 }
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, this.offsetX, this.offsetY, this.damage);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, this.offsetX, this.offsetY, this.damage);
             } else {
                 drop = new Drop(16);
                 int dmg = this.damage;
@@ -640,33 +641,33 @@ public final class Monster2 extends Actor {
                 } else {
                     dmg += 10;
                 }
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, this.offsetX, this.offsetY, dmg);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, this.offsetX, this.offsetY, dmg);
             }
         } else {
             byte i = 0;
             drop = new Drop(5);
             MathUtil.randomRange(280, 100);
-            Game.spawn(ItemTable.get(drop.id).path, drop.id, (short)(this.offsetX - 10), this.offsetY, 280);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, (short)(this.offsetX - 10), this.offsetY, 280);
             for (drop = new Drop(0), i = 0; i < 2; ++i) {
                 final short x = (short)(this.offsetX + i * 10);
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, x, this.offsetY, 0);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, x, this.offsetY, 0);
             }
             if (MathUtil.randomAbsBelow(100) >= 70) {
                 drop = new Drop(1);
                 final short x = (short)(this.offsetX + 10);
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, x, this.offsetY, 0);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, x, this.offsetY, 0);
             }
             if (MathUtil.randomAbsBelow(100) >= 80) {
                 drop = new Drop(2);
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, this.offsetX, this.offsetY, 0);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, this.offsetX, this.offsetY, 0);
             }
             if (MathUtil.randomAbsBelow(100) >= 90) {
                 drop = new Drop(3);
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, this.offsetX, (short)(this.offsetY - 5), 0);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, this.offsetX, (short)(this.offsetY - 5), 0);
             }
             if (MathUtil.randomAbsBelow(100) > 98) {
                 drop = new Drop(4);
-                Game.spawn(ItemTable.get(drop.id).path, drop.id, this.offsetX, (short)(this.offsetY - 5), 0);
+                Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, this.offsetX, (short)(this.offsetY - 5), 0);
             }
         }
     }
@@ -676,9 +677,9 @@ public final class Monster2 extends Actor {
             return;
         }
         if (this.isActive()) {
-            this.moveLeft();
+            this.deactivate();
         } else {
-            this.moveRight();
+            this.activate();
         }
         this.turnPending = false;
     }
@@ -686,7 +687,7 @@ public final class Monster2 extends Actor {
     private void refreshSprite() {
         this.updateSprite();
         int manner;
-        if ((manner = this.edgeDistanceStep()) != 0) {
+        if ((manner = this.getMaxPenetration()) != 0) {
             this.turnPending = true;
             if (this.action != 3) {
                 this.setAction((byte)0);
@@ -696,8 +697,8 @@ public final class Monster2 extends Actor {
     }
 
     private void updateSprite() {
-        this.currentRect = SpriteSheet.getFrameRect(this.sprite, this.action, this.actionFrame, this.active, false);
-        this.currentRect.setPosition(this.offsetX + this.currentRect.left, this.offsetY + this.currentRect.top);
+        this.currentRect = Animation.getFrameRect(this.sprite, this.action, this.actionFrame, this.active, false);
+        this.currentRect.setPosition(this.offsetX + this.currentRect.x, this.offsetY + this.currentRect.y);
     }
 
     public final void draw(Graphics g) {

@@ -3,5 +3,5 @@ package unnamed;
 public final class MonsterAnimation {
     public int id;
     public String path;
-    public SpriteSheet sprite;
+    public Animation sprite;
 }

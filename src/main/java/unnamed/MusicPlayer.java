@@ -56,7 +56,7 @@ public final class MusicPlayer {
 			iStream.close();
 			volumeControl.setLevel(volume * 20);
 
-			if (Game.settings.paused) {
+			if (Game.canvas.paused) {
 				this.player.stop();
 			}
 		} catch (Exception ex) {

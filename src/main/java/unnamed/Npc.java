@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Npc extends Actor {
-    public SpriteSheet sprite;
+    public Animation sprite;
 
     public Npc(byte npcType, int id, short x, short y) {
         super((byte) 2);
@@ -17,7 +17,7 @@ public final class Npc extends Actor {
 
     public final void reset() {
         this.ready = false;
-        this.waitCounter = 0;
+        this.speed = 0;
         Game.canvas.setScreen(Game.canvas.screen);
         Game.canvas.refresh();
     }
@@ -35,7 +35,7 @@ public final class Npc extends Actor {
     }
 
     public final Hitbox getBounds() {
-        this.currentRect = SpriteSheet.getFrameRect(this.sprite, this.action, this.actionFrame, this.active, false);
+        this.currentRect = Animation.getFrameRect(this.sprite, this.action, this.actionFrame, this.active, false);
         this.currentRect.setPosition(this.offsetX, this.offsetY);
         return this.currentRect;
     }

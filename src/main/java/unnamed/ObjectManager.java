@@ -24,7 +24,7 @@ public final class ObjectManager
 	private static boolean phaseA, phaseB;
 	private static byte stepCount;
 	private static byte stepFrame;
-	private static boolean active;
+	static boolean active;
     
     private static ObjectManager findSprite(int spriteId)
     {
@@ -40,13 +40,13 @@ public final class ObjectManager
     public static void drawObject(Graphics g, short x, short y, int id, Player2 player)
     {
         ObjectManager curSprite = findSprite(id);
-        Animation anim = ScreenManager.getResource(curSprite.aniId);
+        Animation anim = ResourceEntry.getResource(curSprite.aniId);
         switch(curSprite.aniId)
         {
         case 9:
         {
-            GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY, curSprite.action, 
-                Game.tick / 2 % Animation.getSequenceLength(ScreenManager.getResource(curSprite.aniId), 0), false);
+            MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, curSprite.action, 
+                Game2.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 0), false);
             break;
         }
         case 18:
@@ -56,17 +56,17 @@ public final class ObjectManager
             {
             case 0:
             {
-                GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY, 0, curSprite.frame, false);
+                MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, 0, curSprite.frame, false);
                 break;
             }
             case 1:
             {
-                GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX + swayOffset, y - Viewport.cameraY, 1, curSprite.frame, false);
+                MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX + swayOffset, y - GameMap.cameraY, 1, curSprite.frame, false);
                 break;
             }
             case 2:
             {
-                GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY + swayOffset, 2, curSprite.frame, false);
+                MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY + swayOffset, 2, curSprite.frame, false);
                 break;
             }
             case 3:
@@ -75,15 +75,15 @@ public final class ObjectManager
                 {
 					if(!triggered)
 					{
-						GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY, 3, 0, false);
+						MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, 3, 0, false);
 						
 					}
 					else
 					{
-						GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY, curSprite.action + 1, animFrame, false);
+						MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, curSprite.action + 1, animFrame, false);
 						
 						int action = 3;
-						if(Game.tick % 3 == 0 && animFrame < Animation.getSequenceLength(anim, action + 1) - 1)
+						if(Game2.tick % 3 == 0 && animFrame < Animation.getSequenceLength(anim, action + 1) - 1)
 							animFrame++;
 						
 
@@ -110,12 +110,12 @@ public final class ObjectManager
             }
             case 5:
             {
-                GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX - swayOffset, y - Viewport.cameraY, 5, curSprite.frame, false);
+                MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX - swayOffset, y - GameMap.cameraY, 5, curSprite.frame, false);
                 break;
             }
             case 6:
             {
-                GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY - swayOffset, 6, curSprite.frame, false);
+                MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY - swayOffset, 6, curSprite.frame, false);
                 break;
             }
             default:
@@ -130,31 +130,31 @@ public final class ObjectManager
             {
             case 0:
             {
-                GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - 20 - Viewport.cameraY, curSprite.action, curSprite.frame, false);
+                MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - 20 - GameMap.cameraY, curSprite.action, curSprite.frame, false);
                 break;
             }
             case 1:
             {
                 if(!active)
 				{
-					GraphicsUtil.drawSpriteFrame(g, ScreenManager.getResource(curSprite.aniId), 
-                        x - Viewport.cameraX + bobOffset, y - 20 - Viewport.cameraY, 1, 
-                        Game.tick / 2 % Animation.getSequenceLength(ScreenManager.getResource(curSprite.aniId), 1), false);
+					MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
+                        x - GameMap.cameraX + bobOffset, y - 20 - GameMap.cameraY, 1, 
+                        Game2.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 1), false);
 					phaseA = true;
 				}
 				else if(active && phaseA)
 				{
 					if(player.action == 22 && player.targetIndex != -1)
 					{
-						if(Viewport.flickerCodes[player.targetIndex] == 5)
-							player.startKnockback();
+						if(GameMap.flickerCodes[player.targetIndex] == 5)
+							player.dropDown();
 					}
 					
 					active = true;
-					GraphicsUtil.drawSpriteFrame(g, ScreenManager.getResource(curSprite.aniId), 
-                        x - Viewport.cameraX + bobOffset, y - 20 - Viewport.cameraY, 2, stepFrame, false);
+					MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
+                        x - GameMap.cameraX + bobOffset, y - 20 - GameMap.cameraY, 2, stepFrame, false);
 						
-					advanceStepFrame(3, ScreenManager.getResource(curSprite.aniId), (byte)2);
+					advanceStepFrame(3, ResourceEntry.getResource(curSprite.aniId), (byte)2);
 					if(stepFrame >= 3)
 						stepCount++;
 					if(stepCount >= 10)
@@ -171,14 +171,14 @@ public final class ObjectManager
 					{
 						if(player.action == 22 && player.targetIndex != -1)
 						{
-							if(Viewport.flickerCodes[player.targetIndex] == 5)
-								player.startKnockback();
+							if(GameMap.flickerCodes[player.targetIndex] == 5)
+								player.dropDown();
 						}
 						
-						GraphicsUtil.drawSpriteFrame(g, ScreenManager.getResource(curSprite.aniId), 
-							x - Viewport.cameraX + bobOffset, y - 20 - Viewport.cameraY, 3, stepFrame, false);
+						MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
+							x - GameMap.cameraX + bobOffset, y - 20 - GameMap.cameraY, 3, stepFrame, false);
 							
-						advanceStepFrame(3, ScreenManager.getResource(curSprite.aniId), (byte)3);
+						advanceStepFrame(3, ResourceEntry.getResource(curSprite.aniId), (byte)3);
 						if(stepFrame >= 3)
 							stepCount++;
 							
@@ -199,24 +199,24 @@ public final class ObjectManager
             {
                 if(!active)
 				{
-					GraphicsUtil.drawSpriteFrame(g, ScreenManager.getResource(curSprite.aniId), 
-                        x - Viewport.cameraX - bobOffset, y - 20 - Viewport.cameraY, 4, 
-                        Game.tick / 2 % Animation.getSequenceLength(ScreenManager.getResource(curSprite.aniId), 4), false);
+					MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
+                        x - GameMap.cameraX - bobOffset, y - 20 - GameMap.cameraY, 4, 
+                        Game2.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 4), false);
 					phaseA = true;
 				}
 				else if(active && phaseA)
 				{
 					if(player.action == 22 && player.targetIndex != -1)
 					{
-						if(Viewport.flickerCodes[player.targetIndex] == 5)
-							player.startKnockback();
+						if(GameMap.flickerCodes[player.targetIndex] == 5)
+							player.dropDown();
 					}
 					
 					active = true;
-					advanceStepFrame(3, ScreenManager.getResource(curSprite.aniId), (byte)2);
+					advanceStepFrame(3, ResourceEntry.getResource(curSprite.aniId), (byte)2);
 
-					GraphicsUtil.drawSpriteFrame(g, ScreenManager.getResource(curSprite.aniId), 
-						x - Viewport.cameraX - bobOffset, y - 20 - Viewport.cameraY, 2, stepFrame, false);
+					MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
+						x - GameMap.cameraX - bobOffset, y - 20 - GameMap.cameraY, 2, stepFrame, false);
 					if(stepFrame >= 3)
 						stepCount++;
 					if(stepCount >= 10)
@@ -233,13 +233,13 @@ public final class ObjectManager
 					{
 						if(player.action == 22 && player.targetIndex != -1)
 						{
-							if(Viewport.flickerCodes[player.targetIndex] == 5)
-								player.startKnockback();
+							if(GameMap.flickerCodes[player.targetIndex] == 5)
+								player.dropDown();
 						}
 						
-						advanceStepFrame(3, ScreenManager.getResource(curSprite.aniId), (byte)3);
-						GraphicsUtil.drawSpriteFrame(g, ScreenManager.getResource(curSprite.aniId), 
-							x - Viewport.cameraX - bobOffset, y - 20 - Viewport.cameraY, 3, stepFrame, false);
+						advanceStepFrame(3, ResourceEntry.getResource(curSprite.aniId), (byte)3);
+						MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
+							x - GameMap.cameraX - bobOffset, y - 20 - GameMap.cameraY, 3, stepFrame, false);
 							
 						if(stepFrame >= 3)
 							stepCount++;
@@ -264,8 +264,8 @@ public final class ObjectManager
         }
         default:
         {
-            GraphicsUtil.drawSpriteFrame(g, anim, x - Viewport.cameraX, y - Viewport.cameraY, curSprite.action, 
-                Game.tick / 2 % Animation.getSequenceLength(anim, 0), false);
+            MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, curSprite.action, 
+                Game2.tick / 2 % Animation.getSequenceLength(anim, 0), false);
         }
         }
     }
@@ -273,17 +273,17 @@ public final class ObjectManager
 	// the first argument is not used
 	private static void advanceStepFrame(int interval, Animation anim, byte frame)
 	{
-		if(Game.tick % 3 == 0 && stepFrame < Animation.getSequenceLength(anim, frame) - 1)
+		if(Game2.tick % 3 == 0 && stepFrame < Animation.getSequenceLength(anim, frame) - 1)
 			stepFrame++;				
 	}
     
-    public static MapSprite findHitbox(byte curSprite, ObjectEntry objectInfo)
+    public static Hitbox findHitbox(byte curSprite, Action objectInfo)
     {
         ObjectManager objectInfoR = findSprite(curSprite);
         if(objectInfoR != null)
         {
-            Animation anim = ScreenManager.getResource(objectInfoR.aniId);
-			MapSprite rect = Animation.getFrameRect(anim, objectInfoR.aniId, objectInfoR.frame, false, false);
+            Animation anim = ResourceEntry.getResource(objectInfoR.aniId);
+			Hitbox rect = Animation.getFrameRect(anim, objectInfoR.aniId, objectInfoR.frame, false, false);
 			if(rect.width != 0)
 			{
 				if(objectInfo.duration == objectInfoR.id)
@@ -385,7 +385,7 @@ public final class ObjectManager
     
     public static void updateSway()
     {
-        if(EffectManager.state == 47)
+        if(Game.state == 47)
         {
             if(swayForward == true)
             {
@@ -406,7 +406,7 @@ public final class ObjectManager
     
     public static void updateBob()
     {
-		if(EffectManager.state == 47)
+		if(Game.state == 47)
         {
 			if(bobForward == true)
 			{
@@ -441,12 +441,12 @@ public final class ObjectManager
     
     public static void loadSprites()
     {
-        String content = GraphicsUtil.readResourceText("/provide/mapsprite.txt");
+        String content = MathUtil.readResourceText("/provide/mapsprite.txt");
         if(content == null || content.equals(""))
             return;
             
         int count;
-        String countString = GraphicsUtil.extractValue(content, "@count", "\r\n");
+        String countString = MathUtil.extractValue(content, "@count", "\r\n");
         count = Integer.parseInt(countString);
         sprites = new ObjectManager[count];
         
@@ -458,23 +458,23 @@ public final class ObjectManager
             
             // id
             int id = -1;
-            String id_valueStr = GraphicsUtil.extractValue(profileStr, "@id", "|");
+            String id_valueStr = MathUtil.extractValue(profileStr, "@id", "|");
             if(id_valueStr != null && !id_valueStr.equals(""))
                 id = Integer.parseInt(id_valueStr);
             
             // animation id
             int aniId = -1;
-            String aniPath = GraphicsUtil.extractValue(profileStr, "@aniId", "|");
+            String aniPath = MathUtil.extractValue(profileStr, "@aniId", "|");
             if(aniPath != null && !aniPath.equals(""))
                 aniId = Integer.parseInt(aniPath);
             
             byte action = 0;
-            String actionStr = GraphicsUtil.extractValue(profileStr, "@action", "|");
+            String actionStr = MathUtil.extractValue(profileStr, "@action", "|");
             if(actionStr != null && !actionStr.equals(""))
                 action = Byte.parseByte(actionStr);
             
             short frame = 0;
-            String frameStr = GraphicsUtil.extractValue(profileStr, "@frame", "|");
+            String frameStr = MathUtil.extractValue(profileStr, "@frame", "|");
             if(frameStr != null && !frameStr.equals(""))
                 frame = Short.parseShort(frameStr);
             

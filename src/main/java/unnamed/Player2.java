@@ -13,11 +13,11 @@ public final class Player2 extends Actor {
     private byte cooldownTimer; // Used as delay counter
     
     // Animation sets
-    private SpriteSheet idleAnim;
-    public SpriteSheet currentAnim;
-    public SpriteSheet slashAnim;
-    public SpriteSheet guardAnim;
-    public SpriteSheet transformAnim;
+    private Animation idleAnim;
+    public Animation currentAnim;
+    public Animation slashAnim;
+    public Animation guardAnim;
+    public Animation transformAnim;
     
     // Movement states
     private byte velocityY;
@@ -106,9 +106,9 @@ public final class Player2 extends Actor {
         this.initialized = false;
         this.idleAnim = Anims.idle;
         this.currentAnim = this.idleAnim;
-        this.slashAnim = new SpriteSheet("/main/shangdian.ani");
-        this.guardAnim = new SpriteSheet("/main/shanguan.ani");
-        this.transformAnim = new SpriteSheet("/main/longfeng.ani");
+        this.slashAnim = new Animation("/main/shangdian.ani");
+        this.guardAnim = new Animation("/main/shanguan.ani");
+        this.transformAnim = new Animation("/main/longfeng.ani");
         // Default skill cooldown state
         this.skillReady = new boolean[]{true, true, true, true};
         this.loadSkillInfo();
@@ -175,23 +175,23 @@ public final class Player2 extends Actor {
     private void resetWorldState() {
         this.ready = false;
         this.speed = 0;
-        Game.canvas.showItems(Game.canvas.itemList);
+        Game.canvas.setScreen(Game.canvas.screen);
         Game.canvas.refresh();
     }
     
     public final Hitbox getSlashFrame() {
-        lastRect = SpriteSheet.getFrameBox(this.slashAnim, this.action, this.actionFrame, this.active);
-        lastRect.moveTo(this.offsetX + lastRect.x, this.offsetY + lastRect.y);
+        lastRect = Animation.getFrameBox(this.slashAnim, this.action, this.actionFrame, this.active);
+        lastRect.setPosition(this.offsetX + lastRect.x, this.offsetY + lastRect.y);
         return lastRect;
     }
     
     public final Hitbox getCurrentFrame() {
-        lastRect = SpriteSheet.getFrameBox(this.currentAnim, this.action, this.actionFrame, this.active);
+        lastRect = Animation.getFrameBox(this.currentAnim, this.action, this.actionFrame, this.active);
         if (this.action != 18 && this.action != 19) {
-            lastRect.moveTo(this.offsetX + lastRect.x, this.offsetY + lastRect.y);
+            lastRect.setPosition(this.offsetX + lastRect.x, this.offsetY + lastRect.y);
         }
         else {
-            lastRect.moveTo(GameMap.cameraX, GameMap.cameraY);
+            lastRect.setPosition(GameMap.cameraX, GameMap.cameraY);
         }
         return lastRect;
     }
@@ -524,7 +524,7 @@ public final class Player2 extends Actor {
         if (this.currentRect != null) {
             this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
         }
-        if (Game.gameMode == 47) {
+        if (Game.state == 47) {
             if (Game2.keyHeld(128, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
                 if (this.skillCharged[0]) {
                     if (!this.consumeSkillCost((byte) 1)) {
@@ -619,7 +619,7 @@ public final class Player2 extends Actor {
             }
             else if (Game2.keyHeld(2048, false) && this.landingCooldown <= 0 && !this.skilling && (this.action == 0 || this.action == 1)) {
                 this.applyGravity();
-                if (GameMap.wallSprites != null && Actor.hoverSlot != -1 && GameMap.wallSprites[Actor.hoverSlot].kind == 5) {
+                if (GameMap.wallSprites != null && Actor.hoverSlot != -1 && GameMap.wallSprites[Actor.hoverSlot].type == 5) {
                     this.offsetY += 20;
                 }
             }
@@ -661,7 +661,7 @@ public final class Player2 extends Actor {
                 if (!Game2.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
                     this.applyGravity();
                     break;
@@ -670,7 +670,7 @@ public final class Player2 extends Actor {
                 break;
             }
             case 2: {
-                if (Game.gameMode == 47 && (this.active && (Game2.keyHeld(4096, false) || Game2.keyDown(4096, false))
+                if (Game.state == 47 && (this.active && (Game2.keyHeld(4096, false) || Game2.keyDown(4096, false))
                         || !this.active && (Game2.keyHeld(8192, false) || Game2.keyDown(8192, false)))) {
                     if (!this.skilling || this.action != 15 && this.action != 19 && this.action != 16 && this.action != 18) {
                         boolean jumped;
@@ -718,19 +718,19 @@ public final class Player2 extends Actor {
                     this.setAction((byte) 10);
                 }
                 if (this.action == 7) {
-                    if (this.slashFrame < SpriteSheet.getSequenceLength(this.slashAnim, 0) - 1) {
+                    if (this.slashFrame < Animation.getSequenceLength(this.slashAnim, 0) - 1) {
                         ++this.slashFrame;
                     }
                     else {
                         this.slashFrame = 0;
                     }
                 }
-                if (this.action == 5 && this.actionFrame >= SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.action == 5 && this.actionFrame >= Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     GameMap.shake(1, 5);
                 }
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
-                    if (this.action == 7 && this.actionFrame > SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 7) {
+                    if (this.action == 7 && this.actionFrame > Animation.getSequenceLength(this.currentAnim, this.action) - 7) {
                         this.moveHorizontal(3);
                     }
                     else if (this.action < 5) {
@@ -739,7 +739,7 @@ public final class Player2 extends Actor {
                     if (!this.comboPending && !this.missed && this.action != 7) {
                         this.handleJumpInput(true, itemConfig);
                     }
-                    else if (!this.comboPending && !this.missed && this.action != 7 && this.actionFrame == SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1
+                    else if (!this.comboPending && !this.missed && this.action != 7 && this.actionFrame == Animation.getSequenceLength(this.currentAnim, this.action) - 1
                             && Game2.keyHeld(16384, false) && !this.missed && !this.skilling) {
                         this.setAction((byte) 3);
                         this.comboPending = true;
@@ -765,7 +765,7 @@ public final class Player2 extends Actor {
                 break;
             }
             case 8: {
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
                     break;
                 }
@@ -779,19 +779,19 @@ public final class Player2 extends Actor {
                 if (this.actionFrame == 0) {
                     this.jumpVelocity -= this.offsetY - this.jumpStartY;
                 }
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 3) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 3) {
                     this.offsetY += this.jumpVelocity / 4;
                     this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
-                    final int push = this.collide(this.attackRect, (byte) 0);
+                    final int push = this.collide(this.hitBox, (byte) 0);
                     this.offsetY += push;
                     ++this.actionFrame;
                     break;
                 }
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
                     GameMap.shake(1, 5);
                 }
-                if (this.actionFrame >= SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame >= Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     this.setAction((byte) 1);
                     this.missed = false;
                     this.actionFrame = 0;
@@ -801,7 +801,7 @@ public final class Player2 extends Actor {
                 break;
             }
             case 10: {
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
                     this.offsetY -= 16;
                 }
@@ -842,13 +842,13 @@ public final class Player2 extends Actor {
                     }
                     else if (Game2.keyHeld(2, false)) {
                         this.attacking = true;
-                        this.startKnockback();
+                        this.activate();
                         this.startHang((byte) -15);
                         handled = true;
                     }
                     else if (Game2.keyHeld(8, false)) {
                         this.attacking = true;
-                        this.startReverseKnockback();
+                        this.deactivate();
                         this.startHang((byte) -15);
                         handled = true;
                     }
@@ -860,7 +860,7 @@ public final class Player2 extends Actor {
                     }
                 }
                 if (this.applyVelocity()) {
-                    this.timedFlag = false;
+                    this.locked = false;
                     this.missed = false;
                     this.comboStep = 0;
                     this.attacking = false;
@@ -895,7 +895,7 @@ public final class Player2 extends Actor {
             }
             case 12: {
                 if (Game2.keyHeld(2, false)) {
-                    this.startKnockback();
+                    this.activate();
                 }
                 else if (Game2.keyHeld(2048, false)) {
                     Game2.clearKeys();
@@ -908,7 +908,7 @@ public final class Player2 extends Actor {
                     for (int i = 0; i < Game2.screenHeight; ++i) {
                         this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
                         for (int j = 0; j < GameMap.wallSprites.length; ++j) {
-                            if (this.collide(this.attackRect, (byte) 0) != 0) {
+                            if (this.collide(this.hitBox, (byte) 0) != 0) {
                                 blocked = true;
                             }
                         }
@@ -919,7 +919,7 @@ public final class Player2 extends Actor {
                     this.setAction((byte) 9);
                 }
                 else if (Game2.keyHeld(8, false)) {
-                    this.startReverseKnockback();
+                    this.deactivate();
                 }
                 else if (Game2.keyHeld(16384, false) && this.comboStep == 0) {
                     this.comboStep = 1;
@@ -932,7 +932,7 @@ public final class Player2 extends Actor {
                         }
                     }
                     else {
-                        this.startReverseKnockback();
+                        this.deactivate();
                         this.attacking = false;
                         if (!this.snapToGround()) {
                             this.moveHorizontal(Actor.maxLevel);
@@ -940,7 +940,7 @@ public final class Player2 extends Actor {
                     }
                 }
                 else {
-                    this.startKnockback();
+                    this.activate();
                     this.attacking = false;
                     if (!this.snapToGround()) {
                         this.moveHorizontal(Actor.maxLevel);
@@ -987,14 +987,14 @@ public final class Player2 extends Actor {
                 if (this.spellEffect[0] == null) {
                     this.spellEffect[0] = new Effect2((byte) 11);
                 }
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
                 }
                 else {
                     this.actionFrame = 0;
                     this.setAction((byte) 1);
                 }
-                if (this.slashFrame < SpriteSheet.getSequenceLength(this.slashAnim, 0) - 1) {
+                if (this.slashFrame < Animation.getSequenceLength(this.slashAnim, 0) - 1) {
                     ++this.slashFrame;
                 }
                 else {
@@ -1013,7 +1013,7 @@ public final class Player2 extends Actor {
                     this.transformEffect[0] = new Effect2((byte) 12);
                 }
                 if (this.currentAnim == this.idleAnim) {
-                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                         ++this.actionFrame;
                         break;
                     }
@@ -1027,7 +1027,7 @@ public final class Player2 extends Actor {
                             || !this.active && (Game2.keyHeld(8192, false) || Game2.keyDown(8192, false))) {
                         this.moveHorizontal(8);
                     }
-                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.effectState) - 1) {
+                    if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.effectState) - 1) {
                         ++this.actionFrame;
                         this.nextState = 16;
                         break;
@@ -1055,7 +1055,7 @@ public final class Player2 extends Actor {
                 break;
             }
             case 17: {
-                if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
                     this.moveHorizontal(-16);
                     break;
@@ -1083,7 +1083,7 @@ public final class Player2 extends Actor {
                     this.cloudEffect[0].setPosition((short) 76, (short) 256);
                 }
                 if (Game2.tick % 2 == 0) {
-                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                         ++this.actionFrame;
                         break;
                     }
@@ -1106,7 +1106,7 @@ public final class Player2 extends Actor {
                     this.summonEffect[0] = new Effect2((byte) 13);
                 }
                 if (Game2.tick % 2 == 0) {
-                    if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+                    if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                         ++this.actionFrame;
                         break;
                     }
@@ -1158,7 +1158,7 @@ public final class Player2 extends Actor {
                 break;
         }
         if (this.skilling) {
-            if (this.effectFrame < SpriteSheet.getSequenceLength(this.guardAnim, 0) - 1) {
+            if (this.effectFrame < Animation.getSequenceLength(this.guardAnim, 0) - 1) {
                 ++this.effectFrame;
                 this.attackDone = false;
             }
@@ -1367,15 +1367,15 @@ public final class Player2 extends Actor {
     }
     
     private void updateHitBox() {
-        currentRect = SpriteSheet.getFrameRect(this.currentAnim, this.action, this.actionFrame, this.active, false);
-        currentRect.moveTo(this.offsetX + currentRect.x, this.offsetY + currentRect.y);
+        currentRect = Animation.getFrameRect(this.currentAnim, this.action, this.actionFrame, this.active, false);
+        currentRect.setPosition(this.offsetX + currentRect.x, this.offsetY + currentRect.y);
     }
     
     private void applyGravity() {
         this.offsetY += Actor.maxSlots;
         this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
         final int collide;
-        if ((collide = this.collide(attackRect, (byte) 0)) == 0 && this.action != 8) {
+        if ((collide = this.collide(hitBox, (byte) 0)) == 0 && this.action != 8) {
             this.startFalling();
             return;
         }
@@ -1501,7 +1501,7 @@ public final class Player2 extends Actor {
     
     private boolean handleWalkInput() {
         if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 2) {
-            if (MapSprite.swayForward) {
+            if (ObjectManager.swayForward) {
                 if (this.kind == 1) {
                     this.moveHorizontal(-1);
                 }
@@ -1518,7 +1518,7 @@ public final class Player2 extends Actor {
             return true;
         }
         if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 6) {
-            if (MapSprite.swayForward) {
+            if (ObjectManager.swayForward) {
                 if (this.kind == 1) {
                     this.moveHorizontal(1);
                 }
@@ -1540,7 +1540,7 @@ public final class Player2 extends Actor {
     
     private boolean handleClimbInput() {
         if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 3) {
-            if (MapSprite.swayForward) {
+            if (ObjectManager.swayForward) {
                 this.offsetY = (short) (this.offsetY + 1);
             }
             else {
@@ -1549,7 +1549,7 @@ public final class Player2 extends Actor {
             return true;
         }
         if (GameMap.animCodes != null && Actor.hoverTarget != -1 && GameMap.animCodes[Actor.hoverTarget] == 7) {
-            if (MapSprite.swayForward) {
+            if (ObjectManager.swayForward) {
                 this.offsetY = (short) (this.offsetY - 1);
             }
             else {
@@ -1578,7 +1578,7 @@ public final class Player2 extends Actor {
             for (int i = 0; i < Game2.screenHeight; ++i) {
                 this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
                 for (int j = 0; j < GameMap.wallSprites.length; ++j) {
-                    if (this.collide(this.attackRect, (byte) 0) != 0) {
+                    if (this.collide(this.hitBox, (byte) 0) != 0) {
                         blocked = true;
                     }
                 }
@@ -1593,14 +1593,14 @@ public final class Player2 extends Actor {
             if (!Game2.keyDown(8192, false) && !Game2.keyHeld(8192, false)) {
                 return false;
             }
-            this.startReverseKnockback();
+            this.deactivate();
             if (this.actionFrame != 3) {
                 this.moveHorizontal(Actor.maxLevel);
             }
             this.attacking = false;
             return true;
         }
-        this.startKnockback();
+        this.activate();
         if (this.actionFrame != 3) {
             this.moveHorizontal(Actor.maxLevel);
         }
@@ -1611,13 +1611,13 @@ public final class Player2 extends Actor {
     private void startDiveAttack() {
         boolean blocked = false;
         for (short i = 0; i < GameMap.wallSprites.length; ++i) {
-            if (blocked = MathUtil.intersects(this.attackRect, GameMap.wallSprites[i])) {
+            if (blocked = MathUtil.intersects(this.hitBox, GameMap.wallSprites[i])) {
                 return;
             }
         }
-        if (GameMap.obstacleBoxes != null) {
-            for (short i = 0; i < GameMap.obstacleBoxes.length; ++i) {
-                if (blocked = MathUtil.intersects(this.attackRect, GameMap.obstacleBoxes[i])) {
+        if (GameMap.effectSprites != null) {
+            for (short i = 0; i < GameMap.effectSprites.length; ++i) {
+                if (blocked = MathUtil.intersects(this.hitBox, GameMap.effectSprites[i])) {
                     return;
                 }
             }
@@ -1645,7 +1645,7 @@ public final class Player2 extends Actor {
     }
     
     private boolean handleLeftKey() {
-        if (Game.gameMode == 47) {
+        if (Game.state == 47) {
             if ((!Game2.keyHeld(4096, false) || this.skilling) && !Game2.keyDown(4096, false)) {
                 return false;
             }
@@ -1657,7 +1657,7 @@ public final class Player2 extends Actor {
     }
     
     private boolean handleRightKey() {
-        if (Game.gameMode == 47) {
+        if (Game.state == 47) {
             if (!Game2.keyHeld(8192, false) && !Game2.keyDown(8192, false)) {
                 return false;
             }
@@ -1669,15 +1669,15 @@ public final class Player2 extends Actor {
     }
     
     private boolean handleSkillKeys() {
-        if (Game.gameMode == 47) {
+        if (Game.state == 47) {
             if (Game2.keyHeld(2, false) && !this.skilling) {
-                this.startKnockback();
+                this.activate();
                 this.startJump((byte) -25);
                 this.attacking = true;
                 return true;
             }
             if (Game2.keyHeld(8, false) && !this.skilling) {
-                this.startReverseKnockback();
+                this.deactivate();
                 this.startJump((byte) -25);
                 this.attacking = true;
                 return true;
@@ -1687,7 +1687,7 @@ public final class Player2 extends Actor {
     }
     
     private boolean handleJumpKey() {
-        if (Game.gameMode == 47 && Game2.keyHeld(1024, false) && !this.skilling) {
+        if (Game.state == 47 && Game2.keyHeld(1024, false) && !this.skilling) {
             this.startJump((byte) -25);
             return true;
         }
@@ -1720,14 +1720,14 @@ public final class Player2 extends Actor {
                 return true;
             }
         }
-        if (!this.knockedBack && GameMap.projectiles != null) {
-            final short length2 = (short) GameMap.projectiles.length;
+        if (!this.knockedBack && GameMap.bulletSprites != null) {
+            final short length2 = (short) GameMap.bulletSprites.length;
             for (short n2 = 0; n2 < length2; ++n2) {
-                if (GameMap.projectiles[n2] != null && this.offsetY - 60 <= GameMap.projectiles[n2].y + (GameMap.projectiles[n2].height >> 1)) {
-                    if (MathUtil.intersects(currentRect, GameMap.projectiles[n2])) {
+                if (GameMap.bulletSprites[n2] != null && this.offsetY - 60 <= GameMap.bulletSprites[n2].y + (GameMap.bulletSprites[n2].height >> 1)) {
+                    if (MathUtil.intersects(currentRect, GameMap.bulletSprites[n2])) {
                         this.targetIndex = (byte) n2;
-                        this.offsetX = (short) (GameMap.projectiles[n2].x + (GameMap.projectiles[n2].width >> 1));
-                        this.offsetY = (short) (GameMap.projectiles[n2].y + GameMap.projectiles[n2].height + 45);
+                        this.offsetX = (short) (GameMap.bulletSprites[n2].x + (GameMap.bulletSprites[n2].width >> 1));
+                        this.offsetY = (short) (GameMap.bulletSprites[n2].y + GameMap.bulletSprites[n2].height + 45);
                         this.updateHitBox();
                         this.attachedToTarget = true;
                         this.knockedBack = true;
@@ -1752,7 +1752,7 @@ public final class Player2 extends Actor {
             --this.cooldownTimer;
         }
         else {
-            this.timedFlag = false;
+            this.locked = false;
         }
         int n;
         if (this.velocityY >= 0 && this.action != 8) {
@@ -1766,7 +1766,7 @@ public final class Player2 extends Actor {
                 this.offsetY += this.velocityY;
                 if (this.velocityY >= 0) {
                     this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
-                    final int collide = this.collide(attackRect, (byte) 0);
+                    final int collide = this.collide(hitBox, (byte) 0);
                     this.offsetY += collide;
                     if (collide > 0) {
                         this.velocityY = 0;
@@ -1856,7 +1856,7 @@ public final class Player2 extends Actor {
     
     private void advanceFrame(final int n) {
         if (Game2.tick % n == 0) {
-            if (this.actionFrame < SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 1) {
+            if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                 ++this.actionFrame;
                 return;
             }
@@ -1926,7 +1926,7 @@ public final class Player2 extends Actor {
         }
         switch (this.action) {
             case 7: {
-                if (this.actionFrame > SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 8) {
+                if (this.actionFrame > Animation.getSequenceLength(this.currentAnim, this.action) - 8) {
                     this.powered = true;
                     if (this.kind == 2) {
                         MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX + 40, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
@@ -1939,7 +1939,7 @@ public final class Player2 extends Actor {
                 break;
             }
             case 15: {
-                if (this.actionFrame > SpriteSheet.getSequenceLength(this.currentAnim, this.action) - 8) {
+                if (this.actionFrame > Animation.getSequenceLength(this.currentAnim, this.action) - 8) {
                     MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX + 45, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
                     MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX - 45, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
                     MathUtil.drawSpriteFrame(graphics, this.slashAnim, this.offsetX - GameMap.cameraX + 100, this.offsetY - GameMap.cameraY, 0, this.slashFrame, this.active);
@@ -1952,7 +1952,7 @@ public final class Player2 extends Actor {
         }
         if (Game2.debug) {
             graphics.setColor(16776960);
-            graphics.drawRect(attackRect.x - GameMap.cameraX, attackRect.y - GameMap.cameraY, attackRect.width, attackRect.height);
+            graphics.drawRect(hitBox.x - GameMap.cameraX, hitBox.y - GameMap.cameraY, hitBox.width, hitBox.height);
         }
     }
     

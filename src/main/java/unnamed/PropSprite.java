@@ -3,6 +3,7 @@ package unnamed;
 public final class PropSprite 
 { 
     public byte type;
+    public byte state;
     public short x, y;
     public int[] frames;
     
@@ -10,7 +11,7 @@ public final class PropSprite
     public byte frameIndex;
     public short animId;
     
-    public MapSprite bounds;
+    public Hitbox bounds;
     
     public PropSprite(int id, int animID, byte type, short x, short y, int[] frames)
     {
@@ -21,13 +22,13 @@ public final class PropSprite
         this.anim = PropTable.getById(id);        
     }
     
-    public final MapSprite getDrawable(Actor actor)
+    public final Hitbox getDrawable(Actor actor)
     {
         bounds = Animation.getFrameRect(anim, frameIndex, animId, false, false);
         bounds.setPosition(x + bounds.x, y + bounds.y);
         if(actor != null && type == 1)
         {
-            MapSprite theirBounds = null;
+            Hitbox theirBounds = null;
             short XMid = 0;
             if(actor.type == 0)
             {
@@ -36,8 +37,8 @@ public final class PropSprite
             }
             else if(actor.type == 1)
             {
-                theirBounds = ((Minion)actor).currentRect;
-                XMid = ((Minion)actor).offsetX;
+                theirBounds = ((Monster2)actor).currentRect;
+                XMid = ((Monster2)actor).offsetX;
             }
             else if(actor.type == 3)
             {
@@ -46,11 +47,11 @@ public final class PropSprite
             }
             
             if(theirBounds.y + theirBounds.height <= bounds.y)
-                bounds.kind = 1;
+                bounds.type = 1;
             else if(XMid <= bounds.x + (bounds.width >> 1))
-                bounds.kind = 3;
+                bounds.type = 3;
             else
-                bounds.kind = 4;
+                bounds.type = 4;
         }
         
         return bounds;

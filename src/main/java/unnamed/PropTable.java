@@ -26,10 +26,10 @@ public final class PropTable
     
     public static void load()
     {
-        String content = GraphicsUtil.readResourceText("/provide/prop.txt");
+        String content = MathUtil.readResourceText("/provide/prop.txt");
         
         int count;
-        String countString = GraphicsUtil.extractValue(content, "@count", "\r\n");
+        String countString = MathUtil.extractValue(content, "@count", "\r\n");
         count = Integer.parseInt(countString);
         all = new PropTable[count];
         
@@ -41,12 +41,12 @@ public final class PropTable
             
             // id
             int id = -1;
-            String id_valueStr = GraphicsUtil.extractValue(profileStr, "@id", "|");
+            String id_valueStr = MathUtil.extractValue(profileStr, "@id", "|");
             if(id_valueStr != null && !id_valueStr.equals(""))
                 id = Integer.parseInt(id_valueStr);
             
             // sprite path
-            String aniPath = GraphicsUtil.extractValue(profileStr, "@path", "|");
+            String aniPath = MathUtil.extractValue(profileStr, "@path", "|");
             
             all[i] = new PropTable();
             all[i].id = id;

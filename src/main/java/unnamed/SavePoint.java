@@ -13,9 +13,10 @@ public final class SavePoint {
 	public static short drawFrame;
 	public static short posX;
 	public static short posY;
-	public static MapSprite saveRect;
+	public static Hitbox saveRect;
 	private static SavePoint[] savePoints;
 	public static boolean showAnimation;
+	public static boolean isAuto;
 	private static byte animFrame;
 
 	// 选中地图的存档点并加载其动画, 没有存档点时返回-1
@@ -25,6 +26,7 @@ public final class SavePoint {
 			if (savePoints[i].mapId == mapId) {
 				posX = savePoints[i].x;
 				posY = savePoints[i].y;
+				isAuto = savePoints[i].autoSave;
 				saveAnimation = new Animation(savePath);
 				return mapId;
 			}
@@ -38,16 +40,16 @@ public final class SavePoint {
 		if (saveAnimation == null)
 			return;
 
-		GraphicsUtil.drawSpriteFrame(g, saveAnimation, posX - Viewport.cameraX, posY - Viewport.cameraY, 0, drawFrame, false);
-		GraphicsUtil.drawOutlinedText(
+		MathUtil.drawSpriteFrame(g, saveAnimation, posX - GameMap.cameraX, posY - GameMap.cameraY, 0, drawFrame, false);
+		MathUtil.drawOutlinedText(
 				g,
 				"存档点",
-				(posX - Viewport.cameraX - 18),
-				(posY - Viewport.cameraY - Animation.getFrameRect(saveAnimation, 0, drawFrame, false, false).height - BitmapFont.getLineHeight() - 3),
+				(posX - GameMap.cameraX - 18),
+				(posY - GameMap.cameraY - Animation.getFrameRect(saveAnimation, 0, drawFrame, false, false).height - BitmapFont.getLineHeight() - 3),
 				0xFFFFFF,
 				0x0F36DB);
 		if (showAnimation) {
-			if (Game.tick % 2 == 0) {
+			if (Game2.tick % 2 == 0) {
 				if (animFrame < Animation.getSequenceLength(MapImages.savepoint, 0) - 1) {
 					animFrame++;
 
@@ -55,17 +57,17 @@ public final class SavePoint {
 					animFrame = 0;
 				}
 			}
-			GraphicsUtil.drawSpriteFrame(g, MapImages.savepoint,
-					posX - Viewport.cameraX - 28, posY - Viewport.cameraY - saveRect.height - 3,
+			MathUtil.drawSpriteFrame(g, MapImages.savepoint,
+					posX - GameMap.cameraX - 28, posY - GameMap.cameraY - saveRect.height - 3,
 					0, animFrame, false);
 			System.out.println(animFrame);
 		}
 	}
 
 	public static void loadSavePoints() {
-		String libData = GraphicsUtil.readResourceText("/provide/savepoint.txt");
-		savePath = GraphicsUtil.extractValue(libData, "@saveAniPath", "\r\n");
-		String strSize = GraphicsUtil.extractValue(libData, "@count", "\r\n");
+		String libData = MathUtil.readResourceText("/provide/savepoint.txt");
+		savePath = MathUtil.extractValue(libData, "@saveAniPath", "\r\n");
+		String strSize = MathUtil.extractValue(libData, "@count", "\r\n");
 		int size = Integer.parseInt(strSize);
 		savePoints = new SavePoint[size];
 		int idx = 0, from = 0;
@@ -76,12 +78,12 @@ public final class SavePoint {
 			idx = libData.indexOf("@map", from);
 			from = libData.indexOf("\r\n", idx);
 			value = libData.substring(idx, from);
-			String strMapIdx = GraphicsUtil.extractValue(value, "@mapId", "|");
+			String strMapIdx = MathUtil.extractValue(value, "@mapId", "|");
 			int mapIdx = -1;
 			if (strMapIdx != null && !strMapIdx.equals("")) {
 				mapIdx = Integer.parseInt(strMapIdx);
 			}
-			String strAutoSave = GraphicsUtil.extractValue(value, "@isAuto", "|");
+			String strAutoSave = MathUtil.extractValue(value, "@isAuto", "|");
 			boolean autoSave = false;
 			if (strAutoSave != null && !strAutoSave.equals("")) {
 				if (strAutoSave.equals("true"))
@@ -89,12 +91,12 @@ public final class SavePoint {
 				else if (strAutoSave.equals("false"))
 					autoSave = false;
 			}
-			String strX = GraphicsUtil.extractValue(value, "@x", "|");
+			String strX = MathUtil.extractValue(value, "@x", "|");
 			short xx = 0;
 			if (strX != null && !strX.equals("")) {
 				xx = Short.parseShort(strX);
 			}
-			String strY = GraphicsUtil.extractValue(value, "@y", "|");
+			String strY = MathUtil.extractValue(value, "@y", "|");
 			short yy = 0;
 			if (strY != null && !strY.equals("")) {
 				yy = Short.parseShort(strY);

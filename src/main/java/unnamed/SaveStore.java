@@ -274,8 +274,8 @@ public final class SaveStore {
 
             for(int j = 0; j < itemCount2; ++j) {
                Drop item = (Drop)actor.itemLists[idx].elementAt(j);
-               dataOut.writeInt(item.kind);
-               dataOut.writeInt(item.amount);
+               dataOut.writeInt(item.itemId);
+               dataOut.writeInt(item.count);
             }
          }
 
@@ -556,7 +556,7 @@ public final class SaveStore {
                   int itemKind = dataIn.readInt();
                   int amount = dataIn.readInt();
                   Drop drop = new Drop(itemKind);
-                  drop.amount = amount;
+                  drop.count = amount;
                   actor.itemLists[j].addElement(drop);
                }
             }

@@ -5,4 +5,6 @@ public final class ShopItem {
     public String name;
     public String description;
     public int count;
+    public int aniId;
+    public String headPath;
 }

@@ -21,10 +21,10 @@ public final class SpawnMessage extends Message2
 		this.done = true;
 		this.index = index;
 		this.info = new Hitbox();
-		this.info.left = left;
-		this.info.top = top;
-		this.info.right = right;
-		this.info.bottom = bottom;
+		this.info.x = left;
+		this.info.y = top;
+		this.info.width = right;
+		this.info.height = bottom;
 		this.type = spawnType;
 	}
 }

@@ -32,14 +32,14 @@ public final class SplashScreen implements Screen
         manuText = new String[] { "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", "\u662f", "\u9ed8\u8ba4\u5426", "\u5426" };
         splashStop = 20;
         
-        String initContent = GraphicsUtil.readResourceText("/tt");
+        String initContent = MathUtil.readResourceText("/tt");
         if(initContent == null || initContent.equals(""))
             return;
             
         int index = 0;
         index = initContent.indexOf("=", initContent.indexOf("@gamename=", 0));
-        RecordStoreManager.setStoreName(initContent.substring(index + 1, initContent.indexOf("\r\n", index)));
-        RecordStoreManager.ensureStores();
+        SaveStore.setStoreName(initContent.substring(index + 1, initContent.indexOf("\r\n", index)));
+        SaveStore.ensureStores();
 
         index = initContent.indexOf("=", initContent.indexOf("@logo=", 0));
         String imageNames = initContent.substring(index + 1, initContent.indexOf("\r\n", index));
@@ -48,35 +48,35 @@ public final class SplashScreen implements Screen
         while((index = imageNames.indexOf(".png", lastIndex)) != -1)
         {
             String name = imageNames.substring(lastIndex, index);
-            Image splashImage = GraphicsUtil.loadImage("/" + name + ".png");
+            Image splashImage = MathUtil.loadImage("/" + name + ".png");
             splashImages.addElement(splashImage);
             lastIndex = index + 6;
         }
 
         String debug;
-        if((debug = GraphicsUtil.getResourceValue("/provide/init.txt", "@isDebug")) != null && !debug.equals(""))
+        if((debug = MathUtil.getResourceValue("/provide/init.txt", "@isDebug")) != null && !debug.equals(""))
         {
             if(debug.equals("true"))
-                Game.debug = true;
+                Game2.debug = true;
             else if(debug.equals("false"))
-                Game.debug = false;
+                Game2.debug = false;
         }
         
         String maxLevel;
-        if((maxLevel = GraphicsUtil.getResourceValue("/provide/init.txt", "@moveSpeed")) != null && !maxLevel.equals(""))
+        if((maxLevel = MathUtil.getResourceValue("/provide/init.txt", "@moveSpeed")) != null && !maxLevel.equals(""))
             Actor.maxLevel = Byte.parseByte(maxLevel);
 
-        String tips = GraphicsUtil.readResourceText("/provide/tips.txt");
+        String tips = MathUtil.readResourceText("/provide/tips.txt");
         int startPos = tips.indexOf("@count=", 0);
         int endPos = tips.indexOf("=", startPos);
         int count = Integer.parseInt(tips.substring(endPos + 1, tips.indexOf("\r\n", endPos)));
-        EffectManager.tips = new String[count];
+        Game.tips = new String[count];
 
         for(int i = 0; i < count; i++)
         {
             endPos = tips.indexOf("=", tips.indexOf("@tips=", endPos));
             String str = tips.substring(endPos + 1, tips.indexOf("\r\n", endPos));
-            EffectManager.tips[i] = str;
+            Game.tips[i] = str;
         }
 	}
 	
@@ -93,39 +93,39 @@ public final class SplashScreen implements Screen
 	        if(splashIndex != splashImages.size())
                 splashStop += 20;
 	    }
-        else if(Game.isKeyPressed(32768, true))
+        else if(Game2.keyHeld(32768, true))
         {
             MusicPlayer.musicEnabled = true;
             MusicPlayer.volume = 3;
-            Game.state = 1;
+            Game2.scene = 1;
         }
-        else if(Game.isKeyPressed(81920, true))
+        else if(Game2.keyHeld(81920, true))
         {
             MusicPlayer.musicEnabled = false;
             MusicPlayer.volume = 0;
-            Game.state = 1;
+            Game2.scene = 1;
         }
 	}
 	
 	public final void paint(Graphics g)
 	{
-	    GraphicsUtil.fillScreen(g, 0xffffff);
+	    MathUtil.fillScreen(g, 0xffffff);
 	    
 	    if(splashIndex < splashImages.size())
-	        g.drawImage((Image)splashImages.elementAt(splashIndex), Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+	        g.drawImage((Image)splashImages.elementAt(splashIndex), Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	    else
 	    {
             g.setColor(0);
-	        g.drawString(manuText[0], Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
-	        g.drawString(manuText[1], 2, Game.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
-	        g.drawString(manuText[2], Game.screenWidth >> 1, Game.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
-	        g.drawString(manuText[3], Game.screenWidth - 2, Game.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+	        g.drawString(manuText[0], Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+	        g.drawString(manuText[1], 2, Game2.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+	        g.drawString(manuText[2], Game2.screenWidth >> 1, Game2.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+	        g.drawString(manuText[3], Game2.screenWidth - 2, Game2.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	    }
 	    
-	    switch(EffectManager.state)
+	    switch(Game.state)
 	    {
         case 12:
-            EffectManager.render(g);
+            Game.render(g);
             break;
         }
 	}

@@ -24,7 +24,7 @@ public final class StageManager {
 		}
 		if (stages.length > 0 && stages[0].triggers != null && stages[0].triggers.length > 0) {
 			pendingTitle = stages[0].triggers[triggerIndex].label;
-			if (stageTable[0].stageTriggers[triggerIndex].enabled && !Monster.paused3 && stages[0].triggers[triggerIndex].kind == triggerIndex) {
+			if (stageTable[0].stageTriggers[triggerIndex].enabled && !Monster.bossAlive && stages[0].triggers[triggerIndex].kind == triggerIndex) {
 				player.setAction((byte) 1);
 				// 记录传送目标
 				warpTarget = stages[0].triggers[triggerIndex].targetId;
@@ -33,19 +33,19 @@ public final class StageManager {
 				warpWidth = stages[0].triggers[triggerIndex].width;
 				warpHeight = stages[0].triggers[triggerIndex].height;
 				Game.prepareStage();
-				EffectManager.showDialog("是否进入" + pendingTitle, true, true,
+				Game.showDialog("是否进入" + pendingTitle, true, true,
 						(byte) 0);
 				pendingTitle = null;
 				return true;
 			}
 			else {
 				player.setAction((byte) 1);
-				if (!stageTable[0].stageTriggers[triggerIndex].enabled && !Monster.paused3) {
-					EffectManager.showDialog("关卡未开启", false, false,
+				if (!stageTable[0].stageTriggers[triggerIndex].enabled && !Monster.bossAlive) {
+					Game.showDialog("关卡未开启", false, false,
 							(byte) 1);
 				}
-				else if (Monster.paused3) {
-					EffectManager.showDialog("与神将战斗中", false, false, (byte) 1);
+				else if (Monster.bossAlive) {
+					Game.showDialog("与神将战斗中", false, false, (byte) 1);
 				}
 				return false;
 			}

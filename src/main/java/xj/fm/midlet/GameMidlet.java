@@ -29,7 +29,7 @@ public class GameMidlet extends MIDlet
         screen.pause();
     }
 
-    protected void destroyApp(boolean unconditional)
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
     }
 

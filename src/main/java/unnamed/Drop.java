@@ -1,0 +1,39 @@
+package unnamed;
+
+// An item: in an inventory list, its id and how many; from ItemTable, the item's definition
+public final class Drop {
+	public int itemId;
+	public int count;
+
+	public String name;
+	public String path;
+	public int level;
+	public int typeIndex;
+	public boolean usable;
+	public int power;
+	public int action;
+	// weapon bonuses: max HP, max MP, attack, defense, crit %, crit damage %, souls per kill
+	public int[] stats = new int[7];
+
+	public Drop(int itemId) {
+		this.itemId = itemId;
+		this.count = 1;
+	}
+
+	// the item's effect on the hero: HP potions 0-2, MP potions 3-5, the revive pill 6
+	public static void applyTo(Drop drop, Player2 player) {
+		Drop item = ItemTable.getItem(drop.itemId);
+		if (drop.itemId <= 2) {
+			player.counter = Math.min(player.counter + item.power, player.defense);
+		} else if (drop.itemId <= 5) {
+			player.baseY = Math.min(player.baseY + item.power, player.hitPoints);
+		} else if (drop.itemId == 6) {
+			player.counter = player.defense;
+		}
+	}
+
+	// one piece is used up; empty entries leave the list in Player2.getUsableItems
+	public static void removeFrom(Player2 player, Drop drop) {
+		drop.count--;
+	}
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// A projectile or skill effect. Shots of monsters and bosses (types 2-4, 20-28) fly from where they are set and hit
+// the hero; the hero's skills (11 spell, 12 transform, 13 summon, 14 cloud) strike the monsters around him.
+public final class Effect2 {
+	public byte type;
+	public boolean active;
+	public boolean facingLeft;
+	public short delay;
+	public byte phase;
+	public byte style;
+	private short x, y;
+	private short originX, originY;
+	private short timer;
+	private Hitbox box = new Hitbox();
+
+	public Effect2(byte type) {
+		this.type = type;
+	}
+
+	public final void setOrigin(short originX, short originY) {
+		this.originX = originX;
+		this.originY = originY;
+	}
+
+	public final void setPosition(short x, short y) {
+		this.x = x;
+		this.y = y;
+		this.timer = 0;
+		this.phase = 0;
+	}
+
+	public final void setMode(byte style) {
+		this.style = style;
+	}
+
+	public final void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public final void setFlipped(boolean facingLeft) {
+		this.facingLeft = facingLeft;
+	}
+
+	public final boolean isMoving() {
+		return active && delay <= 0;
+	}
+
+	// side 0: the owner is a monster and the effect hurts the hero; side 1: the hero's skill hurts the monsters
+	public final void update(Player2 player, int damage, byte side, Actor owner, ItemConfig config) {
+		if (side == 1) {
+			int reach = type == 11 ? 80 : type == 12 ? 40 : Game2.screenWidth;
+			if (type == 14) {
+				if (!active)
+					return;
+				if (++timer > 60)
+					active = false;
+			}
+			if (Game2.tick % 6 != 0)
+				return;
+			box.set(owner.offsetX - reach, owner.offsetY - 120, reach << 1, 140);
+			if (type == 13 || type == 14)
+				box.set(GameMap.cameraX, GameMap.cameraY, Game2.screenWidth, Game2.screenHeight);
+			for (int i = 0; i < Game.monsters.size(); i++) {
+				Monster2 monster = (Monster2) Game.monsters.elementAt(i);
+				monster.attack(player, box, player.currentRect, damage, (byte) 3, config);
+			}
+			if (Game.boss != null)
+				Game.boss.takeHit(player, box, player.currentRect, damage, (byte) 5, config);
+			return;
+		}
+		if (!active)
+			return;
+		if (delay > 0) {
+			delay--;
+			return;
+		}
+		x += facingLeft ? 6 : -6;
+		if (++timer > 40) {
+			active = false;
+			return;
+		}
+		box.set(x - 6, y - 6, 12, 12);
+		if (MathUtil.intersects(box, player.currentRect)) {
+			player.onHit(owner, box, owner.currentRect, damage, (byte) 10);
+			active = false;
+		}
+	}
+
+	public final void draw(Graphics g) {
+		if (!active || delay > 0)
+			return;
+		if (type == 14) {
+			g.setColor(0xDDDDFF);
+			g.fillRoundRect(x - 60, y - 20, 120, 30, 20, 20);
+			return;
+		}
+		g.setColor(0xFFAA00);
+		g.fillArc(x - 6 - GameMap.cameraX, y - 6 - GameMap.cameraY, 12, 12, 0, 360);
+	}
+}
