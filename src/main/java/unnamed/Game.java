@@ -343,7 +343,7 @@ public final class Game
 			Npc npc = (Npc) npcs.elementAt(i);
 			if (!npc.paused || npc.sprite == null || npc.events == null || npc.events.size() == 0)
 				continue;
-			if (Math.abs(npc.offsetX - player.offsetX) < 40 && Math.abs(npc.offsetY - player.offsetY) < 40)
+			if (Math.abs(npc.offsetX - player.offsetX) < 48 && Math.abs(npc.offsetY - player.offsetY) < 48)
 			{
 				Vector entry = (Vector) npc.events.elementAt(0);
 				if (((Boolean) entry.elementAt(1)).booleanValue())

@@ -67,11 +67,15 @@ public final class Emulator
 		Game.canvas.keyReleased(keyCode);
 	}
 
-	// inside: stops the loop thread and steps the game by hand
+	// inside: stops the loop thread and steps the game by hand, painting each frame
 	public static void frames(int count)
 	{
 		Game.canvas.paused = true;
 		for (int i = 0; i < count; i++)
+		{
 			Game.canvas.update();
+			Game.canvas.repaint();
+			Game.canvas.serviceRepaints();
+		}
 	}
 }
