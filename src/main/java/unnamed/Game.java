@@ -409,6 +409,14 @@ public final class Game
 	{
 		if (player == null)
 			return;
+		if (Game2.scene == 3)
+		{
+			MathUtil.fillScreen(g, 0);
+			g.setColor(0xFFFFFF);
+			g.drawString("游戏结束", Game2.screenWidth >> 1, Game2.screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(warning, Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+			return;
+		}
 		GameMap.getInstance().render(g, player);
 		SavePoint.drawSavePoint(g);
 		if (bossList != null)
@@ -851,7 +859,6 @@ public final class Game
 			break;
 		case 49:
 			warning = data.message;
-			warningTimer = 1000;
 			Game2.scene = 3;
 			break;
 		case 50:

@@ -17,7 +17,7 @@ public final class Emulator
 	{
 		if (test.getClass().getClassLoader().getClass().getName().endsWith("MIDletClassLoader"))
 			return false;
-		Class inside = start().loadClass(test.getClass().getName());
+		Class inside = start(test.getClass().getName()).loadClass(test.getClass().getName());
 		try
 		{
 			inside.getMethod(method).invoke(inside.newInstance());
@@ -29,10 +29,15 @@ public final class Emulator
 		return true;
 	}
 
-	private static synchronized ClassLoader start() throws Exception
+	// one emulator a JVM (a test class), with its own record stores
+	private static synchronized ClassLoader start(String name) throws Exception
 	{
 		if (midletLoader == null)
 		{
+			java.io.File home = new java.io.File("target/home/" + name);
+			delete(home);
+			home.mkdirs();
+			System.setProperty("user.home", home.getAbsolutePath());
 			org.microemu.app.Headless.main(new String[] { "xj.fm.midlet.GameMidlet" });
 			MIDlet midlet = null;
 			for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++)
@@ -40,6 +45,14 @@ public final class Emulator
 			midletLoader = midlet.getClass().getClassLoader();
 		}
 		return midletLoader;
+	}
+
+	private static void delete(java.io.File file)
+	{
+		java.io.File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
 	}
 
 	// inside: waits until the loop has brought the game to the given scene
@@ -58,6 +71,66 @@ public final class Emulator
 			Thread.sleep(50);
 		}
 		waitScene(2);
+	}
+
+	// inside: answers the music question with "off" and plays until the hero stands on the first map
+	public static void newGame() throws InterruptedException
+	{
+		answerMusic(-7);
+		frames(30);
+	}
+
+	// inside: holds a key down for some frames
+	public static void hold(int keyCode, int count)
+	{
+		Game.canvas.keyPressed(keyCode);
+		frames(count);
+		Game.canvas.keyReleased(keyCode);
+	}
+
+	// inside: a player on the payment screens, in another thread: asks for payment info, confirms one send, then
+	// after the result goes back page by page ("返回") until the screen closes; returns the page states seen
+	public static StringBuffer payBot()
+	{
+		final StringBuffer seen = new StringBuffer();
+		new Thread()
+		{
+			public void run()
+			{
+				boolean sent = false;
+				int last = -99;
+				for (int i = 0; i < 400; i++)
+				{
+					try
+					{
+						Thread.sleep(50);
+					}
+					catch (InterruptedException ex)
+					{
+					}
+					GameCanvas canvas = GameCanvas.current;
+					int state = GameCanvas.state;
+					if (canvas == null || state == last)
+						continue;
+					last = state;
+					seen.append(state).append(' ');
+					int key = -5;
+					if (state == 0 || state == 15 || state == 9)
+						key = sent ? -7 : -5;
+					else if (state == 1 || state == 10 || state == 12)
+					{
+						key = sent ? -7 : -6;
+						sent = true;
+					}
+					else if (state == 14 || state == 4)
+						last = -99;
+					else if (state == 2 || state == 5 || state == 8 || state == 11 || state == 13)
+						continue;
+					canvas.keyPressed(key);
+				}
+			}
+		}.start();
+		return seen;
 	}
 
 	// inside: presses and releases a key between two frames

@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+// The hero as the loop runs him: moves, skills, items, death (one game for the whole class)
+public class HeroTest
+{
+	@Test
+	public void hero() throws Throwable
+	{
+		if (Emulator.delegate(this, "hero"))
+			return;
+		Emulator.newGame();
+		Player2 hero = Game.player;
+		movesWithTheKeys(hero);
+		skillsCostManaAndCoolDown(hero);
+		itemsGoToTheInventory(hero);
+		potionIsDrunkWhenLow(hero);
+		deathUsesThePillThenThePurchaseOffer(hero);
+	}
+
+	private void movesWithTheKeys(Player2 hero)
+	{
+		int x = hero.offsetX;
+		Emulator.hold(-4, 3);
+		assertTrue(hero.offsetX > x);
+		Emulator.frames(6);
+		Emulator.press(-1);
+		Emulator.frames(3);
+		assertEquals(11, hero.action);
+		assertTrue(hero.offsetY < 288);
+		int rising = hero.offsetY;
+		Emulator.press(-1);
+		Emulator.frames(3);
+		assertEquals("double jump", 12, hero.action);
+		assertTrue(hero.offsetY < rising);
+		Emulator.frames(30);
+		assertEquals(288, hero.offsetY);
+		// the drop-through platform at x 320..448, y 224
+		Emulator.hold(-4, 20);
+		Emulator.frames(6);
+		Emulator.press(-1);
+		Emulator.frames(12);
+		assertEquals(224, hero.offsetY);
+		Emulator.frames(6);
+		Emulator.press(-2);
+		Emulator.frames(20);
+		assertEquals(288, hero.offsetY);
+	}
+
+	private void skillsCostManaAndCoolDown(Player2 hero)
+	{
+		Emulator.frames(10);
+		int mana = hero.baseY;
+		Emulator.press(Canvas.KEY_NUM7);
+		Emulator.frames(1);
+		assertTrue(hero.skilling);
+		assertTrue(hero.baseY < mana);
+		Emulator.frames(40);
+		Emulator.press(Canvas.KEY_NUM7);
+		Emulator.frames(1);
+		assertEquals("Kỹ năng làm mát", Game.warning);
+		hero.baseY = 0;
+		Emulator.frames(400);
+		Emulator.press(Canvas.KEY_POUND);
+		Emulator.frames(1);
+		assertEquals("Chưa đủ pháp lực", Game.warning);
+		assertFalse(hero.skilling);
+	}
+
+	private void itemsGoToTheInventory(Player2 hero)
+	{
+		int potions = hero.findItem(0) == null ? 0 : hero.findItem(0).count;
+		Game.spawn("/main/item.png", 0, (short) (hero.offsetX + 40), hero.offsetY, 0);
+		Game.spawn("/main/item.png", 0, (short) (hero.offsetX - 40), hero.offsetY, 0);
+		Game.spawn("/main/item.png", 101, (short) (hero.offsetX + 40), hero.offsetY, 0);
+		Game.spawn("/main/item.png", 101, (short) (hero.offsetX + 40), hero.offsetY, 0);
+		Emulator.frames(40);
+		assertEquals(0, Game.drops.size());
+		assertEquals("merged", potions + 2, hero.findItem(0).count);
+		assertEquals("one entry a piece", 2, hero.getItemList(101).size());
+	}
+
+	private void potionIsDrunkWhenLow(Player2 hero)
+	{
+		int potions = hero.findItem(0).count;
+		hero.counter = hero.defense * 30 / 100 + 1;
+		Emulator.frames(2);
+		assertEquals(potions, hero.findItem(0).count);
+		hero.counter = hero.defense * 30 / 100 - 1;
+		Emulator.frames(2);
+		assertEquals(potions - 1, hero.findItem(0).count);
+		assertEquals("Sử dụng" + ItemTable.getItem(0).name, Game.warning);
+		assertTrue(hero.counter > hero.defense * 30 / 100);
+	}
+
+	private void deathUsesThePillThenThePurchaseOffer(Player2 hero) throws Exception
+	{
+		hero.removeItem(0, 100);
+		hero.addItem(new Drop(6));
+		Emulator.hold(-4, 5);
+		Emulator.frames(10);
+		hero.onHit(hero, hero.currentRect, hero.currentRect, 10000, (byte) 10);
+		assertEquals("the pill revives him", hero.defense, hero.counter);
+		assertEquals(0, hero.findItem(6).count);
+		Emulator.frames(130);
+		StringBuffer pages = Emulator.payBot();
+		hero.onHit(hero, hero.currentRect, hero.currentRect, 10000, (byte) 10);
+		assertEquals(240, Game2.scene);
+		Emulator.frames(5);
+		assertTrue("the send-error page showed: " + pages, pages.toString().indexOf("14 ") >= 0);
+		assertEquals(2, Game2.scene);
+		assertEquals("unpaid: back at the spawn point", SavePoint.posX, hero.offsetX);
+		assertEquals(hero.defense, hero.counter);
+		assertEquals(47, Game.state);
+	}
+}
