@@ -56,8 +56,8 @@ public final class Game
 
 	// the dialog of state 12
 	private static byte dialogReturn = 47;
-	private static String dialogTitle;
-	private static String[] dialogLines;
+	static String dialogTitle;
+	static String[] dialogLines;
 	private static String[] dialogOptions;
 	private static int[] dialogValues;
 	private static boolean dialogAsk;

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Monsters from the map's script, and the boss of map 5 with its first-defeat drop and after-battle events
+public class MonsterTest
+{
+	@Test
+	public void monstersAndBoss() throws Throwable
+	{
+		if (Emulator.delegate(this, "monstersAndBoss"))
+			return;
+		Emulator.newGame();
+		Player2 hero = Game.player;
+		monsterDiesFromHitsAndDrops(hero);
+		bossDropsItsItemOnlyOnTheFirstDefeat(hero);
+	}
+
+	private void monsterDiesFromHitsAndDrops(Player2 hero)
+	{
+		assertEquals(2, Game.monsters.size());
+		Monster2 monster = (Monster2) Game.monsters.elementAt(0);
+		int souls = hero.baseX;
+		int wealth = wealth(hero);
+		int hp = monster.defense;
+		for (int i = 0; i < 100 && Game.monsters.contains(monster); i++)
+		{
+			hero.setOffset((short) (monster.offsetX - 30), (short) 288);
+			hero.deactivate();
+			Emulator.press(-5);
+			Emulator.frames(3);
+			if (i == 3)
+				assertTrue("hit", monster.defense < hp);
+		}
+		assertFalse("dead and gone", Game.monsters.contains(monster));
+		assertTrue(hero.baseX > souls);
+		Emulator.frames(40);
+		assertEquals("its drops flew to the hero", 0, Game.drops.size());
+		assertTrue(wealth(hero) > wealth);
+	}
+
+	private int wealth(Player2 hero)
+	{
+		int wealth = hero.getGold() + hero.getItemList(100).size();
+		for (int i = 0; i < hero.getItemList(0).size(); i++)
+			wealth += ((Drop) hero.getItemList(0).elementAt(i)).count;
+		return wealth;
+	}
+
+	private void bossDropsItsItemOnlyOnTheFirstDefeat(Player2 hero)
+	{
+		assertEquals(0, Monster.spawnFlags[0]);
+		assertEquals(1, beatBoss(hero));
+		assertEquals(1, Monster.spawnFlags[0]);
+		assertEquals("好厉害的猴头，这件神兵归你了！", Game.dialogLines[0]);
+		Emulator.press(-5);
+		Emulator.frames(2);
+		assertEquals("the after-battle events end the game", 3, Game2.scene);
+		Game2.scene = 2;
+		assertEquals(0, beatBoss(hero));
+		assertEquals("又败了……", Game.dialogLines[0]);
+	}
+
+	// enters map 5, lets its script bring the boss, beats it; returns how many of its item 108 it dropped (on the map or picked up)
+	private int beatBoss(Player2 hero)
+	{
+		Game.enterMap((short) 5, (short) -1, (short) -1, (byte) 2);
+		Emulator.frames(20);
+		Monster boss = Game.boss;
+		assertTrue(Monster.bossAlive);
+		assertEquals(12, Game.state);
+		Emulator.press(-5);
+		Emulator.frames(2);
+		assertTrue("its AI runs", boss.alive);
+		boss.counter = 1;
+		int held = count108(hero);
+		for (int i = 0; i < 100 && boss.alive; i++)
+		{
+			hero.setOffset((short) (boss.offsetX - 30), (short) 288);
+			hero.deactivate();
+			Emulator.press(-5);
+			Emulator.frames(3);
+		}
+		assertFalse(boss.alive);
+		assertFalse(Monster.bossAlive);
+		return count108(hero) - held;
+	}
+
+	private int count108(Player2 hero)
+	{
+		int found = 0;
+		for (int i = 0; i < Game.drops.size(); i++)
+			if (((ActorSprite) Game.drops.elementAt(i)).roleId == 108)
+				found++;
+		for (int i = 0; i < hero.getItemList(108).size(); i++)
+			if (((Drop) hero.getItemList(108).elementAt(i)).itemId == 108)
+				found++;
+		return found;
+	}
+}
