@@ -896,20 +896,35 @@ public final class Game
 	// the purchase of an SMS_SEND event, by its kind; the reward only when paid
 	private static boolean buy(int kind, int price)
 	{
+		boolean paid;
 		switch (kind)
 		{
 		case 0:
-			return player.doubleGain = PurchaseManager.buyDoubleSoulAbsorb(price);
+			if (paid = PurchaseManager.buyDoubleSoulAbsorb(price))
+				player.doubleGain = true;
+			break;
 		case 1:
-			return player.paused2 = PurchaseManager.buyDoubleCoinDrop(price);
+			if (paid = PurchaseManager.buyDoubleCoinDrop(price))
+				player.paused2 = true;
+			break;
 		case 2:
-			return PurchaseManager.buySoul(price);
+			if (paid = PurchaseManager.buySoul(price))
+				player.baseX += 1000;
+			break;
 		case 3:
-			return PurchaseManager.buyCoins(price);
+			if (paid = PurchaseManager.buyCoins(price))
+				player.addGold(1000);
+			break;
 		case 4:
-			return PurchaseManager.buyRevive(price);
+			if (paid = PurchaseManager.buyRevive(price))
+				player.addItem(new Drop(6));
+			break;
 		default:
-			return PurchaseManager.buyFullGame(price);
+			paid = PurchaseManager.buyFullGame(price);
+			break;
 		}
+		if (paid)
+			SaveStore.saveMessages(player);
+		return paid;
 	}
 }

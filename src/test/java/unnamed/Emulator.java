@@ -88,8 +88,8 @@ public final class Emulator
 		Game.canvas.keyReleased(keyCode);
 	}
 
-	// inside: a player on the payment screens, in another thread: asks for payment info, confirms one send, then
-	// after the result goes back page by page ("返回") until the screen closes; returns the page states seen
+	// inside: a player on the payment screens, in another thread: asks for the payment info, confirms each send;
+	// after a send error goes back page by page (a key that was lost is pressed again) ("返回") until the screen closes. Returns the states it saw.
 	public static StringBuffer payBot()
 	{
 		final StringBuffer seen = new StringBuffer();
@@ -97,7 +97,7 @@ public final class Emulator
 		{
 			public void run()
 			{
-				boolean sent = false;
+				boolean failed = false;
 				int last = -99;
 				for (int i = 0; i < 400; i++)
 				{
@@ -110,20 +110,20 @@ public final class Emulator
 					}
 					GameCanvas canvas = GameCanvas.current;
 					int state = GameCanvas.state;
-					if (canvas == null || state == last)
+					if (canvas == null && last != -99)
+						return;
+					if (canvas == null || state == last && i % 10 != 0)
 						continue;
+					if (state != last)
+						seen.append(state).append(' ');
 					last = state;
-					seen.append(state).append(' ');
 					int key = -5;
 					if (state == 0 || state == 15 || state == 9)
-						key = sent ? -7 : -5;
+						key = failed ? -7 : -5;
 					else if (state == 1 || state == 10 || state == 12)
-					{
-						key = sent ? -7 : -6;
-						sent = true;
-					}
+						key = failed ? -7 : -6;
 					else if (state == 14 || state == 4)
-						last = -99;
+						failed = true;
 					else if (state == 2 || state == 5 || state == 8 || state == 11 || state == 13)
 						continue;
 					canvas.keyPressed(key);
@@ -131,6 +131,18 @@ public final class Emulator
 			}
 		}.start();
 		return seen;
+	}
+
+	// inside: starts the ad stand-in server, outside the MIDlet class loader (it does not load Java SE's server)
+	public static Object startAdServer(String text) throws Exception
+	{
+		return ClassLoader.getSystemClassLoader().loadClass("adserver.AdServer").getMethod("start", new Class[] { int.class, String.class })
+				.invoke(null, new Object[] { new Integer(8087), text });
+	}
+
+	public static void stopAdServer(Object server) throws Exception
+	{
+		ClassLoader.getSystemClassLoader().loadClass("com.sun.net.httpserver.HttpServer").getMethod("stop", new Class[] { int.class }).invoke(server, new Object[] { new Integer(0) });
 	}
 
 	// inside: presses and releases a key between two frames

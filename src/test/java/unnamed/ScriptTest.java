@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+// A map script (/maps/9.ar of the tests) parsed by ActorSprite.loadMap and played by the runner
+public class ScriptTest
+{
+	@Test
+	public void npcBlockPlaysItsEvents() throws Throwable
+	{
+		if (Emulator.delegate(this, "npcBlockPlaysItsEvents"))
+			return;
+		Emulator.newGame();
+		Player2 hero = Game.player;
+		GameMap.mapId = 9;
+		ActorSprite.loadMap();
+		Npc npc = (Npc) Game.npcs.elementAt(0);
+		assertEquals(3, npc.events.size());
+		hero.setOffset((short) 270, (short) 288);
+		Emulator.frames(5);
+		// talk: the speaker turns to the hero, the dialog has the role's name
+		Emulator.press(-5);
+		Emulator.frames(1);
+		assertEquals(12, Game.state);
+		assertEquals("土地公", Game.dialogTitle);
+		assertEquals("hello", Game.dialogLines[0]);
+		assertTrue("faces the hero on his left", npc.active);
+		// items given, stage opened, the camera pans out and comes back
+		Emulator.press(-5);
+		Emulator.frames(2);
+		assertEquals(2, hero.findItem(3).count);
+		assertTrue(StageManager.stageTable[0].stageTriggers[0].enabled);
+		assertEquals(18, Game.state);
+		Emulator.frames(30);
+		assertTrue(GameMap.cameraX > 300);
+		Emulator.frames(90);
+		assertEquals("back, and the choice is asked", 12, Game.state);
+		assertEquals("again?", Game.dialogLines[0]);
+		// the left choice runs block 2: event 1 is deleted and not attached again
+		Emulator.press(-6);
+		Emulator.frames(2);
+		assertTrue(Game.isEventDisabled("1"));
+		npc = (Npc) Game.npcs.elementAt(0);
+		assertEquals(2, npc.events.size());
+		assertEquals("2", ((Vector) npc.events.elementAt(0)).elementAt(0));
+		assertEquals(47, Game.state);
+		assertNull(Game.canvas.screen);
+	}
+}
