@@ -836,7 +836,7 @@ public final class Game
 		case 41:
 		case 45:
 			Fade.startFade(!data.enabled, false);
-			blackText = null;
+			blackText = data.enabled ? "" : null;
 			canvas.waitFor = 3;
 			break;
 		case 42:

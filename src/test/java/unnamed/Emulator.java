@@ -155,7 +155,17 @@ public final class Emulator
 	// inside: stops the loop thread and steps the game by hand, painting each frame
 	public static void frames(int count)
 	{
-		Game.canvas.paused = true;
+		if (!Game.canvas.paused)
+		{
+			Game.canvas.paused = true;
+			try
+			{
+				Thread.sleep(200);
+			}
+			catch (InterruptedException ex)
+			{
+			}
+		}
 		for (int i = 0; i < count; i++)
 		{
 			Game.canvas.update();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import xj.fm.midlet.GameMidlet;
+
 // Monsters from the map's script, and the boss of map 5 with its first-defeat drop and after-battle events
 public class MonsterTest
 {
@@ -61,6 +63,16 @@ public class MonsterTest
 		Game2.scene = 2;
 		assertEquals(0, beatBoss(hero));
 		assertEquals("又败了……", Game.dialogLines[0]);
+		gameOverScreenEndsTheMidlet();
+	}
+
+	private void gameOverScreenEndsTheMidlet()
+	{
+		Game.carryOut(new DataMessage((short) 49, "the end"));
+		assertEquals(3, Game2.scene);
+		Emulator.press(-5);
+		Emulator.frames(1);
+		assertNull(GameMidlet.instance);
 	}
 
 	// enters map 5, lets its script bring the boss, beats it; returns how many of its item 108 it dropped (on the map or picked up)

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest
@@ -34,5 +36,49 @@ public class StartTest
 		assertEquals(1, Game.npcs.size());
 		assertEquals(2, Game.monsters.size());
 		assertNotNull(StageManager.stageTable);
+		assertEquals("the village music plays", 1, MusicPlayer.currentTrack);
+		pauseStopsAndResumeGoesOn();
+		finishedFadeOutIsOver();
+	}
+
+	private void pauseStopsAndResumeGoesOn()
+	{
+		Game.canvas.paused = false;
+		Game.canvas.keyPressed(-4);
+		Game.canvas.pause();
+		assertTrue(Game.canvas.paused);
+		assertTrue("keys cleared", Game2.anyKeyHeld(false));
+		int x = Game.player.offsetX;
+		Game.canvas.showNotify();
+		assertFalse(Game.canvas.paused);
+		Emulator.frames(3);
+		assertEquals("no key stays held", x, Game.player.offsetX);
+	}
+
+	private void finishedFadeOutIsOver()
+	{
+		Image screen = Image.createImage(Game2.screenWidth, Game2.screenHeight);
+		int[] pixel = new int[1];
+		Fade.startFade(false, false);
+		Emulator.frames(12);
+		Game.paint(screen.getGraphics());
+		screen.getRGB(pixel, 0, 1, Game2.screenWidth / 2, 40, 1, 1);
+		assertTrue("the map shows again", (pixel[0] & 0xFFFFFF) != 0);
+	}
+
+	@Test
+	public void bitmapFontDrawsTheGlyphsOfMyFontBin() throws Throwable
+	{
+		if (Emulator.delegate(this, "bitmapFontDrawsTheGlyphsOfMyFontBin"))
+			return;
+		Image image = Image.createImage(40, 20);
+		int[] pixel = new int[1];
+		Game2.useBitmapFont = true;
+		BitmapFont.drawText(image.getGraphics(), "A", 0, 0, 0xFF0000);
+		Game2.useBitmapFont = false;
+		image.getRGB(pixel, 0, 1, 5, 1, 1, 1);
+		assertEquals("the glyph's top edge", 0xFF0000, pixel[0] & 0xFFFFFF);
+		image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+		assertTrue("inside the box", (pixel[0] & 0xFFFFFF) != 0xFF0000);
 	}
 }
