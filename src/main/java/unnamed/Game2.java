@@ -121,6 +121,8 @@ public final class Game2 extends Canvas implements Runnable
 
 	protected void showNotify()
 	{
+		setFullScreenMode(false);
+		setFullScreenMode(true);
 		if (thread == null)
 		{
 			thread = new Thread(this);

@@ -16,6 +16,7 @@ public class MapTest
 			return;
 		Emulator.newGame();
 		Player2 hero = Game.player;
+		hero.defense = hero.counter = 100000;
 		mapGivesItsCollisionBoxes();
 		wallsStopAndPlatformsCarry(hero);
 		savePointSavesOnUp(hero);

@@ -16,6 +16,7 @@ public class MonsterTest
 			return;
 		Emulator.newGame();
 		Player2 hero = Game.player;
+		hero.defense = hero.counter = 100000;
 		monsterDiesFromHitsAndDrops(hero);
 		bossDropsItsItemOnlyOnTheFirstDefeat(hero);
 	}
@@ -71,7 +72,7 @@ public class MonsterTest
 		Game.carryOut(new DataMessage((short) 49, "the end"));
 		assertEquals(3, Game2.scene);
 		Emulator.press(-5);
-		Emulator.frames(1);
+		Game.canvas.update();
 		assertNull(GameMidlet.instance);
 	}
 
