@@ -91,13 +91,13 @@ public final class Game
 		MonsterType.load();
 		ItemTable.load();
 		Anims.load();
+		musicOn = MusicPlayer.musicEnabled;
 		config = new ItemConfig();
 		player = new Player2((byte) 0, config);
 		if (SaveStore.hasSaveData())
 		{
 			SaveStore.loadGame(player, config);
 			SaveStore.loadMessages(player);
-			musicOn = MusicPlayer.musicEnabled;
 			enterMap(GameMap.mapId, player.offsetX, player.offsetY, (byte) 0);
 		}
 		else
@@ -106,7 +106,6 @@ public final class Game
 			Monster.resetFlags();
 			buildStageTable();
 			StageManager.activeIndex = 0;
-			musicOn = MusicPlayer.musicEnabled;
 			enterMap(FIRST_MAP, (short) -1, (short) -1, (byte) 2);
 		}
 	}

@@ -757,9 +757,11 @@ public final class Player2 extends Actor {
                     this.actionFrame = 0;
                     this.comboPending = false;
                     this.missed = false;
+                    this.locked = false;
                 }
                 else {
                     this.setAction((byte) 1);
+                    this.locked = false;
                 }
                 this.applyGravity();
                 break;

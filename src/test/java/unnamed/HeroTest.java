@@ -18,6 +18,7 @@ public class HeroTest
 		Player2 hero = Game.player;
 		movesWithTheKeys(hero);
 		skillsCostManaAndCoolDown(hero);
+		critEndsWithItsAttack(hero);
 		itemsGoToTheInventory(hero);
 		potionIsDrunkWhenLow(hero);
 		deathUsesThePillThenThePurchaseOffer(hero);
@@ -70,6 +71,19 @@ public class HeroTest
 		Emulator.frames(1);
 		assertEquals("Chưa đủ pháp lực", Game.warning);
 		assertFalse(hero.skilling);
+	}
+
+	private void critEndsWithItsAttack(Player2 hero)
+	{
+		int chance = hero.attackPower;
+		hero.attackPower = 100;
+		assertTrue(hero.rollEvade());
+		hero.attackPower = -1;
+		assertTrue("the attack's hits are all crits", hero.rollEvade());
+		Emulator.press(-5);
+		Emulator.frames(20);
+		assertFalse("the next attack rolls again", hero.rollEvade());
+		hero.attackPower = chance;
 	}
 
 	private void itemsGoToTheInventory(Player2 hero)
