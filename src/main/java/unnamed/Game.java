@@ -678,6 +678,8 @@ public final class Game
 		case 2:
 			canvas.runState = data.enabled ? (byte) 47 : (byte) 0;
 			state = canvas.runState;
+			if (data.enabled)
+				blackText = null;
 			break;
 		case 3:
 			StageChangeEvent change = (StageChangeEvent) message;

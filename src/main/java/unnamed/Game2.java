@@ -328,6 +328,10 @@ public final class Game2 extends Canvas implements Runnable
 		if (waitFor == 4 && --waitTimer <= 0)
 			waitFor = 0;
 		else if (waitFor == 5 && keyHeld(waitMask, true))
+		{
 			waitFor = 0;
+			Game.picture = null;
+			Game.warningTimer = 0;
+		}
 	}
 }
