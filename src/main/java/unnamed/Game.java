@@ -334,8 +334,6 @@ public final class Game
 	private static void checkTriggers()
 	{
 		Hitbox body = player.currentRect;
-		if (body == null)
-			return;
 		boolean fire = Game2.keyHeld(16384, false);
 		for (int i = 0; i < npcs.size(); i++)
 		{

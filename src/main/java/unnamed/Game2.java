@@ -151,14 +151,7 @@ public final class Game2 extends Canvas implements Runnable
 			long start = System.currentTimeMillis();
 			if (!paused)
 			{
-				try
-				{
-					update();
-				}
-				catch (RuntimeException ex)
-				{
-					ex.printStackTrace();
-				}
+				update();
 				repaint();
 				serviceRepaints();
 			}
