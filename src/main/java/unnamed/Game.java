@@ -250,16 +250,16 @@ public final class Game
 		{
 			Monster2 monster = (Monster2) monsters.elementAt(i);
 			monster.update(player, config);
-			if (monster.shots != null)
-			{
-				for (int j = 0; j < monster.shots.length; j++)
-					monster.shots[j].update(player, monster.findRoleAni(player.experience), (byte) 0, monster, config);
-			}
+			updateShots(monster);
 			if (!monster.paused)
 				monsters.removeElementAt(i--);
 		}
 		if (boss != null)
+		{
 			boss.update(player, config);
+			for (int i = 0; boss.minions != null && i < boss.minions.length; i++)
+				updateShots(boss.minions[i]);
+		}
 		updateNpcs();
 		GameMap.getInstance().update(focus != null ? focus : player);
 		Effect.updateEffects(player);
@@ -274,6 +274,19 @@ public final class Game
 		canvas.runEvents();
 		if (player.isDead())
 			die();
+	}
+
+	// the shots of a monster, which Monster2 sets off and does not move
+	private static void updateShots(Monster2 monster)
+	{
+		for (int j = 0; monster != null && monster.shots != null && j < monster.shots.length; j++)
+			monster.shots[j].update(player, monster.findRoleAni(player.experience), (byte) 0, monster, config);
+	}
+
+	private static void drawShots(Graphics g, Monster2 monster)
+	{
+		for (int j = 0; monster != null && monster.shots != null && j < monster.shots.length; j++)
+			monster.shots[j].draw(g);
 	}
 
 	// the hero died and had no revive pill: the revive purchase, else back to the save point or spawn point
@@ -439,13 +452,14 @@ public final class Game
 		{
 			Monster2 monster = (Monster2) monsters.elementAt(i);
 			monster.draw(g);
-			for (int j = 0; monster.shots != null && j < monster.shots.length; j++)
-				monster.shots[j].draw(g);
+			drawShots(g, monster);
 		}
 		if (boss != null)
 		{
 			boss.render(g);
 			boss.renderParts(g);
+			for (int i = 0; boss.minions != null && i < boss.minions.length; i++)
+				drawShots(g, boss.minions[i]);
 		}
 		player.render(g);
 		Effect.renderEffects(g);

@@ -54,9 +54,9 @@ public class MonsterTest
 
 	private void bossDropsItsItemOnlyOnTheFirstDefeat(Player2 hero)
 	{
-		assertEquals(0, Monster.spawnFlags[0]);
+		assertEquals(0, Monster.spawnFlags[1]);
 		assertEquals(1, beatBoss(hero));
-		assertEquals(1, Monster.spawnFlags[0]);
+		assertEquals(1, Monster.spawnFlags[1]);
 		assertEquals("好厉害的猴头，这件神兵归你了！", Game.dialogLines[0]);
 		Emulator.press(-5);
 		Emulator.frames(2);
@@ -76,7 +76,7 @@ public class MonsterTest
 		assertNull(GameMidlet.instance);
 	}
 
-	// enters map 5, lets its script bring the boss, beats it; returns how many of its item 108 it dropped (on the map or picked up)
+	// enters map 5, lets its script bring the boss, beats it; returns how many of its item 107 it dropped (on the map or picked up)
 	private int beatBoss(Player2 hero)
 	{
 		Game.enterMap((short) 5, (short) -1, (short) -1, (byte) 2);
@@ -88,7 +88,7 @@ public class MonsterTest
 		Emulator.frames(2);
 		assertTrue("its AI runs", boss.alive);
 		boss.counter = 1;
-		int held = count108(hero);
+		int held = count107(hero);
 		for (int i = 0; i < 100 && boss.alive; i++)
 		{
 			hero.setOffset((short) (boss.offsetX - 30), (short) 288);
@@ -98,17 +98,17 @@ public class MonsterTest
 		}
 		assertFalse(boss.alive);
 		assertFalse(Monster.bossAlive);
-		return count108(hero) - held;
+		return count107(hero) - held;
 	}
 
-	private int count108(Player2 hero)
+	private int count107(Player2 hero)
 	{
 		int found = 0;
 		for (int i = 0; i < Game.drops.size(); i++)
-			if (((ActorSprite) Game.drops.elementAt(i)).roleId == 108)
+			if (((ActorSprite) Game.drops.elementAt(i)).roleId == 107)
 				found++;
-		for (int i = 0; i < hero.getItemList(108).size(); i++)
-			if (((Drop) hero.getItemList(108).elementAt(i)).itemId == 108)
+		for (int i = 0; i < hero.getItemList(107).size(); i++)
+			if (((Drop) hero.getItemList(107).elementAt(i)).itemId == 107)
 				found++;
 		return found;
 	}
