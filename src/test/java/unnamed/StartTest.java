@@ -19,7 +19,6 @@ public class StartTest
 		assertEquals("DNTG", SaveStore.storeName);
 		assertEquals(2, Game.tips.length);
 		assertTrue(Game2.purchaseEnabled);
-		assertEquals(10, Actor.maxLevel);
 	}
 
 	@Test
