@@ -2,8 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// A projectile or skill effect. Shots of monsters and bosses (types 2-4, 20-28) fly from where they are set and hit
-// the hero; the hero's skills (11 spell, 12 transform, 13 summon, 14 cloud) strike the monsters around him.
+// A projectile or skill effect. Shots of monsters and bosses hit the hero: 2-4, 20, 23 and 26 fly forward from where
+// they are set, going down by originY - originX (from the owner's feet or top to the hero's feet) on their way; 24, 25,
+// 27 and 28 hang where they are set while in mode 0, then fall in mode 1, those with an origin down to originY.
+// The hero's skills (11 spell, 12 transform, 13 summon, 14 cloud) strike the monsters around him.
 public final class Effect2 {
 	public byte type;
 	public boolean active;
@@ -58,8 +60,6 @@ public final class Effect2 {
 				if (++timer > 60)
 					active = false;
 			}
-			if (Game2.tick % 6 != 0)
-				return;
 			box.set(owner.offsetX - reach, owner.offsetY - 120, reach << 1, 140);
 			if (type == 13 || type == 14)
 				box.set(GameMap.cameraX, GameMap.cameraY, Game2.screenWidth, Game2.screenHeight);
@@ -77,8 +77,17 @@ public final class Effect2 {
 			delay--;
 			return;
 		}
-		x += facingLeft ? 6 : -6;
-		if (++timer > 40) {
+		boolean falls = type >= 24 && type != 26;
+		if (falls) {
+			if (style == 0)
+				return;
+			y += 10;
+		} else {
+			x += facingLeft ? 6 : -6;
+			if (timer < 16)
+				y += (originY - originX) / 16;
+		}
+		if (++timer > 40 || falls && originY > 0 && y > originY) {
 			active = false;
 			return;
 		}

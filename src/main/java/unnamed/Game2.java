@@ -24,8 +24,9 @@ public final class Game2 extends Canvas implements Runnable
 	public static int scene;
 	public static int lastScene;
 
-	// keys pressed since the last frame, and keys held now (bits of MathUtil.keyMask)
+	// keys pressed before this frame, keys pressed since it began, and keys held now (bits of MathUtil.keyMask)
 	private static int pressedMask;
+	private static int newPresses;
 	private static int downMask;
 
 	public boolean paused;
@@ -80,6 +81,7 @@ public final class Game2 extends Canvas implements Runnable
 	public static void clearKeys()
 	{
 		pressedMask = 0;
+		newPresses = 0;
 		downMask = 0;
 	}
 
@@ -98,7 +100,7 @@ public final class Game2 extends Canvas implements Runnable
 	{
 		int mask = MathUtil.keyMask(keyCode);
 		downMask |= mask;
-		pressedMask |= mask;
+		newPresses |= mask;
 	}
 
 	protected void keyReleased(int keyCode)
@@ -168,10 +170,11 @@ public final class Game2 extends Canvas implements Runnable
 
 	public void update()
 	{
+		pressedMask = newPresses;
+		newPresses = 0;
 		if (current != null)
 		{
 			current.update();
-			pressedMask = 0;
 			if (scene != 1)
 				return;
 			current.exit();
@@ -190,7 +193,6 @@ public final class Game2 extends Canvas implements Runnable
 		}
 		else
 			Game.update();
-		pressedMask = 0;
 	}
 
 	protected void paint(Graphics g)

@@ -18,6 +18,7 @@ public class HeroTest
 		Player2 hero = Game.player;
 		movesWithTheKeys(hero);
 		skillsCostManaAndCoolDown(hero);
+		spellHitsAMonsterInItsReach(hero);
 		critEndsWithItsAttack(hero);
 		itemsGoToTheInventory(hero);
 		potionIsDrunkWhenLow(hero);
@@ -65,12 +66,42 @@ public class HeroTest
 		Emulator.press(Canvas.KEY_NUM7);
 		Emulator.frames(1);
 		assertEquals("Kỹ năng làm mát", Game.warning);
+		castsWithFullMana(hero, Canvas.KEY_STAR);
+		castsWithFullMana(hero, Canvas.KEY_POUND);
 		hero.baseY = 0;
-		Emulator.frames(400);
+		Emulator.frames(460);
 		Emulator.press(Canvas.KEY_POUND);
 		Emulator.frames(1);
 		assertEquals("Chưa đủ pháp lực", Game.warning);
 		assertFalse(hero.skilling);
+	}
+
+	// the most MP that the data gives the hero pays for every skill
+	private void castsWithFullMana(Player2 hero, int key)
+	{
+		Emulator.frames(100);
+		hero.baseY = hero.hitPoints;
+		Emulator.press(key);
+		Emulator.frames(1);
+		assertTrue(hero.skilling);
+		assertTrue(hero.baseY < hero.hitPoints);
+	}
+
+	// the spell (7) hits in the first frame that it runs
+	private void spellHitsAMonsterInItsReach(Player2 hero)
+	{
+		Monster2 monster = (Monster2) Game.monsters.elementAt(0);
+		int hp = monster.defense;
+		hero.baseY = hero.hitPoints;
+		Emulator.press(Canvas.KEY_NUM7);
+		for (int i = 0; i < 30 && hero.action != 15; i++)
+		{
+			hero.setOffset((short) (monster.offsetX - 53), (short) 288);
+			Emulator.frames(1);
+		}
+		Emulator.frames(1);
+		assertTrue(monster.defense < hp);
+		Emulator.frames(30);
 	}
 
 	private void critEndsWithItsAttack(Player2 hero)

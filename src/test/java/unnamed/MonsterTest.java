@@ -59,8 +59,10 @@ public class MonsterTest
 		assertEquals(1, Monster.spawnFlags[1]);
 		assertEquals("好厉害的猴头，这件神兵归你了！", Game.dialogLines[0]);
 		Emulator.press(-5);
-		Emulator.frames(2);
+		for (int i = 0; i < 200 && Game2.scene != 3; i++)
+			Emulator.frames(1);
 		assertEquals("the after-battle events end the game", 3, Game2.scene);
+		assertEquals("after his weapon reached the hero", 1, held107(hero));
 		Game2.scene = 2;
 		assertEquals(0, beatBoss(hero));
 		assertEquals("又败了……", Game.dialogLines[0]);
@@ -87,6 +89,8 @@ public class MonsterTest
 		Emulator.press(-5);
 		Emulator.frames(2);
 		assertTrue("its AI runs", boss.alive);
+		gateRefusesDuringTheFight(hero);
+		fallingPartHurtsTheHero(hero);
 		boss.counter = 1;
 		int held = count107(hero);
 		for (int i = 0; i < 100 && boss.alive; i++)
@@ -101,12 +105,48 @@ public class MonsterTest
 		return count107(hero) - held;
 	}
 
+	private void gateRefusesDuringTheFight(Player2 hero)
+	{
+		hero.setOffset((short) 160, (short) 288);
+		Emulator.frames(1);
+		Emulator.press(-1);
+		Emulator.frames(1);
+		assertEquals("与神将战斗中", Game.dialogLines[0]);
+		Emulator.press(-5);
+		Emulator.frames(1);
+	}
+
+	// the boss keeps 80 px or more away from the hero and calls no minions: what hurts him in its attack 2 is the part
+	// that falls on him
+	private void fallingPartHurtsTheHero(Player2 hero)
+	{
+		Monster boss = Game.boss;
+		Monster2[] minions = boss.minions;
+		boss.minions = null;
+		hero.setOffset((short) 80, (short) 288);
+		boolean hurt = false;
+		for (int i = 0; i < 600 && !hurt; i++)
+		{
+			hero.defense = hero.counter = 100000;
+			Emulator.frames(1);
+			hurt = hero.counter < hero.defense && boss.action == 2;
+		}
+		assertTrue(hurt);
+		boss.minions = minions;
+	}
+
 	private int count107(Player2 hero)
 	{
-		int found = 0;
+		int found = held107(hero);
 		for (int i = 0; i < Game.drops.size(); i++)
 			if (((ActorSprite) Game.drops.elementAt(i)).roleId == 107)
 				found++;
+		return found;
+	}
+
+	private int held107(Player2 hero)
+	{
+		int found = 0;
 		for (int i = 0; i < hero.getItemList(107).size(); i++)
 			if (((Drop) hero.getItemList(107).elementAt(i)).itemId == 107)
 				found++;
