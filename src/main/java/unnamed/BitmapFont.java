@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class BitmapFont
 {
@@ -98,7 +99,8 @@ public final class BitmapFont
 				}
 			}
 
-			g.drawRGB(pixels, 0, textWidth, x, y, textWidth, lineHeight, true);
+			if (textWidth > 0)
+				g.drawImage(Image.createRGBImage(pixels, textWidth, lineHeight, true), x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(lineColor);
 			g.drawString(text, x, y, 0);

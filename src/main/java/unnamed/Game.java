@@ -5,8 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import xj.fm.midlet.GameMidlet;
-
 // The play state: the hero, the map's actors and script lists, the dialog, and the settings that SaveStore keeps
 public final class Game
 {
@@ -269,7 +267,7 @@ public final class Game
 			aniPlay = null;
 			canvas.refresh();
 		}
-		if (state == 47 && canvas.screen == null)
+		if (state == 47 && canvas.screen == null && pendingMap == -1)
 			checkTriggers();
 		canvas.runEvents();
 		if (player.isDead())
@@ -533,10 +531,6 @@ public final class Game
 			canvas.refresh();
 			canvas.runBlock(dialogValues[yes ? 0 : 1]);
 			break;
-		case 4:
-			if (yes)
-				GameMidlet.quit();
-			break;
 		}
 	}
 
@@ -566,14 +560,14 @@ public final class Game
 	// a fade has ended: a map change waiting for the black screen, or a script waiting for the fade
 	public static void finish()
 	{
+		if (canvas.waitFor == 3)
+			canvas.refresh();
 		if (pendingMap != -1)
 		{
 			short id = pendingMap;
 			pendingMap = -1;
 			enterMap(id, pendingX, pendingY, pendingDir);
 		}
-		if (canvas.waitFor == 3)
-			canvas.refresh();
 	}
 
 	public static void prepareStage()
@@ -845,6 +839,7 @@ public final class Game
 			pendingY = player.offsetY;
 			pendingDir = 0;
 			Fade.startFade(false, false);
+			canvas.waitFor = 3;
 			break;
 		case 41:
 		case 45:

@@ -41,7 +41,7 @@ public final class Game2 extends Canvas implements Runnable
 	public byte waitFor;
 	private int waitTimer;
 	private int waitMask;
-	// lists interrupted by a block that a choice or a check started
+	// lists interrupted by a block that a choice or a check started, with their place and what they waited for
 	private Vector callers = new Vector();
 	// the state that a script leaves play in, 47 or a cut-scene
 	public byte runState = 47;
@@ -177,9 +177,10 @@ public final class Game2 extends Canvas implements Runnable
 			current.update();
 			if (scene != 1)
 				return;
-			current.exit();
-			current.release();
+			Screen splash = current;
 			current = null;
+			splash.exit();
+			splash.release();
 			Game.start();
 			scene = 2;
 			lastScene = 2;
@@ -197,9 +198,10 @@ public final class Game2 extends Canvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
-		if (current != null)
+		Screen splash = current;
+		if (splash != null)
 		{
-			current.paint(g);
+			splash.paint(g);
 			return;
 		}
 		Game.paint(g);
@@ -228,7 +230,7 @@ public final class Game2 extends Canvas implements Runnable
 	public void showEffects(Vector events, byte kind, boolean b1, boolean b2)
 	{
 		if (screen != null)
-			callers.addElement(new Object[] { screen, new Integer(groupIndex), new Integer(messageIndex) });
+			callers.addElement(new Object[] { screen, new Integer(groupIndex), new Integer(messageIndex), new Byte(waitFor) });
 		screen = null;
 		setScreen(events);
 	}
@@ -276,6 +278,7 @@ public final class Game2 extends Canvas implements Runnable
 					screen = (Vector) caller[0];
 					groupIndex = ((Integer) caller[1]).intValue();
 					messageIndex = ((Integer) caller[2]).intValue();
+					waitFor = ((Byte) caller[3]).byteValue();
 				}
 				else
 				{

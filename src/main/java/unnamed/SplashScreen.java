@@ -62,6 +62,10 @@ public final class SplashScreen implements Screen
                 Game2.debug = false;
         }
         
+        String bitmapFont;
+        if((bitmapFont = MathUtil.getResourceValue("/provide/init.txt", "@isBitmapFont")) != null && !bitmapFont.equals(""))
+            Game2.useBitmapFont = bitmapFont.equals("true");
+
         String maxLevel;
         if((maxLevel = MathUtil.getResourceValue("/provide/init.txt", "@moveSpeed")) != null && !maxLevel.equals(""))
             Actor.maxLevel = Byte.parseByte(maxLevel);

@@ -29,7 +29,7 @@ public final class Emulator
 		return true;
 	}
 
-	// one emulator a JVM (a test class), with its own record stores
+	// one emulator a JVM (a test class), with its own record stores (in memory) and its settings under target/home
 	private static synchronized ClassLoader start(String name) throws Exception
 	{
 		if (midletLoader == null)

@@ -19,7 +19,7 @@ public class ScriptTest
 		GameMap.mapId = 9;
 		ActorSprite.loadMap();
 		Npc npc = (Npc) Game.npcs.elementAt(0);
-		assertEquals(3, npc.events.size());
+		assertEquals(4, npc.events.size());
 		hero.setOffset((short) 270, (short) 288);
 		Emulator.frames(5);
 		// talk: the speaker turns to the hero, the dialog has the role's name
@@ -45,9 +45,23 @@ public class ScriptTest
 		Emulator.frames(2);
 		assertTrue(Game.isEventDisabled("1"));
 		npc = (Npc) Game.npcs.elementAt(0);
-		assertEquals(2, npc.events.size());
+		assertEquals(3, npc.events.size());
 		assertEquals("2", ((Vector) npc.events.elementAt(0)).elementAt(0));
 		assertEquals(47, Game.state);
 		assertNull(Game.canvas.screen);
+		loadGameGoesOnOnTheLoadedMap();
+	}
+
+	// block 4: LOAD_GAME, then a speech that must come on the loaded map
+	private void loadGameGoesOnOnTheLoadedMap()
+	{
+		GameMap.mapId = 4;
+		Game.save();
+		GameMap.mapId = 9;
+		Game.canvas.runBlock(4);
+		for (int i = 0; i < 40 && Game.state != 12; i++)
+			Emulator.frames(1);
+		assertEquals("loaded", Game.dialogLines[0]);
+		assertNull("the script of map 4 runs now, not the one of the block", Game.findBlock("4"));
 	}
 }

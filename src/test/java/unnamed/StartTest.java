@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -65,19 +66,28 @@ public class StartTest
 		assertTrue("the map shows again", (pixel[0] & 0xFFFFFF) != 0);
 	}
 
+	// HUD text through the outline path: glyph pixels, no box behind them, the second glyph clipped at the edge
 	@Test
 	public void bitmapFontDrawsTheGlyphsOfMyFontBin() throws Throwable
 	{
 		if (Emulator.delegate(this, "bitmapFontDrawsTheGlyphsOfMyFontBin"))
 			return;
 		Image image = Image.createImage(40, 20);
-		int[] pixel = new int[1];
+		Graphics g = image.getGraphics();
+		g.setColor(0x00FF00);
+		g.fillRect(0, 0, 40, 20);
 		Game2.useBitmapFont = true;
-		BitmapFont.drawText(image.getGraphics(), "A", 0, 0, 0xFF0000);
+		MathUtil.drawOutlinedText(g, "AA", 20, 4, 0xFF0000, 0x0000FF);
 		Game2.useBitmapFont = false;
-		image.getRGB(pixel, 0, 1, 5, 1, 1, 1);
-		assertEquals("the glyph's top edge", 0xFF0000, pixel[0] & 0xFFFFFF);
-		image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
-		assertTrue("inside the box", (pixel[0] & 0xFFFFFF) != 0xFF0000);
+		assertEquals("the glyph's top edge", 0xFF0000, pixel(image, 25, 5));
+		assertEquals("inside the glyph", 0x00FF00, pixel(image, 25, 9));
+		assertEquals("the second glyph", 0xFF0000, pixel(image, 37, 5));
+	}
+
+	private int pixel(Image image, int x, int y)
+	{
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
 	}
 }
