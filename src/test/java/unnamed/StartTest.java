@@ -58,12 +58,10 @@ public class StartTest
 	private void finishedFadeOutIsOver()
 	{
 		Image screen = Image.createImage(Game2.screenWidth, Game2.screenHeight);
-		int[] pixel = new int[1];
 		Fade.startFade(false, false);
 		Emulator.frames(12);
 		Game.paint(screen.getGraphics());
-		screen.getRGB(pixel, 0, 1, Game2.screenWidth / 2, 40, 1, 1);
-		assertTrue("the map shows again", (pixel[0] & 0xFFFFFF) != 0);
+		assertTrue("the map shows again", pixel(screen, Game2.screenWidth / 2, 40) != 0);
 	}
 
 	// HUD text through the outline path: glyph pixels, no box behind them, the second glyph clipped at the edge
