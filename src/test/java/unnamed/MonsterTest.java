@@ -95,6 +95,8 @@ public class MonsterTest
 		int held = count107(hero);
 		for (int i = 0; i < 100 && boss.alive; i++)
 		{
+			// he flies up to 80 px over the hero's head, out of a standing hit's reach: each try starts with him down
+			boss.offsetY = 288;
 			hero.setOffset((short) (boss.offsetX - 30), (short) 288);
 			hero.deactivate();
 			Emulator.press(-5);
