@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		boldFont = Font.getFont(0,Font.STYLE_BOLD, 8);
 		running = true;
 		display = Display.getDisplay(midlet);
-		display.setCurrent(this);
 		setFullScreenMode(true);
+		display.setCurrent(this);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		state = 8;
