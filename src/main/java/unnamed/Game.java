@@ -497,12 +497,13 @@ public final class Game
 	{
 		if (state != 12)
 			dialogReturn = state;
-		state = 12;
 		dialogAsk = ask;
 		dialogKind = kind;
 		dialogTitle = null;
 		dialogOptions = null;
 		dialogLines = MathUtil.wrapText(text, Game2.font, Game2.screenWidth - 16, false);
+		// set last: a paint on the event thread draws the dialog only once it is whole
+		state = 12;
 		Game2.clearKeys();
 	}
 

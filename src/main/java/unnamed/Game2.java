@@ -123,8 +123,6 @@ public final class Game2 extends Canvas implements Runnable
 
 	protected void showNotify()
 	{
-		setFullScreenMode(false);
-		setFullScreenMode(true);
 		if (thread == null)
 		{
 			thread = new Thread(this);
@@ -177,11 +175,15 @@ public final class Game2 extends Canvas implements Runnable
 			current.update();
 			if (scene != 1)
 				return;
-			Screen splash = current;
-			current = null;
-			splash.exit();
-			splash.release();
-			Game.start();
+			// a paint on the event thread waits until the splash is gone and play is set up
+			synchronized (this)
+			{
+				Screen splash = current;
+				current = null;
+				splash.exit();
+				splash.release();
+				Game.start();
+			}
 			scene = 2;
 			lastScene = 2;
 			return;
@@ -198,11 +200,13 @@ public final class Game2 extends Canvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
-		Screen splash = current;
-		if (splash != null)
+		synchronized (this)
 		{
-			splash.paint(g);
-			return;
+			if (current != null)
+			{
+				current.paint(g);
+				return;
+			}
 		}
 		Game.paint(g);
 	}

@@ -27,7 +27,9 @@ public class StartTest
 	{
 		if (Emulator.delegate(this, "musicAnswerStartsANewGameOnTheFirstMap"))
 			return;
+		Painter painter = new Painter();
 		Emulator.answerMusic(-6);
+		painter.check("the splash's release and play's set-up");
 		assertTrue(MusicPlayer.musicEnabled);
 		assertEquals(4, GameMap.mapId);
 		Emulator.frames(40);
@@ -39,6 +41,40 @@ public class StartTest
 		assertEquals("the village music plays", 1, MusicPlayer.currentTrack);
 		pauseStopsAndResumeGoesOn();
 		finishedFadeOutIsOver();
+		firstDialogIsWholeWhenPainted();
+	}
+
+	// MicroEmulator paints on its own thread, also while the loop is inside update(): a painter that paints all the time
+	private static class Painter extends Thread
+	{
+		private volatile boolean done;
+		private Throwable failure;
+
+		Painter()
+		{
+			start();
+		}
+
+		public void run()
+		{
+			Graphics g = Image.createImage(Game2.screenWidth, Game2.screenHeight).getGraphics();
+			try
+			{
+				while (!done)
+					Game.canvas.paint(g);
+			}
+			catch (Throwable ex)
+			{
+				failure = ex;
+			}
+		}
+
+		void check(String during) throws InterruptedException
+		{
+			done = true;
+			join();
+			assertNull("a paint during " + during, failure);
+		}
 	}
 
 	private void pauseStopsAndResumeGoesOn()
@@ -62,6 +98,18 @@ public class StartTest
 		Emulator.frames(12);
 		Game.paint(screen.getGraphics());
 		assertTrue("the map shows again", pixel(screen, Game2.screenWidth / 2, 40) != 0);
+	}
+
+	private void firstDialogIsWholeWhenPainted() throws InterruptedException
+	{
+		Game.player.setOffset((short) 250, (short) 288);
+		Emulator.frames(5);
+		Painter painter = new Painter();
+		Thread.sleep(100);
+		Emulator.press(-5);
+		Emulator.frames(1);
+		painter.check("the NPC's first dialog");
+		assertEquals(12, Game.state);
 	}
 
 	// HUD text through the outline path: glyph pixels, no box behind them, the second glyph clipped at the edge
