@@ -2115,7 +2115,7 @@ public class ActorSprite {
 			_val = MathUtil.extractValue(_text, "@speed", "|");
 			short _speed = 0;
 					
-			if ((_val != null) & (!_val.equals(""))) {
+			if ((_val != null) && (!_val.equals(""))) {
 				_speed = Short.parseShort(_val);
 			}
 			

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Effect2 {
 	public byte type;
 	public boolean active;
+	// the owner's `active` (Monster2 and Monster set it so): a monster facing right, its shot flying right
 	public boolean facingLeft;
 	public short delay;
 	public byte phase;

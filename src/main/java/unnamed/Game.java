@@ -677,9 +677,13 @@ public final class Game
 			TextMessage talk = (TextMessage) message;
 			if (talk.enabled && talk.actor != null)
 				face(talk.actor, player.offsetX < talk.actor.offsetX ? 1 : 2);
-			showDialog(talk.text, false, false, (byte) 2);
 			ShopItem role = talk.amount == -1 ? null : Actor.findRole(talk.amount);
-			dialogTitle = role == null ? null : role.name;
+			// under the canvas's lock, which its paint takes: no paint meets the speech without its speaker
+			synchronized (canvas)
+			{
+				showDialog(talk.text, false, false, (byte) 2);
+				dialogTitle = role == null ? null : role.name;
+			}
 			canvas.waitFor = 1;
 			break;
 		case 2:
@@ -707,9 +711,13 @@ public final class Game
 			break;
 		case 5:
 			MenuMessage menu = (MenuMessage) message;
-			showDialog(menu.name, true, true, (byte) 3);
-			dialogOptions = menu.options;
-			dialogValues = menu.values;
+			// the same for the menu's options
+			synchronized (canvas)
+			{
+				showDialog(menu.name, true, true, (byte) 3);
+				dialogOptions = menu.options;
+				dialogValues = menu.values;
+			}
 			canvas.waitFor = 1;
 			break;
 		case 6:

@@ -99,8 +99,12 @@ public final class Game2 extends Canvas implements Runnable
 	protected void keyPressed(int keyCode)
 	{
 		int mask = MathUtil.keyMask(keyCode);
-		downMask |= mask;
-		newPresses |= mask;
+		// taken with the frame's presses in update(), so that none comes between its two steps
+		synchronized (Game2.class)
+		{
+			downMask |= mask;
+			newPresses |= mask;
+		}
 	}
 
 	protected void keyReleased(int keyCode)
@@ -168,8 +172,11 @@ public final class Game2 extends Canvas implements Runnable
 
 	public void update()
 	{
-		pressedMask = newPresses;
-		newPresses = 0;
+		synchronized (Game2.class)
+		{
+			pressedMask = newPresses;
+			newPresses = 0;
+		}
 		if (current != null)
 		{
 			current.update();
@@ -207,8 +214,8 @@ public final class Game2 extends Canvas implements Runnable
 				current.paint(g);
 				return;
 			}
+			Game.paint(g);
 		}
-		Game.paint(g);
 	}
 
 	// the event list to play; a list set again goes on where it was

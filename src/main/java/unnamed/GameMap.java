@@ -243,7 +243,7 @@ public final class GameMap {
 			if (Math.abs(targetY-cameraY)>10) moveamounty=Actor.maxSlots;
 			else if (Math.abs(targetY-cameraY)>4) moveamounty=3;
 			else moveamounty = 1;
-			if(targetY - cameraY > 0) cameraY += (moveamounty << 2);
+			if(targetY - cameraY > 0) cameraY = (short) Math.min(cameraY + (moveamounty << 2), targetY);
 			else cameraY -= (moveamounty);
 		}
 	}
@@ -402,7 +402,7 @@ public final class GameMap {
 				if (Math.abs(targetY-cameraY)>10) moveamounty=keysp;
 				else if (Math.abs(targetY-cameraY)>4) moveamounty=3;
 				else moveamounty = 1;
-				if(targetY - cameraY > 0) cameraY += (moveamounty << 2);
+				if(targetY - cameraY > 0) cameraY = (short) Math.min(cameraY + (moveamounty << 2), targetY);
 				else cameraY -= (moveamounty);
 			}
 			if (cameraX == targetX || cameraX==0 || cameraX==mapWidth-Game2.screenWidth) {

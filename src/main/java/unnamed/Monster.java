@@ -310,10 +310,11 @@ public final class Monster extends Actor {
                 this.targetX = (short) (refX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
             }
         } else {
+            refX = player.offsetX;
             if (player.kind == 1) {
-                this.targetX = (short) (0 + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
+                this.targetX = (short) (refX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
             } else {
-                this.targetX = (short) ((0 - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
+                this.targetX = (short) ((refX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
             }
         }
         short dist = (short) (((((short) Math.abs(this.targetX - refX)) << 8) / MathUtil.tanLookup(this.angle)) >> 8 >> 1);
@@ -770,6 +771,7 @@ public final class Monster extends Actor {
                                 }
                                 this.minions[idx] = null;
                             }
+                            this.spawnCount = 0;
                         }
                         for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
                             if (this.minions[idx] == null) {
@@ -1194,7 +1196,7 @@ public final class Monster extends Actor {
                         }
                     }
                 }
-                // no break: the frame step of state 4 also runs here
+                return;
             case 4:
                 if (Game2.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {

@@ -228,7 +228,7 @@ public final class Monster2 extends Actor {
                 }
             } else {
                 final Hitbox atkBounds = player.getCurrentFrame();
-                if (MathUtil.intersects(atkBounds, this.currentRect)) {
+                if (this.action == 0 && MathUtil.intersects(atkBounds, this.currentRect)) {
                     this.action = 1;
                     this.dropItems();
                 }
@@ -646,8 +646,8 @@ public final class Monster2 extends Actor {
         } else {
             byte i = 0;
             drop = new Drop(5);
-            MathUtil.randomRange(280, 100);
-            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, (short)(this.offsetX - 10), this.offsetY, 280);
+            final int amount = MathUtil.randomRange(280, 100);
+            Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, (short)(this.offsetX - 10), this.offsetY, amount);
             for (drop = new Drop(0), i = 0; i < 2; ++i) {
                 final short x = (short)(this.offsetX + i * 10);
                 Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, x, this.offsetY, 0);

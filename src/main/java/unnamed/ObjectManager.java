@@ -283,7 +283,7 @@ public final class ObjectManager
         if(objectInfoR != null)
         {
             Animation anim = ResourceEntry.getResource(objectInfoR.aniId);
-			Hitbox rect = Animation.getFrameRect(anim, objectInfoR.aniId, objectInfoR.frame, false, false);
+			Hitbox rect = Animation.getFrameRect(anim, objectInfoR.action, objectInfoR.frame, false, false);
 			if(rect.width != 0)
 			{
 				if(objectInfo.duration == objectInfoR.id)

@@ -201,7 +201,7 @@ public final class Player2 extends Actor {
     }
     
     public final void addGold(final int n) {
-        if (this.gold < 9999999) {
+        if (this.gold + n < 9999999) {
             this.gold += n;
             return;
         }
@@ -1400,9 +1400,10 @@ public final class Player2 extends Actor {
         costCheck: {
             switch (b) {
                 case 0:
-                    if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5)) {
+                    // type 0 pays the basic skill cost below too: both must be there before either is taken
+                    if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
                         this.usePotion();
-                        if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5)) {
+                        if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
                             return false;
                         }
                         this.baseY -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
@@ -1450,7 +1451,7 @@ public final class Player2 extends Actor {
             }
         }
         this.autoHeal();
-        if (this.baseY <= 0) {
+        if (this.baseY < 0) {
             this.baseY = 0;
             return false;
         }

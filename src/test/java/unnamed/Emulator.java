@@ -145,6 +145,21 @@ public final class Emulator
 		ClassLoader.getSystemClassLoader().loadClass("com.sun.net.httpserver.HttpServer").getMethod("stop", new Class[] { int.class }).invoke(server, new Object[] { new Integer(0) });
 	}
 
+	// a private field of the game's, read or set by a test that checks the rule that it keeps
+	public static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	public static void setField(Object owner, String name, Object value) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
 	// inside: presses and releases a key between two frames
 	public static void press(int keyCode)
 	{

@@ -74,6 +74,14 @@ public class HeroTest
 		Emulator.frames(1);
 		assertEquals("Chưa đủ pháp lực", Game.warning);
 		assertFalse(hero.skilling);
+		// # pays its own cost and the basic one: with MP for its own alone it takes nothing
+		int cost = hero.skillLevels[3] * 100 * ((hero.skillLevels[3] + 5) / 5) + hero.skillLevels[0] * 18;
+		hero.baseY = cost - 1;
+		Game.warning = null;
+		Emulator.press(Canvas.KEY_POUND);
+		Emulator.frames(1);
+		assertEquals("Chưa đủ pháp lực", Game.warning);
+		assertTrue(hero.baseY >= cost - 1);
 	}
 
 	// the most MP that the data gives the hero pays for every skill

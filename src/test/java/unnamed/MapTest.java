@@ -19,6 +19,7 @@ public class MapTest
 		hero.defense = hero.counter = 100000;
 		mapGivesItsCollisionBoxes();
 		wallsStopAndPlatformsCarry(hero);
+		platformBoxIsTheFrameOfItsAction();
 		savePointSavesOnUp(hero);
 		debugOverlayDrawsTheBoxes();
 		gatesRefuseWhenClosedOrInABossFightAndWarpWhenOpen(hero);
@@ -34,6 +35,23 @@ public class MapTest
 		assertEquals("walls", 2, GameMap.npcSprites.length);
 		assertEquals("ceiling", 1, GameMap.itemSprites.length);
 		assertEquals("moving platforms", 2, GameMap.effectSprites.length);
+	}
+
+	// the moving platforms' boxes (actions 1 and 2 of animation 12) are the frames of those actions' sequences, as drawn
+	private void platformBoxIsTheFrameOfItsAction()
+	{
+		Animation platform = ResourceEntry.getResource(12);
+		short[] frame = platform.frames[1];
+		short[] sideways = platform.sequences[1];
+		short[] upAndDown = platform.sequences[2];
+		platform.frames[1] = new short[] { -32, -16, 32, 0, 0, 0, 0, 0 };
+		platform.sequences[1] = platform.sequences[2] = new short[] { 1 };
+		Emulator.frames(1);
+		platform.frames[1] = frame;
+		platform.sequences[1] = sideways;
+		platform.sequences[2] = upAndDown;
+		assertEquals(64, GameMap.effectSprites[0].width);
+		assertEquals(64, GameMap.effectSprites[1].width);
 	}
 
 	private void wallsStopAndPlatformsCarry(Player2 hero)

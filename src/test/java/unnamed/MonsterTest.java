@@ -18,6 +18,7 @@ public class MonsterTest
 		Player2 hero = Game.player;
 		hero.defense = hero.counter = 100000;
 		monsterDiesFromHitsAndDrops(hero);
+		chestGivesItsLootOnce(hero);
 		bossDropsItsItemOnlyOnTheFirstDefeat(hero);
 	}
 
@@ -44,6 +45,25 @@ public class MonsterTest
 		assertTrue(wealth(hero) > wealth);
 	}
 
+	// a chest (type 9) opens when the hero's attack touches it: its loot (one 玉露丹 among it) comes once, however long
+	// the attack stays on it
+	private void chestGivesItsLootOnce(Player2 hero)
+	{
+		Monster2 chest = new Monster2((byte) 1, 9, (short) 1, 0, null);
+		chest.setOffset((short) (hero.offsetX + 30), (short) 288);
+		Game.monsters.addElement(chest);
+		Emulator.frames(30);
+		int pills = hero.findItem(5) == null ? 0 : hero.findItem(5).count;
+		hero.setOffset((short) (chest.offsetX - 30), (short) 288);
+		hero.deactivate();
+		Emulator.press(-5);
+		for (int i = 0; i < 100 && Game.monsters.contains(chest); i++)
+			Emulator.frames(1);
+		assertFalse("opened and gone", Game.monsters.contains(chest));
+		Emulator.frames(60);
+		assertEquals(pills + 1, hero.findItem(5).count);
+	}
+
 	private int wealth(Player2 hero)
 	{
 		int wealth = hero.getGold() + hero.getItemList(100).size();
@@ -52,7 +72,7 @@ public class MonsterTest
 		return wealth;
 	}
 
-	private void bossDropsItsItemOnlyOnTheFirstDefeat(Player2 hero)
+	private void bossDropsItsItemOnlyOnTheFirstDefeat(Player2 hero) throws Exception
 	{
 		assertEquals(0, Monster.spawnFlags[1]);
 		assertEquals(1, beatBoss(hero));
@@ -79,7 +99,7 @@ public class MonsterTest
 	}
 
 	// enters map 5, lets its script bring the boss, beats it; returns how many of its item 107 it dropped (on the map or picked up)
-	private int beatBoss(Player2 hero)
+	private int beatBoss(Player2 hero) throws Exception
 	{
 		Game.enterMap((short) 5, (short) -1, (short) -1, (byte) 2);
 		Emulator.frames(20);
@@ -91,6 +111,9 @@ public class MonsterTest
 		assertTrue("its AI runs", boss.alive);
 		gateRefusesDuringTheFight(hero);
 		fallingPartHurtsTheHero(hero);
+		minionsAreSentOffOnceAfterTwentyAttacks(hero);
+		nextPlaceIsNearTheHeroInHisAction2(hero);
+		boss9ShootsBeforeHeWalksOn(hero);
 		boss.counter = 1;
 		int held = count107(hero);
 		for (int i = 0; i < 100 && boss.alive; i++)
@@ -135,6 +158,60 @@ public class MonsterTest
 		}
 		assertTrue(hurt);
 		boss.minions = minions;
+	}
+
+	// after twenty attacks he sends his minions off and calls new ones, and counts his attacks anew: the new ones stay
+	private void minionsAreSentOffOnceAfterTwentyAttacks(Player2 hero) throws Exception
+	{
+		Monster boss = Game.boss;
+		hero.setOffset((short) 80, (short) 288);
+		Emulator.setField(boss, "spawnCount", new Byte((byte) 20));
+		int calls = 0;
+		boolean had = boss.minions[0] != null;
+		for (int i = 0; i < 300; i++)
+		{
+			hero.defense = hero.counter = 100000;
+			Emulator.frames(1);
+			if (boss.minions[0] != null && !had)
+				calls++;
+			had = boss.minions[0] != null;
+		}
+		assertEquals(1, calls);
+	}
+
+	// he flies to a place a third to two thirds of the screen from the hero, also while the hero is in action 2
+	private void nextPlaceIsNearTheHeroInHisAction2(Player2 hero) throws Exception
+	{
+		Monster boss = Game.boss;
+		hero.setOffset((short) 500, (short) 288);
+		hero.action = 2;
+		java.lang.reflect.Method setTarget = Monster.class.getDeclaredMethod("setTarget", new Class[] { Player2.class, byte.class });
+		setTarget.setAccessible(true);
+		setTarget.invoke(boss, new Object[] { hero, new Byte((byte) 1) });
+		int away = Math.abs(((Short) Emulator.field(boss, "targetX")).shortValue() - 500);
+		assertTrue("from the hero: " + away, away >= Game2.screenWidth / 3 && away <= Game2.screenWidth * 2 / 3);
+		hero.setAction((byte) 0);
+	}
+
+	// boss 9's shooting (action 3) steps one frame a turn and shoots at the end of the frames, before he walks again
+	private void boss9ShootsBeforeHeWalksOn(Player2 hero) throws Exception
+	{
+		ShopItem role = Actor.findRole(7);
+		role.id = 9;
+		Monster boss9 = new Monster((byte) 3, 9);
+		role.id = 7;
+		boss9.setLevel((short) 1);
+		boss9.setOffset((short) 600, (short) 288);
+		boss9.alive = true;
+		boss9.setAction((byte) 3);
+		hero.setOffset((short) 80, (short) 288);
+		for (int i = 0; i < 8; i++)
+		{
+			Game2.tick++;
+			boss9.update(hero, Game.config);
+		}
+		assertEquals("still shooting", 3, boss9.action);
+		assertTrue("his first shot flies", ((Effect2[]) Emulator.field(boss9, "parts"))[0].active);
 	}
 
 	private int count107(Player2 hero)

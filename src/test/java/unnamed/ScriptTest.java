@@ -20,6 +20,10 @@ public class ScriptTest
 		ActorSprite.loadMap();
 		Npc npc = (Npc) Game.npcs.elementAt(0);
 		assertEquals(4, npc.events.size());
+		// block 3's FOCUS_MOVETO_ACTOR line has no @speed: it is read with speed 0
+		DataMessage focus = (DataMessage) ((Vector) ((Vector) npc.events.elementAt(2)).elementAt(4)).elementAt(0);
+		assertEquals(47, focus.type);
+		assertEquals(0, focus.value);
 		hero.setOffset((short) 270, (short) 288);
 		Emulator.frames(5);
 		// talk: the speaker turns to the hero, the dialog has the role's name
