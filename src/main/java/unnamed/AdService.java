@@ -164,9 +164,15 @@ public final class AdService
 			byte[] buffer = new byte[256];
 			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 			int n;
-			while ((n = in.read(buffer)) > 0)
-				bytes.write(buffer, 0, n);
-			in.close();
+			try
+			{
+				while ((n = in.read(buffer)) > 0)
+					bytes.write(buffer, 0, n);
+			}
+			finally
+			{
+				in.close();
+			}
 			return new String(bytes.toByteArray(), "UTF-8");
 		}
 		finally

@@ -59,9 +59,10 @@ public final class Animation {
 
 	private static boolean load(Animation anim, String path) {
 		boolean result = true;
+		InputStream stream = null;
 		try {
 			// (1)
-			InputStream stream = "a".getClass().getResourceAsStream(path);
+			stream = "a".getClass().getResourceAsStream(path);
 			// (2)
 			DataInputStream dis = new DataInputStream(stream);
 			String orgPath = MathUtil.getParentPath(path);
@@ -69,7 +70,7 @@ public final class Animation {
 			byte[] HEADID = new byte[] { 0x4A, 0x41, 0x43, 0x4B };
 			byte[] VERSION = new byte[] { 0x30, 0x31, 0x30 };
 			byte[] head = new byte[HEADID.length + VERSION.length];
-			dis.read(head);
+			dis.readFully(head);
 			// (4)
 			for (int c = 0; c < HEADID.length; ++c) {
 				if (HEADID[c] != head[c]) {
@@ -82,6 +83,7 @@ public final class Animation {
 				}
 			}
 			if (result == false) {
+				dis.close();
 				return false;
 			}
 			
@@ -140,6 +142,10 @@ public final class Animation {
 
 		catch (Exception e) {
 			result = false;
+			try {
+				stream.close();
+			} catch (Exception ex) {
+			}
 		}
 		return result;
 	}

@@ -56,7 +56,7 @@ public final class BitmapFont
 					}
 					int glyphBytes = lineHeight * (((lineHeight - 1 >> 3) + 1));
 					glyphBitmap = new byte[glyphBytes * glyphCount];
-					dis.read(glyphBitmap, 0, glyphBitmap.length);
+					dis.readFully(glyphBitmap, 0, glyphBitmap.length);
 					dis.close();
 				} catch (IOException e) {
 					e.printStackTrace();

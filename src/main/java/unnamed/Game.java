@@ -400,17 +400,18 @@ public final class Game
 			else if (!saveTouched && (SavePoint.isAuto || Game2.keyHeld(1024, false)))
 			{
 				saveTouched = true;
-				save();
-				SavePoint.showAnimation = true;
-				canvas.showWarning("存档成功");
+				SavePoint.showAnimation = save();
+				canvas.showWarning(SavePoint.showAnimation ? "存档成功" : "存档失败");
 			}
 		}
 	}
 
-	public static void save()
+	// false when the game could not be saved
+	public static boolean save()
 	{
-		SaveStore.saveGame(player, config);
+		boolean saved = SaveStore.saveGame(player, config);
 		SaveStore.saveMessages(player);
+		return saved;
 	}
 
 	public static void paint(Graphics g)

@@ -50,6 +50,8 @@ public final class GameData
 		this.path = path;
 		prefix = MathUtil.getParentPath(path);
 		data = null;
+		maxRegionWidth = 0;
+		maxRegionHeight = 0;
 	}
 
 	public final void clear()
@@ -68,13 +70,13 @@ public final class GameData
 
 	public final boolean load()
 	{
-		loadHeader();
-		loadResources();
-		loadRegions();
-		loadTiles();
-		loadHitboxes();
-		loadActions();
-		return true;
+		boolean loaded = loadHeader();
+		loaded &= loadResources();
+		loaded &= loadRegions();
+		loaded &= loadTiles();
+		loaded &= loadHitboxes();
+		loaded &= loadActions();
+		return loaded;
 	}
 
 	private boolean loadHeader()
@@ -85,6 +87,8 @@ public final class GameData
 		{
 			if (data == null)
 				data = readResource(path);
+			if (data == null)
+				return false;
 			int headerOffset = findSection(1);
 			int paletteOffset = findSection(12);
 			if (headerOffset >= 0)
@@ -129,7 +133,9 @@ public final class GameData
 		{
 			InputStream resourceAsStream;
 			int available;
-			if ((available = (resourceAsStream = getClass().getResourceAsStream(resourcePath)).available()) <= 0)
+			if ((resourceAsStream = getClass().getResourceAsStream(resourcePath)) == null)
+				return null;
+			if ((available = resourceAsStream.available()) <= 0)
 			{
 				ByteArrayOutputStream stream = new ByteArrayOutputStream(256);
 				byte[] chunk = new byte[256];
@@ -141,7 +147,7 @@ public final class GameData
 			else
 			{
 				bytes = new byte[available];
-				resourceAsStream.read(bytes);
+				new DataInputStream(resourceAsStream).readFully(bytes);
 			}
 			resourceAsStream.close();
 		}

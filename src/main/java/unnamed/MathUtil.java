@@ -133,8 +133,12 @@ public final class MathUtil {
 			return null;
 
 		int keyStart = content.indexOf(key, 0);
+		if (keyStart == -1)
+			return null;
 		int valueStart = content.indexOf("=", keyStart);
 		int valueEnd = content.indexOf("\r\n", valueStart);
+		if (valueEnd == -1)
+			valueEnd = content.length();
 		return content.substring(valueStart + 1, valueEnd);
 	}
 
@@ -355,8 +359,8 @@ public final class MathUtil {
 		g.drawString(content, x + 1, y - 1, 0);
 		g.drawString(content, x + 1, y + 1, 0);
 		g.setColor(contentColor);
-		g.setFont(currentFont);
 		g.drawString(content, x, y, 0);	
+		g.setFont(currentFont);
 	}
 
 	public static void drawOutlinedText(Graphics g, String display, int x, int y, int contentColor, int outlineColor) {

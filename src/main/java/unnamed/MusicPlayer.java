@@ -61,6 +61,10 @@ public final class MusicPlayer {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				iStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}

@@ -23,6 +23,7 @@ public final class SaveStore {
    public static void setStoreName(String name) {
 	   storeName = name;
 	   actorStore = new StringBuffer(String.valueOf(name)).append("actor").toString();
+	   actorSiteStore = new StringBuffer(String.valueOf(name)).append("actorSite").toString();
 	   weaponStore = new StringBuffer(String.valueOf(name)).append("weapon").toString();
 	   mysmsStore = new StringBuffer(String.valueOf(name)).append("mysms").toString();   }
 
@@ -89,14 +90,14 @@ public final class SaveStore {
          (RecordStore.openRecordStore(actorSiteStore, true)).closeRecordStore();
       } catch (Exception e) { e.printStackTrace(); }   }
 
-   public static void saveGame(Player2 player, ItemConfig weapon) {
+   // false when the main save could not be written: the last save then stays as it was
+   public static boolean saveGame(Player2 player, ItemConfig weapon) {
        RecordStore store = null;
        ByteArrayOutputStream byteOut = null;
        DataOutputStream dataOut = null;
+       boolean saved = false;
 
       try {
-         RecordStore.deleteRecordStore(storeName);
-         store = RecordStore.openRecordStore(storeName, true);
          byteOut = new ByteArrayOutputStream();
          dataOut = new DataOutputStream(byteOut);
          int messageCount = Game.messages.size();
@@ -138,7 +139,10 @@ public final class SaveStore {
          dataOut.writeShort(Game.bestScore);
          dataOut.writeShort(Game.highScore);
          byte[] recordData = byteOut.toByteArray();
+         RecordStore.deleteRecordStore(storeName);
+         store = RecordStore.openRecordStore(storeName, true);
          store.addRecord(recordData, 0, recordData.length);
+         saved = true;
       } catch (Exception ex) {
          ex.printStackTrace();
       } finally {
@@ -148,6 +152,9 @@ public final class SaveStore {
             if(store != null) store.closeRecordStore();
 
          } catch (Exception ex) { ex.printStackTrace(); }
+      }
+      if (!saved) {
+         return false;
       }
 
       saveActor(player);
@@ -186,6 +193,7 @@ public final class SaveStore {
       }
 
       saveWeapon(weapon);
+      return true;
    }
 
    private static void saveWeapon(ItemConfig weapon) {

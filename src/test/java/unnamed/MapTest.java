@@ -18,6 +18,7 @@ public class MapTest
 		Player2 hero = Game.player;
 		hero.defense = hero.counter = 100000;
 		mapGivesItsCollisionBoxes();
+		missingMapFileIsNotLoaded();
 		wallsStopAndPlatformsCarry(hero);
 		platformBoxIsTheFrameOfItsAction();
 		savePointSavesOnUp(hero);
@@ -35,6 +36,13 @@ public class MapTest
 		assertEquals("walls", 2, GameMap.npcSprites.length);
 		assertEquals("ceiling", 1, GameMap.itemSprites.length);
 		assertEquals("moving platforms", 2, GameMap.effectSprites.length);
+	}
+
+	private void missingMapFileIsNotLoaded()
+	{
+		GameData missing = new GameData();
+		missing.setPath("/maps/99.map");
+		assertFalse(missing.load());
 	}
 
 	// the moving platforms' boxes (actions 1 and 2 of animation 12) are the frames of those actions' sequences, as drawn

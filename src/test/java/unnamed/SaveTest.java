@@ -24,8 +24,10 @@ public class SaveTest
 		Emulator.hold(-4, 5);
 		Emulator.frames(5);
 		short x = hero.offsetX;
-		Game.save();
+		assertTrue(Game.save());
 		assertTrue(SaveStore.hasSaveData());
+		saveThatFailsKeepsTheLastOne(hero);
+		anotherSaveSlotHasItsOwnPlace(hero);
 
 		StageManager.disableTrigger((short) 4, (short) 0, (short) 0);
 		Game.messages.removeAllElements();
@@ -39,5 +41,29 @@ public class SaveTest
 		assertEquals(12, Game.config.skillSlots[1][2]);
 		assertTrue(StageManager.stageTable[0].stageTriggers[0].enabled);
 		assertTrue(Game.isEventDisabled("7"));
+	}
+
+	// a save that cannot be written (here: no stage table, as on a new game before it is built) says so and leaves
+	// the last save whole
+	private void saveThatFailsKeepsTheLastOne(Player2 hero)
+	{
+		StageManager[] stages = StageManager.stageTable;
+		StageManager.stageTable = null;
+		hero.offsetX += 50;
+		assertFalse(Game.save());
+		StageManager.stageTable = stages;
+		hero.offsetX -= 50;
+		assertTrue(SaveStore.hasSaveData());
+	}
+
+	// the record stores of /tt's @gamename, the hero's place among them, are one save slot: another name saves apart
+	private void anotherSaveSlotHasItsOwnPlace(Player2 hero)
+	{
+		SaveStore.setStoreName("DNTG2");
+		SaveStore.ensureStores();
+		hero.offsetX += 50;
+		assertTrue(Game.save());
+		hero.offsetX -= 50;
+		SaveStore.setStoreName("DNTG");
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,6 +21,7 @@ public class StartTest
 		assertEquals("DNTG", SaveStore.storeName);
 		assertEquals(2, Game.tips.length);
 		assertTrue(Game2.purchaseEnabled);
+		assertNull("a setting that init.txt does not have", MathUtil.getResourceValue("/provide/init.txt", "@isSound"));
 	}
 
 	@Test
@@ -128,6 +130,26 @@ public class StartTest
 		assertEquals("the glyph's top edge", 0xFF0000, pixel(image, 25, 5));
 		assertEquals("inside the glyph", 0x00FF00, pixel(image, 25, 9));
 		assertEquals("the second glyph", 0xFF0000, pixel(image, 37, 5));
+		systemFontOutlineAndTextInTheGivenFont();
+	}
+
+	// damage numbers and the like: outline and text both in the font given, whatever font the Graphics has
+	private void systemFontOutlineAndTextInTheGivenFont()
+	{
+		Font large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		Image drawn = Image.createImage(60, 30);
+		Graphics g = drawn.getGraphics();
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		MathUtil.drawOutlinedTextWithFont(g, "88", 10, 5, 0xFFFFFF, 0xFF0000, 0, large);
+		Image expected = Image.createImage(60, 30);
+		g = expected.getGraphics();
+		g.setFont(large);
+		MathUtil.drawOutlinedTextWithFont(g, "88", 10, 5, 0xFFFFFF, 0xFF0000, 0, large);
+		int[] a = new int[60 * 30];
+		int[] b = new int[60 * 30];
+		drawn.getRGB(a, 0, 60, 0, 0, 60, 30);
+		expected.getRGB(b, 0, 60, 0, 0, 60, 30);
+		assertTrue(java.util.Arrays.equals(a, b));
 	}
 
 	private int pixel(Image image, int x, int y)
