@@ -17,6 +17,7 @@ public final class AdService
 	public static int selectedIndex;
 	private static String[] dialogLines;
 	private static Timer timer;
+	private static AdRefreshTask task;
 
 	// the payment info page (state 0), or first the network step (state 5) when it has not failed yet
 	public static void actionEnter()
@@ -132,7 +133,8 @@ public final class AdService
 		return end < 0 ? list : list.substring(0, end);
 	}
 
-	// state 5: asks the ad server once, then shows its text or the failure (state 6)
+	// state 5: asks the ad server once, then shows its text or the failure (state 6). The timer is made a frame
+	// before its task: MicroEmulator's timer can miss a task scheduled the moment it is made, and then never runs it
 	public static void startLoad()
 	{
 		if (timer == null)
@@ -141,13 +143,15 @@ public final class AdService
 			GameCanvas.flagF = true;
 			GameCanvas.statusText = "";
 			timer = new Timer();
-			timer.schedule(new AdRefreshTask(), 0, 100);
 			return;
 		}
+		if (task == null)
+			timer.schedule(task = new AdRefreshTask(), 0, 100);
 		if (!GameCanvas.flagE)
 			return;
 		timer.cancel();
 		timer = null;
+		task = null;
 		GameCanvas.itemList = wrapText(GameCanvas.stage == 2 ? "网络连接失败" : GameCanvas.statusText, GameCanvas.screenWidth - 40);
 		selectedIndex = 0;
 		GameCanvas.state = 6;

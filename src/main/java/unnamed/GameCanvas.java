@@ -785,6 +785,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 			current.serviceRepaints();
 			
 		}
+		// the screen's thread ends its last frame first: a purchase right after would else run two threads on the shared state
+		try
+		{
+			current.thread.join();
+		}
+		catch (InterruptedException e){}
 		current = null;
 		display.setCurrent(parent);
 		return confirmed;

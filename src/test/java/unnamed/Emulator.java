@@ -89,7 +89,9 @@ public final class Emulator
 	}
 
 	// inside: a player on the payment screens, in another thread: asks for the payment info, confirms each send;
-	// after a send error goes back page by page (a key that was lost is pressed again) ("返回") until the screen closes. Returns the states it saw.
+	// after a send error goes back page by page (a key that was lost is pressed again) ("返回") until its screen closes. Returns the states it saw.
+	public static GameCanvas payScreen;
+
 	public static StringBuffer payBot()
 	{
 		final StringBuffer seen = new StringBuffer();
@@ -99,6 +101,7 @@ public final class Emulator
 			{
 				boolean failed = false;
 				int last = -99;
+				GameCanvas shown = null;
 				for (int i = 0; i < 400; i++)
 				{
 					try
@@ -110,10 +113,11 @@ public final class Emulator
 					}
 					GameCanvas canvas = GameCanvas.current;
 					int state = GameCanvas.state;
-					if (canvas == null && last != -99)
+					if (last != -99 && canvas != shown)
 						return;
 					if (canvas == null || state == last && i % 10 != 0)
 						continue;
+					payScreen = shown = canvas;
 					if (state != last)
 						seen.append(state).append(' ');
 					last = state;

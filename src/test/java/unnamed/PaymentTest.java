@@ -11,7 +11,7 @@ import xj.fm.midlet.GameMidlet;
 // Purchases through GameCanvas: the network step against the ad stand-in, the send, the billing stand-in's answer
 public class PaymentTest
 {
-	@Test
+	@Test(timeout = 120000)
 	public void purchases() throws Throwable
 	{
 		if (Emulator.delegate(this, "purchases"))
@@ -39,6 +39,7 @@ public class PaymentTest
 			assertFalse(PurchaseManager.buyCoins(2));
 			assertEquals("ad text", GameCanvas.statusText);
 			assertEquals("shown, then closed unpaid", "5 6 ", pages.toString().substring(pages.length() - 4));
+			assertFalse("the screen's thread has ended", ((Thread) Emulator.field(Emulator.payScreen, "thread")).isAlive());
 		}
 		finally
 		{
@@ -46,14 +47,15 @@ public class PaymentTest
 		}
 	}
 
-	private void unpaidByDefaultAndPlayGoesOn() throws InterruptedException
+	private void unpaidByDefaultAndPlayGoesOn() throws Exception
 	{
 		int gold = Game.player.getGold();
-		Thread.sleep(200);
 		StringBuffer pages = Emulator.payBot();
 		Game.carryOut(new DataMessage((short) 50, 2, 3, 0, 0, "购买金币"));
 		assertTrue("the ad server is down: failure page, then payment info, send error, back out: " + pages,
 				pages.toString().matches(".*5 6 .*0 .*11 14 .*0 15 "));
+		assertFalse("the screen's thread has ended, so the next purchase has the screen's state to itself",
+				((Thread) Emulator.field(Emulator.payScreen, "thread")).isAlive());
 		assertEquals(2, GameCanvas.stage);
 		assertEquals(gold, Game.player.getGold());
 		assertEquals(47, Game.state);
@@ -65,7 +67,6 @@ public class PaymentTest
 
 	private void paidOnlyWhenTheOperatorCharges() throws InterruptedException
 	{
-		Thread.sleep(200);
 		int gold = Game.player.getGold();
 		billing.SmsOperator.chargeForTest(true);
 		StringBuffer pages = Emulator.payBot();
