@@ -88,10 +88,11 @@ public final class Emulator
 		Game.canvas.keyReleased(keyCode);
 	}
 
-	// inside: a player on the payment screens, in another thread: asks for the payment info, confirms each send;
-	// after a send error goes back page by page (a key that was lost is pressed again) ("返回") until its screen closes. Returns the states it saw.
+	// the payment screen that the last player (payBot) saw
 	public static GameCanvas payScreen;
 
+	// inside: a player on the payment screens, in another thread: asks for the payment info, confirms each send;
+	// after a send error goes back page by page (a key that was lost is pressed again) ("返回") until its screen closes. Returns the states it saw.
 	public static StringBuffer payBot()
 	{
 		final StringBuffer seen = new StringBuffer();

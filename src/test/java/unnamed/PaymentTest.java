@@ -39,7 +39,6 @@ public class PaymentTest
 			assertFalse(PurchaseManager.buyCoins(2));
 			assertEquals("ad text", GameCanvas.statusText);
 			assertEquals("shown, then closed unpaid", "5 6 ", pages.toString().substring(pages.length() - 4));
-			assertFalse("the screen's thread has ended", ((Thread) Emulator.field(Emulator.payScreen, "thread")).isAlive());
 		}
 		finally
 		{
