@@ -869,7 +869,7 @@ public class ActorSprite {
 		final String type_game_over_event = "GAME_OVER_EVENT";
 		final String type_sms_send_event = "SMS_SEND_EVENT";
 
-		Message2 	_message = null;
+		Message 	_message = null;
 		
 		// messages of this line, added to _events as one group
 		Vector 		_group = new Vector();
@@ -1819,7 +1819,7 @@ public class ActorSprite {
 		boolean _start 			= false;
 		
 		for(int i = 0; i < _group.size(); i++) {
-			_message = (Message2) _group.elementAt(i);
+			_message = (Message) _group.elementAt(i);
 
 			if(_message.type == 3 ||
 					_message.type == 8 || 
@@ -1864,8 +1864,8 @@ public class ActorSprite {
 		_ss_begin = 0;
 	}
 	
-	public static Message2 createEvent(String _type, String _text) {
-		Message2 _message = null;
+	public static Message createEvent(String _type, String _text) {
+		Message _message = null;
 		
 		String _val = null;
 		

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DataMessage extends Message2
+public final class DataMessage extends Message
 {
 	public boolean enabled;
 

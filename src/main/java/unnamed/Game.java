@@ -668,7 +668,7 @@ public final class Game
 	}
 
 	// carries out one message of a script's event list (notes: script.md §5.4)
-	public static void carryOut(Message2 message)
+	public static void carryOut(Message message)
 	{
 		DataMessage data = message instanceof DataMessage ? (DataMessage) message : null;
 		Actor actor;

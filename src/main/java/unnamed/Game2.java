@@ -306,7 +306,7 @@ public final class Game2 extends Canvas implements Runnable
 				messageIndex = 0;
 				continue;
 			}
-			Message2 message = (Message2) ((Vector) group).elementAt(messageIndex++);
+			Message message = (Message) ((Vector) group).elementAt(messageIndex++);
 			Game.carryOut(message);
 		}
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuMessage extends Message2
+public final class MenuMessage extends Message
 {
 	public int code;
 

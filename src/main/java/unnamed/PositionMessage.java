@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PositionMessage extends Message2
+public final class PositionMessage extends Message
 {
 	public short x;
 

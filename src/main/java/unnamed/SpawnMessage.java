@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class SpawnMessage extends Message2
+public final class SpawnMessage extends Message
 {
 	public int index;
 

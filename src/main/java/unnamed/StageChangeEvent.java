@@ -1,7 +1,7 @@
 package unnamed;
 
 // STAGE_CHANGE_EVENT: go to map "stage" and appear at (x, y) facing dir (1 left, 2 right)
-public final class StageChangeEvent extends Message2
+public final class StageChangeEvent extends Message
 {
 	public short stage;
 	public byte dir;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextMessage extends Message2
+public final class TextMessage extends Message
 {
 	public String text;
 

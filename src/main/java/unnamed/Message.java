@@ -1,12 +1,12 @@
 package unnamed;
 
-public class Message2
+public class Message
 {
 	public boolean done;
 
 	public short type;
 
-	public Message2(short type)
+	public Message(short type)
 	{
 		this();
 
@@ -15,7 +15,7 @@ public class Message2
 		this.type = type;
 	}
 
-	public Message2()
+	public Message()
 	{
 		super();
 		this.done = false;
