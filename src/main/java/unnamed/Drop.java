@@ -21,7 +21,7 @@ public final class Drop {
 	}
 
 	// the item's effect on the hero: HP potions 0-2, MP potions 3-5, the revive pill 6
-	public static void applyTo(Drop drop, Player2 player) {
+	public static void applyTo(Drop drop, Player player) {
 		Drop item = ItemTable.getItem(drop.itemId);
 		if (drop.itemId <= 2) {
 			player.counter = Math.min(player.counter + item.power, player.defense);
@@ -32,8 +32,8 @@ public final class Drop {
 		}
 	}
 
-	// one piece is used up; empty entries leave the list in Player2.getUsableItems
-	public static void removeFrom(Player2 player, Drop drop) {
+	// one piece is used up; empty entries leave the list in Player.getUsableItems
+	public static void removeFrom(Player player, Drop drop) {
 		drop.count--;
 	}
 }

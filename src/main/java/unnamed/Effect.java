@@ -86,7 +86,7 @@ public final class Effect
 		effects.removeAllElements();
 	}
 
-	public static void updateEffects(Player2 owner)
+	public static void updateEffects(Player owner)
 	{
 		if (effects == null || effects.size() <= 0) return;
 		int count = effects.size();

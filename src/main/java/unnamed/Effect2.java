@@ -52,7 +52,7 @@ public final class Effect2 {
 	}
 
 	// side 0: the owner is a monster and the effect hurts the hero; side 1: the hero's skill hurts the monsters
-	public final void update(Player2 player, int damage, byte side, Actor owner, ItemConfig config) {
+	public final void update(Player player, int damage, byte side, Actor owner, ItemConfig config) {
 		if (side == 1) {
 			int reach = type == 11 ? 80 : type == 12 ? 40 : Game2.screenWidth;
 			if (type == 14) {

@@ -11,7 +11,7 @@ public final class Game
 	// 47 play, 18/19 camera pan out/back, 12 dialog overlay, 11 payment screen, other values a cut-scene
 	public static byte state;
 	public static Game2 canvas;
-	public static Player2 player;
+	public static Player player;
 	public static ItemConfig config;
 	public static Monster boss;
 	public static Vector monsters = new Vector();
@@ -91,7 +91,7 @@ public final class Game
 		Anims.load();
 		musicOn = MusicPlayer.musicEnabled;
 		config = new ItemConfig();
-		player = new Player2((byte) 0, config);
+		player = new Player((byte) 0, config);
 		if (SaveStore.hasSaveData())
 		{
 			SaveStore.loadGame(player, config);

@@ -516,7 +516,7 @@ public final class GameMap {
 				break;
 			case 2:
 				for (int j = 0; j < objectLayers[jishu].length; j++)   {
-					ObjectManager.drawObject(g, objectLayers[jishu][j].startX,(short)(objectLayers[jishu][j].startY+shakeOffset),objectLayers[jishu][j].duration,(Player2)spr);
+					ObjectManager.drawObject(g, objectLayers[jishu][j].startX,(short)(objectLayers[jishu][j].startY+shakeOffset),objectLayers[jishu][j].duration,(Player)spr);
 				}
 				if (spr.action != 18) {
 					ObjectManager.updateSway();

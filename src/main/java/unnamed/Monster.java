@@ -91,7 +91,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private int computeDamage(Player2 player) {
+    private int computeDamage(Player player) {
         int damage = 0;
 
         switch (selectedIndex) {
@@ -223,7 +223,7 @@ public final class Monster extends Actor {
         this.counter = this.defense;
     }
 
-    public final void update(Player2 player, ItemConfig ctx) {
+    public final void update(Player player, ItemConfig ctx) {
         if (!paused) {
             return;
         }
@@ -294,7 +294,7 @@ public final class Monster extends Actor {
         return this.currentRect;
     }
 
-    private void setTarget(Player2 player, byte speed) {
+    private void setTarget(Player player, byte speed) {
         this.angle = (byte) (MathUtil.randomBelow(45) + 45);
 
         short refX = 0;
@@ -325,7 +325,7 @@ public final class Monster extends Actor {
         setAction((byte) 1);
     }
 
-    private void faceAway(Player2 player) {
+    private void faceAway(Player player) {
         Hitbox playerHB = player.currentRect;
         Hitbox selfHB = getBounds();
         if (playerHB.x + playerHB.width > selfHB.x + selfHB.width) {
@@ -360,7 +360,7 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void takeHit(Player2 player, Hitbox enemyBox, Hitbox playerBox, int damage, byte stunTicks, ItemConfig ctx) {
+    public final void takeHit(Player player, Hitbox enemyBox, Hitbox playerBox, int damage, byte stunTicks, ItemConfig ctx) {
         if (!paused || !alive) {
             return;
         }
@@ -551,7 +551,7 @@ public final class Monster extends Actor {
         return px;
     }
 
-    private void updateBoss6(Player2 player) {
+    private void updateBoss6(Player player) {
         Hitbox playerHB;
         Hitbox selfHB;
         switch (this.action) {
@@ -710,7 +710,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateBoss7(Player2 player) {
+    private void updateBoss7(Player player) {
         Hitbox playerHB;
         Hitbox selfHB;
         byte facing;
@@ -938,7 +938,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateBoss8(Player2 player) {
+    private void updateBoss8(Player player) {
         Hitbox playerHB;
         Hitbox selfHB;
         switch (this.action) {
@@ -1061,7 +1061,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateBoss9(Player2 player) {
+    private void updateBoss9(Player player) {
         switch (this.action) {
             case 0:
                 if (this.actionFrame == 0) {
@@ -1213,7 +1213,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateBossGeneric(Player2 player) {
+    private void updateBossGeneric(Player player) {
         Hitbox playerHB;
         Hitbox selfHB;
         byte facing;

@@ -196,7 +196,7 @@ public final class Monster2 extends Actor {
         }
     }
 
-    public final void update(Player2 player, ItemConfig config) {
+    public final void update(Player player, ItemConfig config) {
         if (!this.paused) {
             return;
         }
@@ -534,7 +534,7 @@ public final class Monster2 extends Actor {
         }
     }
 
-    public final void attack(Player2 player, Hitbox playerAtkRect, Hitbox playerRect, int heroAtk, byte state, ItemConfig config) {
+    public final void attack(Player player, Hitbox playerAtkRect, Hitbox playerRect, int heroAtk, byte state, ItemConfig config) {
         if (!this.paused) {
             return;
         }
@@ -577,7 +577,7 @@ public final class Monster2 extends Actor {
         }
     }
 
-    public final void onKilled(Player2 player) {
+    public final void onKilled(Player player) {
         this.paused = false;
         this.dropItems();
     }

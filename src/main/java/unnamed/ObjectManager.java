@@ -37,7 +37,7 @@ public final class ObjectManager
         return null;
     }
     
-    public static void drawObject(Graphics g, short x, short y, int id, Player2 player)
+    public static void drawObject(Graphics g, short x, short y, int id, Player player)
     {
         ObjectManager curSprite = findSprite(id);
         Animation anim = ResourceEntry.getResource(curSprite.aniId);

@@ -32,8 +32,8 @@ public final class PropSprite
             short XMid = 0;
             if(actor.type == 0)
             {
-                theirBounds = ((Player2)actor).currentRect;
-                XMid = ((Player2)actor).offsetX;
+                theirBounds = ((Player)actor).currentRect;
+                XMid = ((Player)actor).offsetX;
             }
             else if(actor.type == 1)
             {

@@ -91,7 +91,7 @@ public final class SaveStore {
       } catch (Exception e) { e.printStackTrace(); }   }
 
    // false when the main save could not be written: the last save then stays as it was
-   public static boolean saveGame(Player2 player, ItemConfig weapon) {
+   public static boolean saveGame(Player player, ItemConfig weapon) {
        RecordStore store = null;
        ByteArrayOutputStream byteOut = null;
        DataOutputStream dataOut = null;
@@ -158,7 +158,7 @@ public final class SaveStore {
       }
 
       saveActor(player);
-      Player2 actor = player;
+      Player actor = player;
       store = null;
       byteOut = null;
       dataOut = null;
@@ -261,7 +261,7 @@ public final class SaveStore {
       }
    }
 
-   private static void saveActor(Player2 actor) {
+   private static void saveActor(Player actor) {
        RecordStore store = null;
        ByteArrayOutputStream byteOut = null;
        DataOutputStream dataOut = null;
@@ -337,7 +337,7 @@ public final class SaveStore {
       }
    }
 
-   public static void saveMessages(Player2 player) {
+   public static void saveMessages(Player player) {
        RecordStore store = null;
        ByteArrayOutputStream byteOut = null;
        DataOutputStream dataOut = null;
@@ -373,7 +373,7 @@ public final class SaveStore {
       }
    }
 
-   public static void loadGame(Player2 player, ItemConfig weapon) {
+   public static void loadGame(Player player, ItemConfig weapon) {
        RecordStore store = null;
        ByteArrayInputStream byteIn = null;
        DataInputStream dataIn = null;
@@ -448,7 +448,7 @@ public final class SaveStore {
       }
       loadActor(player);
       loadWeapon(weapon);
-      Player2 actor = player;
+      Player actor = player;
       store = null;
       byteIn = null;
       dataIn = null;
@@ -541,7 +541,7 @@ public final class SaveStore {
 
    }
 
-   private static void loadActor(Player2 actor) {
+   private static void loadActor(Player actor) {
        RecordStore store = null;
        ByteArrayInputStream byteIn = null;
        DataInputStream dataIn = null;
@@ -617,7 +617,7 @@ public final class SaveStore {
 
    }
 
-   public static void loadMessages(Player2 player) {
+   public static void loadMessages(Player player) {
        RecordStore store = null;
        ByteArrayInputStream byteIn = null;
        DataInputStream dataIn = null;

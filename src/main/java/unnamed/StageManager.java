@@ -18,7 +18,7 @@ public final class StageManager {
 		pendingTitle = null;
 	}
 
-	public static boolean tryEnterStage(Player2 player, byte triggerIndex) {
+	public static boolean tryEnterStage(Player player, byte triggerIndex) {
 		if (stages == null || stages.length <= 0) {
 			return false;
 		}

@@ -15,7 +15,7 @@ public class HeroTest
 		if (Emulator.delegate(this, "hero"))
 			return;
 		Emulator.newGame();
-		Player2 hero = Game.player;
+		Player hero = Game.player;
 		movesWithTheKeys(hero);
 		skillsCostManaAndCoolDown(hero);
 		spellHitsAMonsterInItsReach(hero);
@@ -25,7 +25,7 @@ public class HeroTest
 		deathUsesThePillThenThePurchaseOffer(hero);
 	}
 
-	private void movesWithTheKeys(Player2 hero)
+	private void movesWithTheKeys(Player hero)
 	{
 		int x = hero.offsetX;
 		Emulator.hold(-4, 3);
@@ -54,7 +54,7 @@ public class HeroTest
 		assertEquals(288, hero.offsetY);
 	}
 
-	private void skillsCostManaAndCoolDown(Player2 hero)
+	private void skillsCostManaAndCoolDown(Player hero)
 	{
 		Emulator.frames(10);
 		int mana = hero.baseY;
@@ -85,7 +85,7 @@ public class HeroTest
 	}
 
 	// the most MP that the data gives the hero pays for every skill
-	private void castsWithFullMana(Player2 hero, int key)
+	private void castsWithFullMana(Player hero, int key)
 	{
 		Emulator.frames(100);
 		hero.baseY = hero.hitPoints;
@@ -96,7 +96,7 @@ public class HeroTest
 	}
 
 	// the spell (7) hits in the first frame that it runs
-	private void spellHitsAMonsterInItsReach(Player2 hero)
+	private void spellHitsAMonsterInItsReach(Player hero)
 	{
 		Monster2 monster = (Monster2) Game.monsters.elementAt(0);
 		int hp = monster.defense;
@@ -112,7 +112,7 @@ public class HeroTest
 		Emulator.frames(30);
 	}
 
-	private void critEndsWithItsAttack(Player2 hero)
+	private void critEndsWithItsAttack(Player hero)
 	{
 		int chance = hero.attackPower;
 		hero.attackPower = 100;
@@ -125,7 +125,7 @@ public class HeroTest
 		hero.attackPower = chance;
 	}
 
-	private void itemsGoToTheInventory(Player2 hero)
+	private void itemsGoToTheInventory(Player hero)
 	{
 		int potions = hero.findItem(0) == null ? 0 : hero.findItem(0).count;
 		Game.spawn("/main/item.png", 0, (short) (hero.offsetX + 40), hero.offsetY, 0);
@@ -138,7 +138,7 @@ public class HeroTest
 		assertEquals("one entry a piece", 2, hero.getItemList(101).size());
 	}
 
-	private void potionIsDrunkWhenLow(Player2 hero)
+	private void potionIsDrunkWhenLow(Player hero)
 	{
 		int potions = hero.findItem(0).count;
 		hero.counter = hero.defense * 30 / 100 + 1;
@@ -151,7 +151,7 @@ public class HeroTest
 		assertTrue(hero.counter > hero.defense * 30 / 100);
 	}
 
-	private void deathUsesThePillThenThePurchaseOffer(Player2 hero) throws Exception
+	private void deathUsesThePillThenThePurchaseOffer(Player hero) throws Exception
 	{
 		hero.removeItem(0, 100);
 		hero.addItem(new Drop(6));

@@ -15,7 +15,7 @@ public class MapTest
 		if (Emulator.delegate(this, "world"))
 			return;
 		Emulator.newGame();
-		Player2 hero = Game.player;
+		Player hero = Game.player;
 		hero.defense = hero.counter = 100000;
 		mapGivesItsCollisionBoxes();
 		missingMapFileIsNotLoaded();
@@ -62,7 +62,7 @@ public class MapTest
 		assertEquals(64, GameMap.effectSprites[1].width);
 	}
 
-	private void wallsStopAndPlatformsCarry(Player2 hero)
+	private void wallsStopAndPlatformsCarry(Player hero)
 	{
 		Emulator.hold(-3, 30);
 		assertTrue(hero.offsetX >= 16 && hero.offsetX < 40);
@@ -76,7 +76,7 @@ public class MapTest
 		assertTrue("carried", hero.offsetX != x);
 	}
 
-	private void savePointSavesOnUp(Player2 hero)
+	private void savePointSavesOnUp(Player hero)
 	{
 		hero.setOffset(SavePoint.posX, (short) 288);
 		Emulator.frames(20);
@@ -102,7 +102,7 @@ public class MapTest
 		assertEquals("the floor's box, cyan", 0x00FFFF, pixel[0] & 0xFFFFFF);
 	}
 
-	private void gatesRefuseWhenClosedOrInABossFightAndWarpWhenOpen(Player2 hero)
+	private void gatesRefuseWhenClosedOrInABossFightAndWarpWhenOpen(Player hero)
 	{
 		hero.setOffset((short) 420, (short) 288);
 		Emulator.frames(10);
@@ -129,7 +129,7 @@ public class MapTest
 		assertEquals("at the target map's save point", SavePoint.posX, hero.offsetX);
 	}
 
-	private void areaChangesMap(Player2 hero)
+	private void areaChangesMap(Player hero)
 	{
 		Emulator.frames(30);
 		while (Game.state == 12)

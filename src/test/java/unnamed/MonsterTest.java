@@ -15,14 +15,14 @@ public class MonsterTest
 		if (Emulator.delegate(this, "monstersAndBoss"))
 			return;
 		Emulator.newGame();
-		Player2 hero = Game.player;
+		Player hero = Game.player;
 		hero.defense = hero.counter = 100000;
 		monsterDiesFromHitsAndDrops(hero);
 		chestGivesItsLootOnce(hero);
 		bossDropsItsItemOnlyOnTheFirstDefeat(hero);
 	}
 
-	private void monsterDiesFromHitsAndDrops(Player2 hero)
+	private void monsterDiesFromHitsAndDrops(Player hero)
 	{
 		assertEquals(2, Game.monsters.size());
 		Monster2 monster = (Monster2) Game.monsters.elementAt(0);
@@ -47,7 +47,7 @@ public class MonsterTest
 
 	// a chest (type 9) opens when the hero's attack touches it: its loot (one 玉露丹 among it) comes once, however long
 	// the attack stays on it
-	private void chestGivesItsLootOnce(Player2 hero)
+	private void chestGivesItsLootOnce(Player hero)
 	{
 		Monster2 chest = new Monster2((byte) 1, 9, (short) 1, 0, null);
 		chest.setOffset((short) (hero.offsetX + 30), (short) 288);
@@ -64,7 +64,7 @@ public class MonsterTest
 		assertEquals(pills + 1, hero.findItem(5).count);
 	}
 
-	private int wealth(Player2 hero)
+	private int wealth(Player hero)
 	{
 		int wealth = hero.getGold() + hero.getItemList(100).size();
 		for (int i = 0; i < hero.getItemList(0).size(); i++)
@@ -72,7 +72,7 @@ public class MonsterTest
 		return wealth;
 	}
 
-	private void bossDropsItsItemOnlyOnTheFirstDefeat(Player2 hero) throws Exception
+	private void bossDropsItsItemOnlyOnTheFirstDefeat(Player hero) throws Exception
 	{
 		assertEquals(0, Monster.spawnFlags[1]);
 		assertEquals(1, beatBoss(hero));
@@ -99,7 +99,7 @@ public class MonsterTest
 	}
 
 	// enters map 5, lets its script bring the boss, beats it; returns how many of its item 107 it dropped (on the map or picked up)
-	private int beatBoss(Player2 hero) throws Exception
+	private int beatBoss(Player hero) throws Exception
 	{
 		Game.enterMap((short) 5, (short) -1, (short) -1, (byte) 2);
 		Emulator.frames(20);
@@ -130,7 +130,7 @@ public class MonsterTest
 		return count107(hero) - held;
 	}
 
-	private void gateRefusesDuringTheFight(Player2 hero)
+	private void gateRefusesDuringTheFight(Player hero)
 	{
 		hero.setOffset((short) 160, (short) 288);
 		Emulator.frames(1);
@@ -143,7 +143,7 @@ public class MonsterTest
 
 	// the boss keeps 80 px or more away from the hero and calls no minions: what hurts him in its attack 2 is the part
 	// that falls on him
-	private void fallingPartHurtsTheHero(Player2 hero)
+	private void fallingPartHurtsTheHero(Player hero)
 	{
 		Monster boss = Game.boss;
 		Monster2[] minions = boss.minions;
@@ -161,7 +161,7 @@ public class MonsterTest
 	}
 
 	// after twenty attacks he sends his minions off and calls new ones, and counts his attacks anew: the new ones stay
-	private void minionsAreSentOffOnceAfterTwentyAttacks(Player2 hero) throws Exception
+	private void minionsAreSentOffOnceAfterTwentyAttacks(Player hero) throws Exception
 	{
 		Monster boss = Game.boss;
 		hero.setOffset((short) 80, (short) 288);
@@ -180,12 +180,12 @@ public class MonsterTest
 	}
 
 	// he flies to a place a third to two thirds of the screen from the hero, also while the hero is in action 2
-	private void nextPlaceIsNearTheHeroInHisAction2(Player2 hero) throws Exception
+	private void nextPlaceIsNearTheHeroInHisAction2(Player hero) throws Exception
 	{
 		Monster boss = Game.boss;
 		hero.setOffset((short) 500, (short) 288);
 		hero.action = 2;
-		java.lang.reflect.Method setTarget = Monster.class.getDeclaredMethod("setTarget", new Class[] { Player2.class, byte.class });
+		java.lang.reflect.Method setTarget = Monster.class.getDeclaredMethod("setTarget", new Class[] { Player.class, byte.class });
 		setTarget.setAccessible(true);
 		setTarget.invoke(boss, new Object[] { hero, new Byte((byte) 1) });
 		int away = Math.abs(((Short) Emulator.field(boss, "targetX")).shortValue() - 500);
@@ -194,7 +194,7 @@ public class MonsterTest
 	}
 
 	// boss 9's shooting (action 3) steps one frame a turn and shoots at the end of the frames, before he walks again
-	private void boss9ShootsBeforeHeWalksOn(Player2 hero) throws Exception
+	private void boss9ShootsBeforeHeWalksOn(Player hero) throws Exception
 	{
 		ShopItem role = Actor.findRole(7);
 		role.id = 9;
@@ -214,7 +214,7 @@ public class MonsterTest
 		assertTrue("his first shot flies", ((Effect2[]) Emulator.field(boss9, "parts"))[0].active);
 	}
 
-	private int count107(Player2 hero)
+	private int count107(Player hero)
 	{
 		int found = held107(hero);
 		for (int i = 0; i < Game.drops.size(); i++)
@@ -223,7 +223,7 @@ public class MonsterTest
 		return found;
 	}
 
-	private int held107(Player2 hero)
+	private int held107(Player hero)
 	{
 		int found = 0;
 		for (int i = 0; i < hero.getItemList(107).size(); i++)

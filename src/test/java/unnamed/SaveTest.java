@@ -14,7 +14,7 @@ public class SaveTest
 			return;
 		Emulator.newGame();
 		assertFalse(SaveStore.hasSaveData());
-		Player2 hero = Game.player;
+		Player hero = Game.player;
 		hero.gold = 1234;
 		hero.addItem(new Drop(4));
 		hero.addItem(new Drop(103));
@@ -45,7 +45,7 @@ public class SaveTest
 
 	// a save that cannot be written (here: no stage table, as on a new game before it is built) says so and leaves
 	// the last save whole
-	private void saveThatFailsKeepsTheLastOne(Player2 hero)
+	private void saveThatFailsKeepsTheLastOne(Player hero)
 	{
 		StageManager[] stages = StageManager.stageTable;
 		StageManager.stageTable = null;
@@ -57,7 +57,7 @@ public class SaveTest
 	}
 
 	// the record stores of /tt's @gamename, the hero's place among them, are one save slot: another name saves apart
-	private void anotherSaveSlotHasItsOwnPlace(Player2 hero)
+	private void anotherSaveSlotHasItsOwnPlace(Player hero)
 	{
 		SaveStore.setStoreName("DNTG2");
 		SaveStore.ensureStores();

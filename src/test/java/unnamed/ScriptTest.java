@@ -15,7 +15,7 @@ public class ScriptTest
 		if (Emulator.delegate(this, "npcBlockPlaysItsEvents"))
 			return;
 		Emulator.newGame();
-		Player2 hero = Game.player;
+		Player hero = Game.player;
 		GameMap.mapId = 9;
 		ActorSprite.loadMap();
 		Npc npc = (Npc) Game.npcs.elementAt(0);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Player2 extends Actor {
+public final class Player extends Actor {
     // State flags
     public boolean initialized;
     private boolean jumping;
@@ -92,7 +92,7 @@ public final class Player2 extends Actor {
     // Cloud image
     private Image cloudImage;
     
-    public Player2(byte spawnIndex, ItemConfig roleConfig) {
+    public Player(byte spawnIndex, ItemConfig roleConfig) {
         super((byte) 0);
         this.targetIndex = -1;
         this.activeSkill = -1;
