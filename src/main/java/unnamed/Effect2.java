@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Effect2 {
 	public byte type;
 	public boolean active;
-	// the owner's `active` (Monster2 and Monster set it so): a monster facing right, its shot flying right
+	// the owner's `active` (Minion and Monster set it so): a monster facing right, its shot flying right
 	public boolean facingLeft;
 	public short delay;
 	public byte phase;
@@ -65,7 +65,7 @@ public final class Effect2 {
 			if (type == 13 || type == 14)
 				box.set(GameMap.cameraX, GameMap.cameraY, Game2.screenWidth, Game2.screenHeight);
 			for (int i = 0; i < Game.monsters.size(); i++) {
-				Monster2 monster = (Monster2) Game.monsters.elementAt(i);
+				Minion monster = (Minion) Game.monsters.elementAt(i);
 				monster.attack(player, box, player.currentRect, damage, (byte) 3, config);
 			}
 			if (Game.boss != null)

@@ -85,7 +85,7 @@ public final class Game
 		ObjectManager.loadSprites();
 		PropTable.load();
 		SavePoint.loadSavePoints();
-		Monster2.loadAnimations();
+		Minion.loadAnimations();
 		MonsterType.load();
 		ItemTable.load();
 		Anims.load();
@@ -188,7 +188,7 @@ public final class Game
 			boss = null;
 			Monster.bossAlive = false;
 			monsters.removeAllElements();
-			Monster2.releaseAnimations();
+			Minion.releaseAnimations();
 			drops.removeAllElements();
 			dropValues.removeAllElements();
 			player.releaseEffects();
@@ -246,7 +246,7 @@ public final class Game
 		player.update(config);
 		for (int i = 0; i < monsters.size(); i++)
 		{
-			Monster2 monster = (Monster2) monsters.elementAt(i);
+			Minion monster = (Minion) monsters.elementAt(i);
 			monster.update(player, config);
 			updateShots(monster);
 			if (!monster.paused)
@@ -274,14 +274,14 @@ public final class Game
 			die();
 	}
 
-	// the shots of a monster, which Monster2 sets off and does not move
-	private static void updateShots(Monster2 monster)
+	// the shots of a monster, which Minion sets off and does not move
+	private static void updateShots(Minion monster)
 	{
 		for (int j = 0; monster != null && monster.shots != null && j < monster.shots.length; j++)
 			monster.shots[j].update(player, monster.findRoleAni(player.experience), (byte) 0, monster, config);
 	}
 
-	private static void drawShots(Graphics g, Monster2 monster)
+	private static void drawShots(Graphics g, Minion monster)
 	{
 		for (int j = 0; monster != null && monster.shots != null && j < monster.shots.length; j++)
 			monster.shots[j].draw(g);
@@ -449,7 +449,7 @@ public final class Game
 			actorSprite.draw(g);
 		for (int i = 0; i < monsters.size(); i++)
 		{
-			Monster2 monster = (Monster2) monsters.elementAt(i);
+			Minion monster = (Minion) monsters.elementAt(i);
 			monster.draw(g);
 			drawShots(g, monster);
 		}
@@ -892,7 +892,7 @@ public final class Game
 			StageManager.activeIndex = (byte) data.value;
 			break;
 		case 103:
-			Monster2 monster = new Monster2((byte) 1, data.value, (short) data.rate, 0, null);
+			Minion monster = new Minion((byte) 1, data.value, (short) data.rate, 0, null);
 			monster.setOffset((short) data.tag, (short) data.extra);
 			face(monster, data.maxValue == 1 ? 2 : 1);
 			monster.setScroll((short) 20, (short) 20);

@@ -21,7 +21,7 @@ public final class Monster extends Actor {
     public boolean alive;
     private short level;
     private short cooldown;
-    public Monster2[] minions;
+    public Minion[] minions;
     private byte spawnCount;
     private short angle = 45;
     private boolean needsTurn;
@@ -55,7 +55,7 @@ public final class Monster extends Actor {
                 for (byte idx = (byte) 0; idx < this.subParts.length; idx = (byte) (idx + 1)) {
                     this.subParts[idx] = new Effect2((byte) 25);
                 }
-                this.minions = new Monster2[6];
+                this.minions = new Minion[6];
                 return;
             case 8:
                 return;
@@ -78,7 +78,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 12:
-                this.minions = new Monster2[3];
+                this.minions = new Minion[3];
                 return;
             case 13:
                 this.parts = new Effect2[3];
@@ -898,7 +898,7 @@ public final class Monster extends Actor {
                             }
                             if (deadCount == this.minions.length) {
                                 for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
-                                    this.minions[idx] = new Monster2((byte) 1, idx % 3, this.level, true);
+                                    this.minions[idx] = new Minion((byte) 1, idx % 3, this.level, true);
                                     if (idx < (byte) 3) {
                                         this.minions[idx].setOffset((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), this.offsetY);
                                     } else {
@@ -1394,7 +1394,7 @@ public final class Monster extends Actor {
                                     }
                                     if (deadCount == this.minions.length) {
                                         for (byte idx = (byte) 0; idx < this.minions.length; idx = (byte) (idx + 1)) {
-                                            this.minions[idx] = new Monster2((byte) 1, idx % 3, this.level, true);
+                                            this.minions[idx] = new Minion((byte) 1, idx % 3, this.level, true);
                                             this.minions[idx].setActiveFlag(this.active);
                                             this.minions[idx].setOffset((short) (isActive() ? this.offsetX - (idx * 40) : this.offsetX + (idx * 40)), (short) (this.offsetY - 40 * (idx - 1)));
                                             this.minions[idx].setSpeed((short) (idx + 2));

@@ -37,8 +37,8 @@ public final class PropSprite
             }
             else if(actor.type == 1)
             {
-                theirBounds = ((Monster2)actor).currentRect;
-                XMid = ((Monster2)actor).offsetX;
+                theirBounds = ((Minion)actor).currentRect;
+                XMid = ((Minion)actor).offsetX;
             }
             else if(actor.type == 3)
             {

@@ -98,7 +98,7 @@ public class HeroTest
 	// the spell (7) hits in the first frame that it runs
 	private void spellHitsAMonsterInItsReach(Player hero)
 	{
-		Monster2 monster = (Monster2) Game.monsters.elementAt(0);
+		Minion monster = (Minion) Game.monsters.elementAt(0);
 		int hp = monster.defense;
 		hero.baseY = hero.hitPoints;
 		Emulator.press(Canvas.KEY_NUM7);

@@ -25,7 +25,7 @@ public class MonsterTest
 	private void monsterDiesFromHitsAndDrops(Player hero)
 	{
 		assertEquals(2, Game.monsters.size());
-		Monster2 monster = (Monster2) Game.monsters.elementAt(0);
+		Minion monster = (Minion) Game.monsters.elementAt(0);
 		int souls = hero.baseX;
 		int wealth = wealth(hero);
 		int hp = monster.defense;
@@ -49,7 +49,7 @@ public class MonsterTest
 	// the attack stays on it
 	private void chestGivesItsLootOnce(Player hero)
 	{
-		Monster2 chest = new Monster2((byte) 1, 9, (short) 1, 0, null);
+		Minion chest = new Minion((byte) 1, 9, (short) 1, 0, null);
 		chest.setOffset((short) (hero.offsetX + 30), (short) 288);
 		Game.monsters.addElement(chest);
 		Emulator.frames(30);
@@ -146,7 +146,7 @@ public class MonsterTest
 	private void fallingPartHurtsTheHero(Player hero)
 	{
 		Monster boss = Game.boss;
-		Monster2[] minions = boss.minions;
+		Minion[] minions = boss.minions;
 		boss.minions = null;
 		hero.setOffset((short) 80, (short) 288);
 		boolean hurt = false;

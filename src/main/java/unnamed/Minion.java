@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Monster2 extends Actor {
+public final class Minion extends Actor {
     public static MonsterType[] typeInfos;
     private static MonsterAnimation[] aniInfos;
     public Effect2[] shots;
@@ -25,7 +25,7 @@ public final class Monster2 extends Actor {
     private short frameCounter;
     private short level;
 
-    public Monster2(byte monsterKind, int typeId, short level, int variant, short[] params) {
+    public Minion(byte monsterKind, int typeId, short level, int variant, short[] params) {
         super((byte) 1);
         this.paused = true;
         this.idle = true;
@@ -38,7 +38,7 @@ public final class Monster2 extends Actor {
         this.knockbackStep = 0;
     }
 
-    public Monster2(byte monsterKind, int typeId, short level, boolean special) {
+    public Minion(byte monsterKind, int typeId, short level, boolean special) {
         super((byte) 1);
         this.paused = true;
         this.idle = true;
