@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Minion extends Actor {
     public static MonsterType[] typeInfos;
     private static MonsterAnimation[] aniInfos;
-    public Effect2[] shots;
+    public AttackEffect[] shots;
     private Animation sprite;
     private boolean onScreen;
     private boolean onGround;
@@ -85,33 +85,33 @@ public final class Minion extends Actor {
             }
             case 0: {
                 this.reach = (short)(this.currentRect.width << 1);
-                this.shots = new Effect2[3];
+                this.shots = new AttackEffect[3];
                 final byte count = (byte)this.shots.length;
                 shot = 0;
                 while (shot < count) {
-                    this.shots[shot] = new Effect2((byte)2);
+                    this.shots[shot] = new AttackEffect((byte)2);
                     shot = (byte)(shot + 1);
                 }
                 break;
             }
             case 1: {
                 this.reach = (short)(this.currentRect.width << 1);
-                this.shots = new Effect2[3];
+                this.shots = new AttackEffect[3];
                 final byte count = (byte)this.shots.length;
                 shot = 0;
                 while (shot < count) {
-                    this.shots[shot] = new Effect2((byte)3);
+                    this.shots[shot] = new AttackEffect((byte)3);
                     shot = (byte)(shot + 1);
                 }
                 break;
             }
             case 2: {
                 this.reach = (short)(this.currentRect.width << 1);
-                this.shots = new Effect2[3];
+                this.shots = new AttackEffect[3];
                 final byte count = (byte)this.shots.length;
                 shot = 0;
                 while (shot < count) {
-                    this.shots[shot] = new Effect2((byte)4);
+                    this.shots[shot] = new AttackEffect((byte)4);
                     shot = (byte)(shot + 1);
                 }
                 break;

@@ -12,10 +12,10 @@ public final class Monster extends Actor {
     private byte stepCount;
     private short targetX;
     private short targetY;
-    private Effect2[] parts;
-    private Effect2[] subParts;
-    private Effect2[] auxParts;
-    private Effect2[] auxParts2;
+    private AttackEffect[] parts;
+    private AttackEffect[] subParts;
+    private AttackEffect[] auxParts;
+    private AttackEffect[] auxParts2;
     private Vector events2;
 
     public boolean alive;
@@ -41,49 +41,49 @@ public final class Monster extends Actor {
 
         switch (selectedIndex) {
             case 6:
-                this.parts = new Effect2[1];
+                this.parts = new AttackEffect[1];
                 for (byte idx = (byte) 0; idx < parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Effect2((byte) 23);
+                    this.parts[idx] = new AttackEffect((byte) 23);
                 }
                 return;
             case 7:
-                this.parts = new Effect2[1];
+                this.parts = new AttackEffect[1];
                 for (byte idx = (byte) 0; idx < parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Effect2((byte) 24);
+                    this.parts[idx] = new AttackEffect((byte) 24);
                 }
-                this.subParts = new Effect2[3];
+                this.subParts = new AttackEffect[3];
                 for (byte idx = (byte) 0; idx < this.subParts.length; idx = (byte) (idx + 1)) {
-                    this.subParts[idx] = new Effect2((byte) 25);
+                    this.subParts[idx] = new AttackEffect((byte) 25);
                 }
                 this.minions = new Minion[6];
                 return;
             case 8:
                 return;
             case 9:
-                this.parts = new Effect2[3];
+                this.parts = new AttackEffect[3];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Effect2((byte) 20);
+                    this.parts[idx] = new AttackEffect((byte) 20);
                 }
                 return;
             case 10:
-                this.parts = new Effect2[5];
+                this.parts = new AttackEffect[5];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Effect2((byte) 26);
+                    this.parts[idx] = new AttackEffect((byte) 26);
                 }
                 return;
             case 11:
-                this.parts = new Effect2[3];
+                this.parts = new AttackEffect[3];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Effect2((byte) 27);
+                    this.parts[idx] = new AttackEffect((byte) 27);
                 }
                 return;
             case 12:
                 this.minions = new Minion[3];
                 return;
             case 13:
-                this.parts = new Effect2[3];
+                this.parts = new AttackEffect[3];
                 for (byte idx = (byte) 0; idx < this.parts.length; idx = (byte) (idx + 1)) {
-                    this.parts[idx] = new Effect2((byte) 28);
+                    this.parts[idx] = new AttackEffect((byte) 28);
                 }
                 return;
             default:

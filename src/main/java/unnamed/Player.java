@@ -71,12 +71,12 @@ public final class Player extends Actor {
     private short returnY;
     
     // Active effects arrays
-    private Effect2[] cloudEffect;
-    private Effect2[] spellEffect;
+    private AttackEffect[] cloudEffect;
+    private AttackEffect[] spellEffect;
     private byte effectState;
     private short transformCount;
-    private Effect2[] transformEffect;
-    private Effect2[] summonEffect;
+    private AttackEffect[] transformEffect;
+    private AttackEffect[] summonEffect;
     
     // Movement indexes
     private byte slashFrame;
@@ -984,10 +984,10 @@ public final class Player extends Actor {
             }
             case 15: {
                 if (this.spellEffect == null) {
-                    this.spellEffect = new Effect2[1];
+                    this.spellEffect = new AttackEffect[1];
                 }
                 if (this.spellEffect[0] == null) {
-                    this.spellEffect[0] = new Effect2((byte) 11);
+                    this.spellEffect[0] = new AttackEffect((byte) 11);
                 }
                 if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                     ++this.actionFrame;
@@ -1009,10 +1009,10 @@ public final class Player extends Actor {
             }
             case 16: {
                 if (this.transformEffect == null) {
-                    this.transformEffect = new Effect2[1];
+                    this.transformEffect = new AttackEffect[1];
                 }
                 if (this.transformEffect[0] == null) {
-                    this.transformEffect[0] = new Effect2((byte) 12);
+                    this.transformEffect[0] = new AttackEffect((byte) 12);
                 }
                 if (this.currentAnim == this.idleAnim) {
                     if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
@@ -1074,10 +1074,10 @@ public final class Player extends Actor {
                     this.cloudImage = MathUtil.loadImage("/main/yun.png");
                 }
                 if (this.cloudEffect == null) {
-                    this.cloudEffect = new Effect2[1];
+                    this.cloudEffect = new AttackEffect[1];
                 }
                 if (this.cloudEffect[0] == null) {
-                    this.cloudEffect[0] = new Effect2((byte) 14);
+                    this.cloudEffect[0] = new AttackEffect((byte) 14);
                 }
                 if (!this.cloudEffect[0].active) {
                     this.cloudEffect[0].active = true;
@@ -1102,10 +1102,10 @@ public final class Player extends Actor {
             }
             case 19: {
                 if (this.summonEffect == null) {
-                    this.summonEffect = new Effect2[1];
+                    this.summonEffect = new AttackEffect[1];
                 }
                 if (this.summonEffect[0] == null) {
-                    this.summonEffect[0] = new Effect2((byte) 13);
+                    this.summonEffect[0] = new AttackEffect((byte) 13);
                 }
                 if (Game2.tick % 2 == 0) {
                     if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {

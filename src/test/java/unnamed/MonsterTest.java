@@ -211,7 +211,7 @@ public class MonsterTest
 			boss9.update(hero, Game.config);
 		}
 		assertEquals("still shooting", 3, boss9.action);
-		assertTrue("his first shot flies", ((Effect2[]) Emulator.field(boss9, "parts"))[0].active);
+		assertTrue("his first shot flies", ((AttackEffect[]) Emulator.field(boss9, "parts"))[0].active);
 	}
 
 	private int count107(Player hero)

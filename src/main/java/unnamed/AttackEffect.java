@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 // they are set, going down by originY - originX (from the owner's feet or top to the hero's feet) on their way; 24, 25,
 // 27 and 28 hang where they are set while in mode 0, then fall in mode 1, those with an origin down to originY.
 // The hero's skills (11 spell, 12 transform, 13 summon, 14 cloud) strike the monsters around him.
-public final class Effect2 {
+public final class AttackEffect {
 	public byte type;
 	public boolean active;
 	// the owner's `active` (Minion and Monster set it so): a monster facing right, its shot flying right
@@ -19,7 +19,7 @@ public final class Effect2 {
 	private short timer;
 	private Hitbox box = new Hitbox();
 
-	public Effect2(byte type) {
+	public AttackEffect(byte type) {
 		this.type = type;
 	}
 
