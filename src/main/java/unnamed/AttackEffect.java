@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AttackEffect {
 	public byte type;
 	public boolean active;
-	// the owner's `active` (Minion and Monster set it so): a monster facing right, its shot flying right
-	public boolean facingLeft;
+	public boolean facingRight;
 	public short delay;
 	public byte phase;
 	public byte style;
@@ -43,8 +42,8 @@ public final class AttackEffect {
 		this.active = active;
 	}
 
-	public final void setFlipped(boolean facingLeft) {
-		this.facingLeft = facingLeft;
+	public final void setFlipped(boolean facingRight) {
+		this.facingRight = facingRight;
 	}
 
 	public final boolean isMoving() {
@@ -84,7 +83,7 @@ public final class AttackEffect {
 				return;
 			y += 10;
 		} else {
-			x += facingLeft ? 6 : -6;
+			x += facingRight ? 6 : -6;
 			if (timer < 16)
 				y += (originY - originX) / 16;
 		}

@@ -409,7 +409,7 @@ public final class Minion extends Actor {
                                                 for (count = (byte)this.shots.length; idx < count; ++idx) {
                                                     this.shots[idx].setOrigin((short)(this.currentRect.y + this.currentRect.height), player.offsetY);
                                                     this.shots[idx].active = true;
-                                                    this.shots[idx].facingLeft = this.isActive();
+                                                    this.shots[idx].facingRight = this.isActive();
                                                     this.shots[idx].setPosition(this.active ? (short)(this.currentRect.x + this.currentRect.width) : (short)this.currentRect.x, (short)(this.currentRect.y + (this.currentRect.height >> 1) - 10));
                                                     this.shots[idx].delay = (short)(10 + 15 * (idx + 2));
                                                 }
