@@ -67,7 +67,7 @@ public class ActorSprite {
 							ItemTable.getItem(roleId).action,
 								ani_c, false);
 				
-				if (Game2.tick % 2 == 0) {
+				if (MainCanvas.tick % 2 == 0) {
 					if (ani_c < Animation.getSequenceLength(ani, ItemTable.getItem(roleId).action) - 1 ) {
 						ani_c++;
 					} else {
@@ -78,7 +78,7 @@ public class ActorSprite {
 				break;
 		}
 		
-		if (Game2.debug) {
+		if (MainCanvas.debug) {
 			MathUtil.drawDebugRect(g, 0xFF0000, box, GameMap.cameraX, GameMap.cameraY);
 		}
 	}	

@@ -53,7 +53,7 @@ public final class AttackEffect {
 	// side 0: the owner is a monster and the effect hurts the hero; side 1: the hero's skill hurts the monsters
 	public final void update(Player player, int damage, byte side, Actor owner, ItemConfig config) {
 		if (side == 1) {
-			int reach = type == 11 ? 80 : type == 12 ? 40 : Game2.screenWidth;
+			int reach = type == 11 ? 80 : type == 12 ? 40 : MainCanvas.screenWidth;
 			if (type == 14) {
 				if (!active)
 					return;
@@ -62,7 +62,7 @@ public final class AttackEffect {
 			}
 			box.set(owner.offsetX - reach, owner.offsetY - 120, reach << 1, 140);
 			if (type == 13 || type == 14)
-				box.set(GameMap.cameraX, GameMap.cameraY, Game2.screenWidth, Game2.screenHeight);
+				box.set(GameMap.cameraX, GameMap.cameraY, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			for (int i = 0; i < Game.monsters.size(); i++) {
 				Minion monster = (Minion) Game.monsters.elementAt(i);
 				monster.attack(player, box, player.currentRect, damage, (byte) 3, config);

@@ -23,13 +23,13 @@ public final class BitmapFont
 	private static int textWidth(String text)
 	{
 		int width;
-		if (Game2.useBitmapFont) {
+		if (MainCanvas.useBitmapFont) {
 			width = 0;
 			if (text != null && text.length() != 0) {
 				width = 0 + lineHeight * text.length();
 			}
 		} else {
-			width = Game2.font.stringWidth(text);
+			width = MainCanvas.font.stringWidth(text);
 		}
 
 		return width;
@@ -37,14 +37,14 @@ public final class BitmapFont
 
 	public static int getLineHeight()
 	{
-		return Game2.useBitmapFont ? lineHeight : Game2.font.getHeight();
+		return MainCanvas.useBitmapFont ? lineHeight : MainCanvas.font.getHeight();
 	}
 
 	public static void drawText(Graphics g, String text, int x, int y, int lineColor)
 	{
-		if (Game2.useBitmapFont) {
+		if (MainCanvas.useBitmapFont) {
 
-			if (glyphBitmap == null && Game2.useBitmapFont) {
+			if (glyphBitmap == null && MainCanvas.useBitmapFont) {
 				try {
 					DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(
 							"/textHouse/myFont.bin"));

@@ -118,7 +118,7 @@ public final class Effect
 					}
 					case 3: {
 						if (owner.action == 19) {
-							boolean attractToMain = Game2.tick % 1 == 0;
+							boolean attractToMain = MainCanvas.tick % 1 == 0;
 							if (attractToMain) {
 								if (effect.frame < Animation.getSequenceLength(Anims.soulAnim, 0) - 1) {
 									effect.frame++;
@@ -126,7 +126,7 @@ public final class Effect
 									effect.alive = false;
 								}
 							}
-						} else if (Game2.tick % 2 == 0) {
+						} else if (MainCanvas.tick % 2 == 0) {
 							if (effect.frame < Animation.getSequenceLength(Anims.soulAnim, 0) - 1) {
 								effect.frame++;
 							} else {
@@ -137,7 +137,7 @@ public final class Effect
 					}
 					case 4: {
 						if (owner.action == 19) {
-							boolean attractToMain = Game2.tick % 1 == 0;
+							boolean attractToMain = MainCanvas.tick % 1 == 0;
 							if (attractToMain) {
 								if (effect.frame < Animation.getSequenceLength(Anims.coinAnim, effect.subType) - 1) {
 									effect.frame++;
@@ -145,7 +145,7 @@ public final class Effect
 									effect.alive = false;
 								}
 							}
-						} else if (Game2.tick % 2 == 0) {
+						} else if (MainCanvas.tick % 2 == 0) {
 							if (effect.frame < Animation.getSequenceLength(Anims.coinAnim, effect.subType) - 1) {
 								effect.frame++;
 							} else {
@@ -155,7 +155,7 @@ public final class Effect
 						break;
 					}
 					case 6: {
-						if (Game2.tick % 2 == 0) {
+						if (MainCanvas.tick % 2 == 0) {
 							if (effect.frame < Animation.getSequenceLength(Anims.gemAnim, 0) - 1) {
 								effect.frame++;
 							} else {
@@ -165,7 +165,7 @@ public final class Effect
 						break;
 					}
 					case 7: {
-						if (Game2.tick % 2 == 0) {
+						if (MainCanvas.tick % 2 == 0) {
 							if (effect.frame < Animation.getSequenceLength(Anims.dropAnim, 0) - 1) {
 								effect.frame++;
 							} else {
@@ -183,13 +183,13 @@ public final class Effect
 					case 13: {
 						if (effect.timer == 100) {
 							if (effect.frame < Anims.frameImages.length - 1) {
-								if (Game2.tick % 1 == 0) {
+								if (MainCanvas.tick % 1 == 0) {
 									effect.frame++;
 								}
 							} else {
 								effect.alive = false;
 							}
-						} else if (Game2.tick % 4 == 0) {
+						} else if (MainCanvas.tick % 4 == 0) {
 							effect.frame++;
 						}
 						break;
@@ -268,26 +268,26 @@ public final class Effect
 					}
 					case 8: {
 						MathUtil.drawOutlinedTextWithFont(g, effect.text, effect.posX
-								- (Game2.font.stringWidth(effect.text) >> 1) - GameMap.cameraX, effect.posY
-								- effect.frame - GameMap.cameraY, 0xFFFFFF, 997083, 0, Game2.font);
+								- (MainCanvas.font.stringWidth(effect.text) >> 1) - GameMap.cameraX, effect.posY
+								- effect.frame - GameMap.cameraY, 0xFFFFFF, 997083, 0, MainCanvas.font);
 						break;
 					}
 					case 9: {
 						MathUtil.drawOutlinedTextWithFont(g, effect.text, effect.posX
-								- (Game2.font.stringWidth(effect.text) >> 1) - GameMap.cameraX, effect.posY
-								- effect.frame - GameMap.cameraY, 0xFFFFFF, 9831827, 0, Game2.font);
+								- (MainCanvas.font.stringWidth(effect.text) >> 1) - GameMap.cameraX, effect.posY
+								- effect.frame - GameMap.cameraY, 0xFFFFFF, 9831827, 0, MainCanvas.font);
 						break;
 					}
 					case 10: {
 						MathUtil.drawOutlinedTextWithFont(g, effect.text, effect.posX
-								- (Game2.font.stringWidth(effect.text) >> 1) - GameMap.cameraX, effect.posY
-								- effect.frame - GameMap.cameraY, 0xFFFFFF, 9831827, 0, Game2.font);
+								- (MainCanvas.font.stringWidth(effect.text) >> 1) - GameMap.cameraX, effect.posY
+								- effect.frame - GameMap.cameraY, 0xFFFFFF, 9831827, 0, MainCanvas.font);
 						break;
 					}
 					case 13: {
 						if (effect.timer != 100) break;
-						g.drawImage(Anims.frameImages[effect.frame], Game2.screenWidth >> 1,
-								Game2.screenHeight >> 1, 3);
+						g.drawImage(Anims.frameImages[effect.frame], MainCanvas.screenWidth >> 1,
+								MainCanvas.screenHeight >> 1, 3);
 					}
 				}
 			}

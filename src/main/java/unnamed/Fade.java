@@ -104,8 +104,8 @@ public final class Fade
 
         int tileWidth = tile.getWidth ();
         int tileHeight = tile.getHeight();
-        int xTiles = Game2.screenWidth / tileWidth;
-        int yTiles = Game2.screenHeight / tileHeight;
+        int xTiles = MainCanvas.screenWidth / tileWidth;
+        int yTiles = MainCanvas.screenHeight / tileHeight;
         xTiles++;
         yTiles++;
 
@@ -125,7 +125,7 @@ public final class Fade
         if (level >= maxLevel - 1) 
         {
             mg.setColor(0x000000);
-            mg.fillRect(0, 0, Game2.screenWidth, Game2.screenHeight);
+            mg.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         }
         MathUtil.clipToScreen(mg);
     }

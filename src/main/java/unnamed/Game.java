@@ -10,7 +10,7 @@ public final class Game
 {
 	// 47 play, 18/19 camera pan out/back, 12 dialog overlay, 11 payment screen, other values a cut-scene
 	public static byte state;
-	public static Game2 canvas;
+	public static MainCanvas canvas;
 	public static Player player;
 	public static ItemConfig config;
 	public static Monster boss;
@@ -262,7 +262,7 @@ public final class Game
 		GameMap.getInstance().update(focus != null ? focus : player);
 		Effect.updateEffects(player);
 		updateDrops();
-		if (aniPlay != null && Game2.tick % 2 == 0 && ++aniFrame >= Animation.getSequenceLength(aniPlay, aniAction))
+		if (aniPlay != null && MainCanvas.tick % 2 == 0 && ++aniFrame >= Animation.getSequenceLength(aniPlay, aniAction))
 		{
 			aniPlay = null;
 			canvas.refresh();
@@ -345,7 +345,7 @@ public final class Game
 	private static void checkTriggers()
 	{
 		Hitbox body = player.currentRect;
-		boolean fire = Game2.keyHeld(16384, false);
+		boolean fire = MainCanvas.keyHeld(16384, false);
 		for (int i = 0; i < npcs.size(); i++)
 		{
 			Npc npc = (Npc) npcs.elementAt(i);
@@ -358,7 +358,7 @@ public final class Game
 					npc.events.removeElementAt(0);
 				else if (!fire)
 					continue;
-				Game2.clearKeys();
+				MainCanvas.clearKeys();
 				canvas.setScreen(entry);
 				return;
 			}
@@ -381,7 +381,7 @@ public final class Game
 				return;
 			}
 		}
-		if (StageManager.stages != null && Game2.keyHeld(1024, false))
+		if (StageManager.stages != null && MainCanvas.keyHeld(1024, false))
 		{
 			TriggerEntry[] gates = StageManager.stages[0].triggers;
 			for (byte i = 0; i < gates.length; i++)
@@ -397,7 +397,7 @@ public final class Game
 		{
 			if (!MathUtil.intersects(body, SavePoint.saveRect))
 				saveTouched = false;
-			else if (!saveTouched && (SavePoint.isAuto || Game2.keyHeld(1024, false)))
+			else if (!saveTouched && (SavePoint.isAuto || MainCanvas.keyHeld(1024, false)))
 			{
 				saveTouched = true;
 				SavePoint.showAnimation = save();
@@ -418,12 +418,12 @@ public final class Game
 	{
 		if (player == null)
 			return;
-		if (Game2.scene == 3)
+		if (MainCanvas.scene == 3)
 		{
 			MathUtil.fillScreen(g, 0);
 			g.setColor(0xFFFFFF);
-			g.drawString("游戏结束", Game2.screenWidth >> 1, Game2.screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
-			g.drawString(warning, Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("游戏结束", MainCanvas.screenWidth >> 1, MainCanvas.screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(warning, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 		GameMap.getInstance().render(g, player);
@@ -469,10 +469,10 @@ public final class Game
 		{
 			MathUtil.fillScreen(g, 0);
 			if (picture != null)
-				g.drawImage(picture, Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(picture, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			String text = picture != null ? pictureText : blackText;
 			if (text != null)
-				MathUtil.drawOutlinedText(g, text, (Game2.screenWidth - Game2.font.stringWidth(text)) >> 1, Game2.screenHeight - 40, 0xFFFFFF, 0);
+				MathUtil.drawOutlinedText(g, text, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(text)) >> 1, MainCanvas.screenHeight - 40, 0xFFFFFF, 0);
 		}
 		Fade.paintFade(g);
 		if (state == 12)
@@ -490,7 +490,7 @@ public final class Game
 		g.fillRect(4, 12, 80 * player.baseY / Math.max(1, player.hitPoints), 6);
 		MathUtil.drawOutlinedText(g, player.getGold() + " / " + player.baseX, 90, 2, 0xFFFF00, 0);
 		if (warningTimer > 0 && warning != null)
-			MathUtil.drawOutlinedText(g, warning, (Game2.screenWidth - Game2.font.stringWidth(warning)) >> 1, Game2.screenHeight / 3, 0xFFFFFF, 0xC00000);
+			MathUtil.drawOutlinedText(g, warning, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(warning)) >> 1, MainCanvas.screenHeight / 3, 0xFFFFFF, 0xC00000);
 	}
 
 	// a dialog over the map: a yes/no question (ask), a notice, a speech (kind 2) or a choice (kind 3)
@@ -502,16 +502,16 @@ public final class Game
 		dialogKind = kind;
 		dialogTitle = null;
 		dialogOptions = null;
-		dialogLines = MathUtil.wrapText(text, Game2.font, Game2.screenWidth - 16, false);
+		dialogLines = MathUtil.wrapText(text, MainCanvas.font, MainCanvas.screenWidth - 16, false);
 		// set last: a paint on the event thread draws the dialog only once it is whole
 		state = 12;
-		Game2.clearKeys();
+		MainCanvas.clearKeys();
 	}
 
 	private static void updateDialog()
 	{
-		boolean yes = Game2.keyHeld(32768 | 16384, true);
-		boolean no = Game2.keyHeld(65536, true);
+		boolean yes = MainCanvas.keyHeld(32768 | 16384, true);
+		boolean no = MainCanvas.keyHeld(65536, true);
 		if (!yes && !no)
 			return;
 		state = dialogReturn;
@@ -539,14 +539,14 @@ public final class Game
 	// the overlay of state 12
 	public static void render(Graphics g)
 	{
-		int lineHeight = Game2.font.getHeight();
+		int lineHeight = MainCanvas.font.getHeight();
 		int height = (dialogLines.length + 2) * lineHeight + 8;
-		int top = Game2.screenHeight - height - 4;
-		g.setFont(Game2.font);
+		int top = MainCanvas.screenHeight - height - 4;
+		g.setFont(MainCanvas.font);
 		g.setColor(0x102040);
-		g.fillRect(4, top, Game2.screenWidth - 8, height);
+		g.fillRect(4, top, MainCanvas.screenWidth - 8, height);
 		g.setColor(0xFFFFFF);
-		g.drawRect(4, top, Game2.screenWidth - 9, height - 1);
+		g.drawRect(4, top, MainCanvas.screenWidth - 9, height - 1);
 		int y = top + 4;
 		if (dialogTitle != null)
 			MathUtil.drawOutlinedText(g, dialogTitle, 8, y, 0xFFFF00, 0);
@@ -556,7 +556,7 @@ public final class Game
 		String left = dialogOptions != null ? dialogOptions[0] : dialogAsk ? "是" : "确定";
 		String right = dialogOptions != null ? dialogOptions[1] : dialogAsk ? "否" : "";
 		g.drawString(left, 8, top + height - 2, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(right, Game2.screenWidth - 8, top + height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(right, MainCanvas.screenWidth - 8, top + height - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	// a fade has ended: a map change waiting for the black screen, or a script waiting for the fade
@@ -574,7 +574,7 @@ public final class Game
 
 	public static void prepareStage()
 	{
-		Game2.clearKeys();
+		MainCanvas.clearKeys();
 	}
 
 	// called before each record is written; nothing of the play state needs it
@@ -877,7 +877,7 @@ public final class Game
 			break;
 		case 49:
 			warning = data.message;
-			Game2.scene = 3;
+			MainCanvas.scene = 3;
 			break;
 		case 50:
 			boolean paid = buy(data.maxValue, data.value);

@@ -205,28 +205,28 @@ public final class GameMap {
 	}
 	
 	public static void updateCamera() {
-		final int tmpcamerax = (int)(Game.player.offsetX - (((Game.player.isActive())?2*Game2.screenWidth/3:Game2.screenWidth/3)));
-		final int tmpcameray = (int)(Game.player.offsetY - (Game2.screenHeight/3) *2);
+		final int tmpcamerax = (int)(Game.player.offsetX - (((Game.player.isActive())?2*MainCanvas.screenWidth/3:MainCanvas.screenWidth/3)));
+		final int tmpcameray = (int)(Game.player.offsetY - (MainCanvas.screenHeight/3) *2);
 		cameraX=(short)tmpcamerax;
 		cameraY=(short)tmpcameray;		
 		if (cameraX < 0) { cameraX = 0; }
-		else if (cameraX > mapWidth-Game2.screenWidth) {  cameraX = (short) ((mapWidth-Game2.screenWidth)); }
-		if (mapWidth < Game2.screenWidth) { cameraX = 0; }
+		else if (cameraX > mapWidth-MainCanvas.screenWidth) {  cameraX = (short) ((mapWidth-MainCanvas.screenWidth)); }
+		if (mapWidth < MainCanvas.screenWidth) { cameraX = 0; }
 		if (cameraY < 0) { cameraY = 0; }
-		else if (cameraY > mapHeight-Game2.screenHeight) { cameraY = (short) ((mapHeight-Game2.screenHeight)); }
-		if (mapHeight < Game2.screenHeight) { cameraY = 0; }
+		else if (cameraY > mapHeight-MainCanvas.screenHeight) { cameraY = (short) ((mapHeight-MainCanvas.screenHeight)); }
+		if (mapHeight < MainCanvas.screenHeight) { cameraY = 0; }
 	}
 	
 	public static void followTarget(Actor spr) {//跟随摄像机运动
 		if (spr.action==18 || spr.action==19 ) return;
-		targetX = (short)(Game.player.offsetX - ((Game.player.isActive())?2*Game2.screenWidth/3:Game2.screenWidth/3));
-		targetY = (short)(Game.player.offsetY - (Game2.screenHeight/3) *2);
+		targetX = (short)(Game.player.offsetX - ((Game.player.isActive())?2*MainCanvas.screenWidth/3:MainCanvas.screenWidth/3));
+		targetY = (short)(Game.player.offsetY - (MainCanvas.screenHeight/3) *2);
 		if (targetX < 0) { targetX = 0; }
-		if (targetX > mapWidth-Game2.screenWidth) { targetX = (short) ((mapWidth-Game2.screenWidth)); }
-		if (mapWidth < Game2.screenWidth) { targetX = 0; }
+		if (targetX > mapWidth-MainCanvas.screenWidth) { targetX = (short) ((mapWidth-MainCanvas.screenWidth)); }
+		if (mapWidth < MainCanvas.screenWidth) { targetX = 0; }
 		if (targetY < 0) { targetY = 0; }
-		if (targetY > mapHeight-Game2.screenHeight) { targetY = (short)((mapHeight-Game2.screenHeight)); }
-		if (mapHeight < Game2.screenHeight) { targetY = 0; }
+		if (targetY > mapHeight-MainCanvas.screenHeight) { targetY = (short)((mapHeight-MainCanvas.screenHeight)); }
+		if (mapHeight < MainCanvas.screenHeight) { targetY = 0; }
 		
 		short moveamountx,moveamounty;
 		if (Math.abs(targetX-cameraX)<3) cameraX=targetX;
@@ -364,26 +364,26 @@ public final class GameMap {
     		if (Game.state!=19) {
     			if (Game.scrollTargetX != -1) 
    	    		{
-   		    		targetX = (short)(Game.scrollTargetX - Game2.screenWidth/2);
+   		    		targetX = (short)(Game.scrollTargetX - MainCanvas.screenWidth/2);
    		    	}
     			if (Game.scrollTargetY != -1) 
    	    		{
-   		    		targetY = (short)(Game.scrollTargetY - (Game2.screenHeight/3) *2);
+   		    		targetY = (short)(Game.scrollTargetY - (MainCanvas.screenHeight/3) *2);
    		    	}
     			keysp=Game.scrollSpeedX;
     		} else {
 				if (spr.isActive() )
-					targetX = (short)(spr.offsetX - ((Game2.screenWidth/3)*2));
-				else targetX = (short)(spr.offsetX - Game2.screenWidth/3);
-				targetY = (short)(spr.offsetY - (Game2.screenHeight/3) *2);
+					targetX = (short)(spr.offsetX - ((MainCanvas.screenWidth/3)*2));
+				else targetX = (short)(spr.offsetX - MainCanvas.screenWidth/3);
+				targetY = (short)(spr.offsetY - (MainCanvas.screenHeight/3) *2);
 				keysp=Game.scrollSpeedY;
     		}
 			if (targetX < 0) { targetX = 0; }
-			if (targetX > mapWidth-Game2.screenWidth) { targetX = (short) ((mapWidth-Game2.screenWidth)); }
-			if (mapWidth < Game2.screenWidth) { targetX = 0; }
+			if (targetX > mapWidth-MainCanvas.screenWidth) { targetX = (short) ((mapWidth-MainCanvas.screenWidth)); }
+			if (mapWidth < MainCanvas.screenWidth) { targetX = 0; }
 			if (targetY < 0) { targetY = 0; }
-			if (targetY > mapHeight-Game2.screenHeight) { targetY = (short)((mapHeight-Game2.screenHeight)); }
-			if (mapHeight < Game2.screenHeight) { targetY = 0; }
+			if (targetY > mapHeight-MainCanvas.screenHeight) { targetY = (short)((mapHeight-MainCanvas.screenHeight)); }
+			if (mapHeight < MainCanvas.screenHeight) { targetY = 0; }
 			
 			short moveamountx,moveamounty;
 			if (Math.abs(targetX-cameraX)<3) cameraX=targetX;
@@ -405,8 +405,8 @@ public final class GameMap {
 				if(targetY - cameraY > 0) cameraY = (short) Math.min(cameraY + (moveamounty << 2), targetY);
 				else cameraY -= (moveamounty);
 			}
-			if (cameraX == targetX || cameraX==0 || cameraX==mapWidth-Game2.screenWidth) {
-				if (cameraY == targetY || cameraY==0 || cameraY==mapHeight-Game2.screenHeight) {
+			if (cameraX == targetX || cameraX==0 || cameraX==mapWidth-MainCanvas.screenWidth) {
+				if (cameraY == targetY || cameraY==0 || cameraY==mapHeight-MainCanvas.screenHeight) {
 					Game.canvas.refresh();
 				}
 			}
@@ -418,8 +418,8 @@ public final class GameMap {
 		firstRow=(short)(cameraY<originY?0:(cameraY-originY)/tileHeight+1);
 		offsetX=(short)(firstCol*tileWidth-cameraX);
 		offsetY=(short)(firstRow*tileHeight-cameraY);
-		visibleCols = (short)( ((Game2.screenWidth-offsetX) % tileWidth)      ==0?(Game2.screenWidth-offsetX)/tileWidth  :(Game2.screenWidth-offsetX)/tileWidth+1 );
-		visibleRows = (short)( ((Game2.screenHeight-offsetY) % tileHeight)==0?(Game2.screenHeight-offsetY)/tileHeight:(Game2.screenHeight-offsetY)/tileHeight+1);
+		visibleCols = (short)( ((MainCanvas.screenWidth-offsetX) % tileWidth)      ==0?(MainCanvas.screenWidth-offsetX)/tileWidth  :(MainCanvas.screenWidth-offsetX)/tileWidth+1 );
+		visibleRows = (short)( ((MainCanvas.screenHeight-offsetY) % tileHeight)==0?(MainCanvas.screenHeight-offsetY)/tileHeight:(MainCanvas.screenHeight-offsetY)/tileHeight+1);
 	}
 	
 	private static void scrollBackground(byte direction) {
@@ -429,8 +429,8 @@ public final class GameMap {
 			bgMidDrawCount = --bgMidDrawCount <= 0 ? bgWidth : bgMidDrawCount;
 		}
 		bgRightClipWidth = (short)(bgWidth-bgMidDrawCount);
-		bgTileWidth = (short)((Game2.screenWidth-bgRightClipWidth)/bgWidth);
-		bgLeftDrawWidth = (short)((Game2.screenWidth-bgRightClipWidth)%bgWidth);
+		bgTileWidth = (short)((MainCanvas.screenWidth-bgRightClipWidth)/bgWidth);
+		bgLeftDrawWidth = (short)((MainCanvas.screenWidth-bgRightClipWidth)%bgWidth);
 	}
 	
 	public static void drawBackground(Graphics g,short camerax){
@@ -467,7 +467,7 @@ public final class GameMap {
 			break;
 		}
 		if (MapImages.scrollImage != null)
-			drawBackground(g, (short)(Game2.screenHeight - bgHeight));
+			drawBackground(g, (short)(MainCanvas.screenHeight - bgHeight));
 		final byte length = (byte)layerTypes.length;
 		for (byte i = 0; i < length; i++) {
 			switch (layerTypes[i]) {
@@ -527,7 +527,7 @@ public final class GameMap {
 				break;
 			}
 		}
-		if (Game2.debug) {
+		if (MainCanvas.debug) {
         	int fill=0x0000FFFF;//青
         	final int length1 = wallSprites.length;
 			for (int i = 0; i < length1; i++)   {

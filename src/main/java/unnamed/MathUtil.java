@@ -108,18 +108,18 @@ public final class MathUtil {
 	}
 
 	public static void clipToScreen(Graphics g) {
-		g.setClip(0, 0, Game2.screenWidth, Game2.screenHeight);
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	public static void fillScreen(Graphics g, int color) {
 		g.setColor(color);
-		g.fillRect(0, 0, Game2.screenWidth, Game2.screenHeight);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	public static void drawDebugRect(Graphics g, int color, Hitbox coord, short screenX, short screenY) {
 		if (coord == null)
 			return;
-		if (!Game2.debug)
+		if (!MainCanvas.debug)
 			return;
 		int savedColor = g.getColor();
 		g.setColor(color);
@@ -344,7 +344,7 @@ public final class MathUtil {
 					currentX += 12;
 				} else {
 					g.drawString(currentChar, currentX, y, anchor);
-					currentX += Game2.font.stringWidth(currentChar);// 调色器不支持换其他字体
+					currentX += MainCanvas.font.stringWidth(currentChar);// 调色器不支持换其他字体
 				}
 			}
 		}	
@@ -470,7 +470,7 @@ public final class MathUtil {
 			}
 		}
 
-		if (Game2.debug) {
+		if (MainCanvas.debug) {
 			Hitbox box = Animation.getFrameRect(spriteSheet, actionIndex, frameIndex, isRole, false);
 			g.setColor(0, 255, 0);
 			if (box != null)

@@ -209,7 +209,7 @@ public final class Minion extends Actor {
             this.idle = false;
         } else {
             this.updateSprite();
-            if (this.offsetX >= GameMap.cameraX - this.currentRect.width && this.offsetX <= GameMap.cameraX + Game2.screenWidth + this.currentRect.width) {
+            if (this.offsetX >= GameMap.cameraX - this.currentRect.width && this.offsetX <= GameMap.cameraX + MainCanvas.screenWidth + this.currentRect.width) {
                 this.onScreen = true;
             } else {
                 this.onScreen = false;
@@ -249,7 +249,7 @@ public final class Minion extends Actor {
                     } else {
                         switch (this.action) {
                             case 0: {
-                                if (Game2.tick % 2 == 0) {
+                                if (MainCanvas.tick % 2 == 0) {
                                     if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                         ++this.actionFrame;
                                     } else {
@@ -350,7 +350,7 @@ public final class Minion extends Actor {
                                     }
                                 }
                                 this.refreshSprite();
-                                if (Game2.tick % 2 == 0) {
+                                if (MainCanvas.tick % 2 == 0) {
                                     if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                         ++this.actionFrame;
                                     } else {
@@ -399,7 +399,7 @@ public final class Minion extends Actor {
                                     case 0: 
                                     case 1: 
                                     case 2: {
-                                        if (Game2.tick % 2 == 0) {
+                                        if (MainCanvas.tick % 2 == 0) {
                                             if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                                 ++this.actionFrame;
                                             } else {
@@ -419,7 +419,7 @@ public final class Minion extends Actor {
                                         break;
                                     }
                                     default: {
-                                        if (Game2.tick % 2 == 0) {
+                                        if (MainCanvas.tick % 2 == 0) {
                                             if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                                 ++this.actionFrame;
                                             } else {
@@ -475,7 +475,7 @@ public final class Minion extends Actor {
                 case 9: {
                     switch (this.action) {
                         case 0: {
-                            if (Game2.tick % 2 == 0) {
+                            if (MainCanvas.tick % 2 == 0) {
                                 if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                     ++this.actionFrame;
                                     break;
@@ -495,7 +495,7 @@ public final class Minion extends Actor {
                             break;
                         }
                         case 2: {
-                            if (Game2.tick % 2 == 0) {
+                            if (MainCanvas.tick % 2 == 0) {
                                 if (this.actionFrame < Animation.getSequenceLength(this.sprite, this.action) - 1) {
                                     ++this.actionFrame;
                                 } else {

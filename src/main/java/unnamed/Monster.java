@@ -299,22 +299,22 @@ public final class Monster extends Actor {
 
         short refX = 0;
         if (player.action != 2) {
-            if (player.offsetX < 50 || player.offsetX + player.currentRect.width > (Game2.screenWidth + GameMap.cameraX) - 50) {
-                refX = (short) ((Game2.screenWidth >> 1) + GameMap.cameraX);
+            if (player.offsetX < 50 || player.offsetX + player.currentRect.width > (MainCanvas.screenWidth + GameMap.cameraX) - 50) {
+                refX = (short) ((MainCanvas.screenWidth >> 1) + GameMap.cameraX);
             } else {
                 refX = player.offsetX;
             }
             if (this.kind == 1) {
-                this.targetX = (short) ((refX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
+                this.targetX = (short) ((refX - (MainCanvas.screenWidth / 3)) - MathUtil.randomBelow(MainCanvas.screenWidth / 3));
             } else {
-                this.targetX = (short) (refX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
+                this.targetX = (short) (refX + (MainCanvas.screenWidth / 3) + MathUtil.randomBelow(MainCanvas.screenWidth / 3));
             }
         } else {
             refX = player.offsetX;
             if (player.kind == 1) {
-                this.targetX = (short) (refX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
+                this.targetX = (short) (refX + (MainCanvas.screenWidth / 3) + MathUtil.randomBelow(MainCanvas.screenWidth / 3));
             } else {
-                this.targetX = (short) ((refX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
+                this.targetX = (short) ((refX - (MainCanvas.screenWidth / 3)) - MathUtil.randomBelow(MainCanvas.screenWidth / 3));
             }
         }
         short dist = (short) (((((short) Math.abs(this.targetX - refX)) << 8) / MathUtil.tanLookup(this.angle)) >> 8 >> 1);
@@ -632,7 +632,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 0);
@@ -647,7 +647,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 3:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -667,7 +667,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 4:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -695,7 +695,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 5:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -813,7 +813,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -849,7 +849,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 3:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -884,7 +884,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 4:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -923,7 +923,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 5:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1006,7 +1006,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 0);
@@ -1021,7 +1021,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 3:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         this.stepCount = (byte) (this.stepCount + 1);
@@ -1046,7 +1046,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 4:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1069,14 +1069,14 @@ public final class Monster extends Actor {
                     this.angle = (byte) (MathUtil.randomBelow(45) + 45);
                     if (player.action != 2) {
                         if (this.kind != (byte) 1) {
-                            this.targetX = (short) (player.offsetX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
+                            this.targetX = (short) (player.offsetX + (MainCanvas.screenWidth / 3) + MathUtil.randomBelow(MainCanvas.screenWidth / 3));
                         } else {
-                            this.targetX = (short) ((player.offsetX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
+                            this.targetX = (short) ((player.offsetX - (MainCanvas.screenWidth / 3)) - MathUtil.randomBelow(MainCanvas.screenWidth / 3));
                         }
                     } else if (player.kind == 1) {
-                        this.targetX = (short) (player.offsetX + (Game2.screenWidth / 3) + MathUtil.randomBelow(Game2.screenWidth / 3));
+                        this.targetX = (short) (player.offsetX + (MainCanvas.screenWidth / 3) + MathUtil.randomBelow(MainCanvas.screenWidth / 3));
                     } else {
-                        this.targetX = (short) ((player.offsetX - (Game2.screenWidth / 3)) - MathUtil.randomBelow(Game2.screenWidth / 3));
+                        this.targetX = (short) ((player.offsetX - (MainCanvas.screenWidth / 3)) - MathUtil.randomBelow(MainCanvas.screenWidth / 3));
                     }
                     dist = (short) (((((short) Math.abs(this.targetX - player.offsetX)) << 8) / MathUtil.tanLookup(this.angle)) >> 8 >> 1);
                     this.targetY = (short) (player.offsetY - dist);
@@ -1084,7 +1084,7 @@ public final class Monster extends Actor {
                         this.targetY = (short) getBounds().height;
                     }
                 }
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1164,7 +1164,7 @@ public final class Monster extends Actor {
                 findRoleAni(2);
                 return;
             case 2:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 0);
@@ -1179,7 +1179,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 3:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame < Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) (this.actionFrame + 1);
                     } else {
@@ -1198,7 +1198,7 @@ public final class Monster extends Actor {
                 }
                 return;
             case 4:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1301,7 +1301,7 @@ public final class Monster extends Actor {
             case 2:
                 switch (this.selectedIndex) {
                     case 10:
-                        if (Game2.tick % 2 == 0) {
+                        if (MainCanvas.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1344,7 +1344,7 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 11:
-                        if (Game2.tick % 2 == 0) {
+                        if (MainCanvas.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1380,7 +1380,7 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 12:
-                        if (Game2.tick % 2 == 0) {
+                        if (MainCanvas.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1415,7 +1415,7 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 13:
-                        if (Game2.tick % 2 == 0) {
+                        if (MainCanvas.tick % 2 == 0) {
                             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                                 this.actionFrame = (short) 0;
                                 this.stepCount = (byte) (this.stepCount + 1);
@@ -1454,7 +1454,7 @@ public final class Monster extends Actor {
                         return;
                 }
             case 3:
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                         this.actionFrame = (short) 0;
                         setAction((byte) 1);
@@ -1470,7 +1470,7 @@ public final class Monster extends Actor {
     }
 
     private void findRoleAni(int count) {
-        if (Game2.tick % 2 == 0) {
+        if (MainCanvas.tick % 2 == 0) {
             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                 this.actionFrame = (short) 0;
             } else {
@@ -1491,7 +1491,7 @@ public final class Monster extends Actor {
             case 12:
             case 13:
                 MathUtil.drawSpriteFrame(g, MapImages.sheet, this.offsetX + (!this.active ? 4 : -4) - GameMap.cameraX, (this.offsetY + 10) - GameMap.cameraY, 0, this.drawFrame, this.active);
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.drawFrame >= Animation.getSequenceLength(MapImages.sheet, 0) - 1) {
                         this.drawFrame = (byte) 0;
                         return;
@@ -1513,7 +1513,7 @@ public final class Monster extends Actor {
                         || this.action != 2
                         || this.parts[i].style != (byte) 0
                         || this.parts[i].phase != 0
-                        || Game2.tick % 3 == 0) {
+                        || MainCanvas.tick % 3 == 0) {
                     this.parts[i].draw(g);
                 }
             }

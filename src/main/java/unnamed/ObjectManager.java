@@ -46,7 +46,7 @@ public final class ObjectManager
         case 9:
         {
             MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, curSprite.action, 
-                Game2.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 0), false);
+                MainCanvas.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 0), false);
             break;
         }
         case 18:
@@ -83,7 +83,7 @@ public final class ObjectManager
 						MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, curSprite.action + 1, animFrame, false);
 						
 						int action = 3;
-						if(Game2.tick % 3 == 0 && animFrame < Animation.getSequenceLength(anim, action + 1) - 1)
+						if(MainCanvas.tick % 3 == 0 && animFrame < Animation.getSequenceLength(anim, action + 1) - 1)
 							animFrame++;
 						
 
@@ -139,7 +139,7 @@ public final class ObjectManager
 				{
 					MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
                         x - GameMap.cameraX + bobOffset, y - 20 - GameMap.cameraY, 1, 
-                        Game2.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 1), false);
+                        MainCanvas.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 1), false);
 					phaseA = true;
 				}
 				else if(active && phaseA)
@@ -201,7 +201,7 @@ public final class ObjectManager
 				{
 					MathUtil.drawSpriteFrame(g, ResourceEntry.getResource(curSprite.aniId), 
                         x - GameMap.cameraX - bobOffset, y - 20 - GameMap.cameraY, 4, 
-                        Game2.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 4), false);
+                        MainCanvas.tick / 2 % Animation.getSequenceLength(ResourceEntry.getResource(curSprite.aniId), 4), false);
 					phaseA = true;
 				}
 				else if(active && phaseA)
@@ -265,7 +265,7 @@ public final class ObjectManager
         default:
         {
             MathUtil.drawSpriteFrame(g, anim, x - GameMap.cameraX, y - GameMap.cameraY, curSprite.action, 
-                Game2.tick / 2 % Animation.getSequenceLength(anim, 0), false);
+                MainCanvas.tick / 2 % Animation.getSequenceLength(anim, 0), false);
         }
         }
     }
@@ -273,7 +273,7 @@ public final class ObjectManager
 	// the first argument is not used
 	private static void advanceStepFrame(int interval, Animation anim, byte frame)
 	{
-		if(Game2.tick % 3 == 0 && stepFrame < Animation.getSequenceLength(anim, frame) - 1)
+		if(MainCanvas.tick % 3 == 0 && stepFrame < Animation.getSequenceLength(anim, frame) - 1)
 			stepFrame++;				
 	}
     

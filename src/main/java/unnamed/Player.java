@@ -509,7 +509,7 @@ public final class Player extends Actor {
             --this.deathTimer;
             if (this.deathTimer <= 0) {
                 this.dead = true;
-                Game2.scene = Game2.lastScene;
+                MainCanvas.scene = MainCanvas.lastScene;
             }
         }
         if (this.invulnerableTimer > 0) {
@@ -518,14 +518,14 @@ public final class Player extends Actor {
         if (this.landingCooldown > 0) {
             --this.landingCooldown;
         }
-        if (this.onCloud && Game2.tick % 2 == 0) {
+        if (this.onCloud && MainCanvas.tick % 2 == 0) {
             ++this.cloudOffset;
         }
         if (this.currentRect != null) {
             this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
         }
         if (Game.state == 47) {
-            if (Game2.keyHeld(128, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
+            if (MainCanvas.keyHeld(128, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
                 if (this.skillCharged[0]) {
                     if (!this.consumeSkillCost((byte) 1)) {
                         Game.canvas.showWarning("魔法不足");
@@ -550,7 +550,7 @@ public final class Player extends Actor {
                     Game.canvas.showWarning("Kỹ năng làm mát");
                 }
             }
-            else if (Game2.keyHeld(512, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
+            else if (MainCanvas.keyHeld(512, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
                 if (this.skillCharged[1]) {
                     if (!this.consumeSkillCost((byte) 2)) {
                         Game.canvas.showWarning("Chưa đủ pháp lực");
@@ -565,7 +565,7 @@ public final class Player extends Actor {
                     Game.canvas.showWarning("Kỹ năng làm mát");
                 }
             }
-            else if (Game2.keyHeld(131072, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
+            else if (MainCanvas.keyHeld(131072, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
                 if (this.skillCharged[2]) {
                     if (!this.consumeSkillCost((byte) 3)) {
                         Game.canvas.showWarning("Chưa đủ pháp lực");
@@ -590,7 +590,7 @@ public final class Player extends Actor {
                     Game.canvas.showWarning("Kỹ năng làm mát");
                 }
             }
-            else if (Game2.keyHeld(262144, false) && !this.skilling) {
+            else if (MainCanvas.keyHeld(262144, false) && !this.skilling) {
                 if ((this.action == 0 || this.action == 1) && this.isEffectIdle()) {
                     if (this.skillCharged[3]) {
                         if (!this.consumeSkillCost((byte) 0)) {
@@ -617,7 +617,7 @@ public final class Player extends Actor {
                     }
                 }
             }
-            else if (Game2.keyHeld(2048, false) && this.landingCooldown <= 0 && !this.skilling && (this.action == 0 || this.action == 1)) {
+            else if (MainCanvas.keyHeld(2048, false) && this.landingCooldown <= 0 && !this.skilling && (this.action == 0 || this.action == 1)) {
                 this.applyGravity();
                 if (GameMap.wallSprites != null && Actor.hoverSlot != -1 && GameMap.wallSprites[Actor.hoverSlot].type == 5) {
                     this.offsetY += 20;
@@ -646,7 +646,7 @@ public final class Player extends Actor {
                 if (this.comboStep == 1) {
                     this.comboStep = 0;
                 }
-                if (!Game2.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                if (!MainCanvas.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
                 this.advanceFrame(2);
@@ -658,7 +658,7 @@ public final class Player extends Actor {
                 if (this.comboStep == 1) {
                     this.comboStep = 0;
                 }
-                if (!Game2.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                if (!MainCanvas.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
                 if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
@@ -670,11 +670,11 @@ public final class Player extends Actor {
                 break;
             }
             case 2: {
-                if (Game.state == 47 && (this.active && (Game2.keyHeld(4096, false) || Game2.keyDown(4096, false))
-                        || !this.active && (Game2.keyHeld(8192, false) || Game2.keyDown(8192, false)))) {
+                if (Game.state == 47 && (this.active && (MainCanvas.keyHeld(4096, false) || MainCanvas.keyDown(4096, false))
+                        || !this.active && (MainCanvas.keyHeld(8192, false) || MainCanvas.keyDown(8192, false)))) {
                     if (!this.skilling || this.action != 15 && this.action != 19 && this.action != 16 && this.action != 18) {
                         boolean jumped;
-                        if (Game2.keyHeld(1034, false) && !this.skilling) {
+                        if (MainCanvas.keyHeld(1034, false) && !this.skilling) {
                             this.startJump((byte) -25);
                             jumped = true;
                         }
@@ -708,13 +708,13 @@ public final class Player extends Actor {
                 else if (!this.handleClimbInput()) {
                     this.handleWalkInput();
                 }
-                if (Game2.keyHeld(4096, false) && this.kind == 2 && !this.skilling) {
+                if (MainCanvas.keyHeld(4096, false) && this.kind == 2 && !this.skilling) {
                     this.setAction((byte) 17);
                 }
-                else if (Game2.keyHeld(8192, false) && this.kind == 1 && !this.skilling) {
+                else if (MainCanvas.keyHeld(8192, false) && this.kind == 1 && !this.skilling) {
                     this.setAction((byte) 17);
                 }
-                else if (Game2.keyHeld(1024, false) && !this.skilling) {
+                else if (MainCanvas.keyHeld(1024, false) && !this.skilling) {
                     this.setAction((byte) 10);
                 }
                 if (this.action == 7) {
@@ -740,7 +740,7 @@ public final class Player extends Actor {
                         this.handleJumpInput(true, itemConfig);
                     }
                     else if (!this.comboPending && !this.missed && this.action != 7 && this.actionFrame == Animation.getSequenceLength(this.currentAnim, this.action) - 1
-                            && Game2.keyHeld(16384, false) && !this.missed && !this.skilling) {
+                            && MainCanvas.keyHeld(16384, false) && !this.missed && !this.skilling) {
                         this.setAction((byte) 3);
                         this.comboPending = true;
                     }
@@ -837,18 +837,18 @@ public final class Player extends Actor {
                 }
                 if (this.jumping && !this.snapToGround()) {
                     boolean handled;
-                    if (Game2.keyHeld(1024, false)) {
+                    if (MainCanvas.keyHeld(1024, false)) {
                         this.attacking = false;
                         this.startHang((byte) -15);
                         handled = true;
                     }
-                    else if (Game2.keyHeld(2, false)) {
+                    else if (MainCanvas.keyHeld(2, false)) {
                         this.attacking = true;
                         this.activate();
                         this.startHang((byte) -15);
                         handled = true;
                     }
-                    else if (Game2.keyHeld(8, false)) {
+                    else if (MainCanvas.keyHeld(8, false)) {
                         this.attacking = true;
                         this.deactivate();
                         this.startHang((byte) -15);
@@ -896,18 +896,18 @@ public final class Player extends Actor {
                 break;
             }
             case 12: {
-                if (Game2.keyHeld(2, false)) {
+                if (MainCanvas.keyHeld(2, false)) {
                     this.activate();
                 }
-                else if (Game2.keyHeld(2048, false)) {
-                    Game2.clearKeys();
+                else if (MainCanvas.keyHeld(2048, false)) {
+                    MainCanvas.clearKeys();
                     if (this.actionFrame != 0) {
                         this.actionFrame = 0;
                     }
                     this.jumpVelocity = this.velocityY;
                     boolean blocked = false;
                     this.jumpStartY = this.offsetY;
-                    for (int i = 0; i < Game2.screenHeight; ++i) {
+                    for (int i = 0; i < MainCanvas.screenHeight; ++i) {
                         this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
                         for (int j = 0; j < GameMap.wallSprites.length; ++j) {
                             if (this.collide(this.hitBox, (byte) 0) != 0) {
@@ -920,15 +920,15 @@ public final class Player extends Actor {
                     }
                     this.setAction((byte) 9);
                 }
-                else if (Game2.keyHeld(8, false)) {
+                else if (MainCanvas.keyHeld(8, false)) {
                     this.deactivate();
                 }
-                else if (Game2.keyHeld(16384, false) && this.comboStep == 0) {
+                else if (MainCanvas.keyHeld(16384, false) && this.comboStep == 0) {
                     this.comboStep = 1;
                     this.startDiveAttack();
                 }
-                else if (!Game2.keyDown(4096, false) && !Game2.keyHeld(4096, false)) {
-                    if (!Game2.keyDown(8192, false) && !Game2.keyHeld(8192, false)) {
+                else if (!MainCanvas.keyDown(4096, false) && !MainCanvas.keyHeld(4096, false)) {
+                    if (!MainCanvas.keyDown(8192, false) && !MainCanvas.keyHeld(8192, false)) {
                         if (this.attacking && !this.snapToGround()) {
                             this.moveHorizontal(Actor.maxLevel);
                         }
@@ -1025,8 +1025,8 @@ public final class Player extends Actor {
                     break;
                 }
                 if (this.currentAnim == this.transformAnim) {
-                    if (this.active && (Game2.keyHeld(4096, false) || Game2.keyDown(4096, false))
-                            || !this.active && (Game2.keyHeld(8192, false) || Game2.keyDown(8192, false))) {
+                    if (this.active && (MainCanvas.keyHeld(4096, false) || MainCanvas.keyDown(4096, false))
+                            || !this.active && (MainCanvas.keyHeld(8192, false) || MainCanvas.keyDown(8192, false))) {
                         this.moveHorizontal(8);
                     }
                     if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.effectState) - 1) {
@@ -1084,7 +1084,7 @@ public final class Player extends Actor {
                     this.cloudEffect[0].setMode((byte) 0);
                     this.cloudEffect[0].setPosition((short) 76, (short) 256);
                 }
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                         ++this.actionFrame;
                         break;
@@ -1107,7 +1107,7 @@ public final class Player extends Actor {
                 if (this.summonEffect[0] == null) {
                     this.summonEffect[0] = new AttackEffect((byte) 13);
                 }
-                if (Game2.tick % 2 == 0) {
+                if (MainCanvas.tick % 2 == 0) {
                     if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                         ++this.actionFrame;
                         break;
@@ -1123,17 +1123,17 @@ public final class Player extends Actor {
         }
         switch (this.action) {
             case 16: {
-                if (Game2.keyHeld(4096, false)) {
+                if (MainCanvas.keyHeld(4096, false)) {
                     this.effectState = 1;
                     this.active = this.active ? this.active : !this.active;
                     this.kind = this.active ? (byte) 1 : (byte) 2;
                 }
-                else if (Game2.keyHeld(8192, false)) {
+                else if (MainCanvas.keyHeld(8192, false)) {
                     this.effectState = 1;
                     this.active = this.active ? !this.active : this.active;
                     this.kind = this.active ? (byte) 1 : (byte) 2;
                 }
-                else if (Game2.anyKeyHeld(false)) {
+                else if (MainCanvas.anyKeyHeld(false)) {
                     this.effectState = 0;
                 }
                 if (this.transformEffect[0] != null) {
@@ -1180,13 +1180,13 @@ public final class Player extends Actor {
                         case 2:
                             this.returnX = this.offsetX;
                             this.returnY = this.offsetY;
-                            this.setOffset((short) (Game2.screenWidth >> 1), (short) (Game2.screenHeight >> 1));
+                            this.setOffset((short) (MainCanvas.screenWidth >> 1), (short) (MainCanvas.screenHeight >> 1));
                             this.setAction((byte) 19);
                             break;
                         case 3:
                             this.returnX = this.offsetX;
                             this.returnY = this.offsetY;
-                            this.setOffset((short) (Game2.screenWidth >> 1), (short) (Game2.screenHeight >> 1));
+                            this.setOffset((short) (MainCanvas.screenWidth >> 1), (short) (MainCanvas.screenHeight >> 1));
                             this.setAction((byte) 18);
                             break;
                         default:
@@ -1220,7 +1220,7 @@ public final class Player extends Actor {
         if (this.action != 7) {
             this.powered = false;
         }
-        if (!this.skillCharged[0] && Game2.tick % 3 == 0) {
+        if (!this.skillCharged[0] && MainCanvas.tick % 3 == 0) {
             if (this.skillCooldowns[0] < 22) {
                 ++this.skillCooldowns[0];
             }
@@ -1229,7 +1229,7 @@ public final class Player extends Actor {
                 this.skillCooldowns[0] = 0;
             }
         }
-        if (!this.skillCharged[1] && Game2.tick % 15 == 0) {
+        if (!this.skillCharged[1] && MainCanvas.tick % 15 == 0) {
             if (this.skillCooldowns[1] < 22) {
                 ++this.skillCooldowns[1];
             }
@@ -1238,7 +1238,7 @@ public final class Player extends Actor {
                 this.skillCooldowns[1] = 0;
             }
         }
-        if (!this.skillCharged[2] && Game2.tick % 10 == 0) {
+        if (!this.skillCharged[2] && MainCanvas.tick % 10 == 0) {
             if (this.skillCooldowns[2] < 22) {
                 ++this.skillCooldowns[2];
             }
@@ -1247,7 +1247,7 @@ public final class Player extends Actor {
                 this.skillCooldowns[2] = 0;
             }
         }
-        if (!this.skillCharged[3] && Game2.tick % 20 == 0) {
+        if (!this.skillCharged[3] && MainCanvas.tick % 20 == 0) {
             if (this.skillCooldowns[3] < 22) {
                 ++this.skillCooldowns[3];
             }
@@ -1262,7 +1262,7 @@ public final class Player extends Actor {
             if (Game.autoRevive && !this.tryRevive()) {
                 this.respawnByItem = false;
                 this.deathTimer = 3;
-                Game2.scene = 240;
+                MainCanvas.scene = 240;
             }
             else {
                 this.respawn();
@@ -1309,7 +1309,7 @@ public final class Player extends Actor {
             if (Game.autoRevive && !this.tryRevive()) {
                 this.respawnByItem = false;
                 this.deathTimer = 3;
-                Game2.scene = 240;
+                MainCanvas.scene = 240;
             }
             else {
                 this.respawn();
@@ -1363,8 +1363,8 @@ public final class Player extends Actor {
             this.setKind((byte) 2);
             GameMap.updateCamera();
         }
-        Game2.clearKeys();
-        Game2.resetInput();
+        MainCanvas.clearKeys();
+        MainCanvas.resetInput();
         this.setAction((byte) 1);
     }
     
@@ -1565,20 +1565,20 @@ public final class Player extends Actor {
     }
     
     private boolean checkAttackHit(final ItemConfig itemConfig) {
-        if (Game2.keyHeld(16384, false) && this.comboStep == 0) {
+        if (MainCanvas.keyHeld(16384, false) && this.comboStep == 0) {
             this.comboStep = 1;
             this.startDiveAttack();
             return true;
         }
-        if (Game2.keyHeld(2048, false)) {
-            Game2.clearKeys();
+        if (MainCanvas.keyHeld(2048, false)) {
+            MainCanvas.clearKeys();
             if (this.actionFrame != 0) {
                 this.actionFrame = 0;
             }
             this.jumpVelocity = this.velocityY;
             boolean blocked = false;
             this.jumpStartY = this.offsetY;
-            for (int i = 0; i < Game2.screenHeight; ++i) {
+            for (int i = 0; i < MainCanvas.screenHeight; ++i) {
                 this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
                 for (int j = 0; j < GameMap.wallSprites.length; ++j) {
                     if (this.collide(this.hitBox, (byte) 0) != 0) {
@@ -1592,8 +1592,8 @@ public final class Player extends Actor {
             this.setAction((byte) 9);
             return true;
         }
-        if (!Game2.keyDown(4096, false) && !Game2.keyHeld(4096, false)) {
-            if (!Game2.keyDown(8192, false) && !Game2.keyHeld(8192, false)) {
+        if (!MainCanvas.keyDown(4096, false) && !MainCanvas.keyHeld(4096, false)) {
+            if (!MainCanvas.keyDown(8192, false) && !MainCanvas.keyHeld(8192, false)) {
                 return false;
             }
             this.deactivate();
@@ -1630,12 +1630,12 @@ public final class Player extends Actor {
             this.attacking = false;
             this.action = 8;
             this.actionFrame = 0;
-            Game2.tick = 0;
+            MainCanvas.tick = 0;
         }
     }
     
     private boolean handleJumpInput(final boolean b, final ItemConfig itemConfig) {
-        if (!Game2.keyHeld(16384, false) && (!Game2.keyDown(16384, false) || this.skilling)) {
+        if (!MainCanvas.keyHeld(16384, false) && (!MainCanvas.keyDown(16384, false) || this.skilling)) {
             return false;
         }
         if (b) {
@@ -1649,7 +1649,7 @@ public final class Player extends Actor {
     
     private boolean handleLeftKey() {
         if (Game.state == 47) {
-            if ((!Game2.keyHeld(4096, false) || this.skilling) && !Game2.keyDown(4096, false)) {
+            if ((!MainCanvas.keyHeld(4096, false) || this.skilling) && !MainCanvas.keyDown(4096, false)) {
                 return false;
             }
             if (!this.skilling) {
@@ -1661,7 +1661,7 @@ public final class Player extends Actor {
     
     private boolean handleRightKey() {
         if (Game.state == 47) {
-            if (!Game2.keyHeld(8192, false) && !Game2.keyDown(8192, false)) {
+            if (!MainCanvas.keyHeld(8192, false) && !MainCanvas.keyDown(8192, false)) {
                 return false;
             }
             if (!this.skilling) {
@@ -1673,13 +1673,13 @@ public final class Player extends Actor {
     
     private boolean handleSkillKeys() {
         if (Game.state == 47) {
-            if (Game2.keyHeld(2, false) && !this.skilling) {
+            if (MainCanvas.keyHeld(2, false) && !this.skilling) {
                 this.activate();
                 this.startJump((byte) -25);
                 this.attacking = true;
                 return true;
             }
-            if (Game2.keyHeld(8, false) && !this.skilling) {
+            if (MainCanvas.keyHeld(8, false) && !this.skilling) {
                 this.deactivate();
                 this.startJump((byte) -25);
                 this.attacking = true;
@@ -1690,7 +1690,7 @@ public final class Player extends Actor {
     }
     
     private boolean handleJumpKey() {
-        if (Game.state == 47 && Game2.keyHeld(1024, false) && !this.skilling) {
+        if (Game.state == 47 && MainCanvas.keyHeld(1024, false) && !this.skilling) {
             this.startJump((byte) -25);
             return true;
         }
@@ -1858,7 +1858,7 @@ public final class Player extends Actor {
     }
     
     private void advanceFrame(final int n) {
-        if (Game2.tick % n == 0) {
+        if (MainCanvas.tick % n == 0) {
             if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                 ++this.actionFrame;
                 return;
@@ -1888,8 +1888,8 @@ public final class Player extends Actor {
             else if (this.action == 19) {
                 MathUtil.drawSpriteFrame(graphics, this.currentAnim, this.offsetX, this.offsetY, this.action, this.actionFrame, this.active);
                 if (this.action == 19) {
-                    Effect.addEffect(new Effect((byte) 3, (short) (MathUtil.randomAbsBelow(Game2.screenWidth) + GameMap.cameraX), (short) (MathUtil.randomAbsBelow(Game2.screenHeight) + GameMap.cameraY), false));
-                    Effect.addEffect(new Effect((byte) 4, (short) (MathUtil.randomAbsBelow(Game2.screenWidth) + GameMap.cameraX), (short) (MathUtil.randomAbsBelow(Game2.screenHeight) + GameMap.cameraY), false));
+                    Effect.addEffect(new Effect((byte) 3, (short) (MathUtil.randomAbsBelow(MainCanvas.screenWidth) + GameMap.cameraX), (short) (MathUtil.randomAbsBelow(MainCanvas.screenHeight) + GameMap.cameraY), false));
+                    Effect.addEffect(new Effect((byte) 4, (short) (MathUtil.randomAbsBelow(MainCanvas.screenWidth) + GameMap.cameraX), (short) (MathUtil.randomAbsBelow(MainCanvas.screenHeight) + GameMap.cameraY), false));
                 }
             }
             else if (this.transformed) {
@@ -1953,7 +1953,7 @@ public final class Player extends Actor {
             default:
                 break;
         }
-        if (Game2.debug) {
+        if (MainCanvas.debug) {
             graphics.setColor(16776960);
             graphics.drawRect(hitBox.x - GameMap.cameraX, hitBox.y - GameMap.cameraY, hitBox.width, hitBox.height);
         }

@@ -45,7 +45,7 @@ public final class PurchaseManager
 				break;
 			}
 		}
-		return GameCanvas.launch(GameMidlet.instance, Game2.displayable, content, price, 0, SaveStore.storeName,
+		return GameCanvas.launch(GameMidlet.instance, MainCanvas.displayable, content, price, 0, SaveStore.storeName,
 				productCode);
 	}
 
@@ -53,7 +53,7 @@ public final class PurchaseManager
 	{
 		byte previousState = Game.state;
 		Game.state = 11;
-		Game2.suspendGame();
+		MainCanvas.suspendGame();
 		boolean paid = false;
 		if (requestPayment(price, PurchaseManager.purchaseTexts[0], 0)) {
 			paid = true;
@@ -66,7 +66,7 @@ public final class PurchaseManager
 	{
 		byte previousState = Game.state;
 		Game.state = 11;
-		Game2.suspendGame();
+		MainCanvas.suspendGame();
 		boolean paid = false;
 		if (requestPayment(price, PurchaseManager.purchaseTexts[1], 1)) {
 			paid = true;
@@ -79,7 +79,7 @@ public final class PurchaseManager
 	{
 		byte previousState = Game.state;
 		Game.state = 11;
-		Game2.suspendGame();
+		MainCanvas.suspendGame();
 		boolean paid = false;
 		if (requestPayment(price, PurchaseManager.purchaseTexts[2], 2)) {
 			paid = true;
@@ -92,7 +92,7 @@ public final class PurchaseManager
 	{
 		byte previousState = Game.state;
 		Game.state = 11;
-		Game2.suspendGame();
+		MainCanvas.suspendGame();
 		boolean paid = false;
 		if (requestPayment(price, PurchaseManager.purchaseTexts[3], 3)) {
 			paid = true;
@@ -105,7 +105,7 @@ public final class PurchaseManager
 	{
 		byte previousState = Game.state;
 		Game.state = 11;
-		Game2.suspendGame();
+		MainCanvas.suspendGame();
 		boolean paid = false;
 		if (requestPayment(price, PurchaseManager.purchaseTexts[4], 4)) {
 			paid = true;
@@ -118,7 +118,7 @@ public final class PurchaseManager
 	{
 		byte previousState = Game.state;
 		Game.state = 11;
-		Game2.suspendGame();
+		MainCanvas.suspendGame();
 		boolean paid = false;
 		if (requestPayment(price, PurchaseManager.purchaseTexts[5], 5)) {
 			paid = true;
@@ -245,12 +245,12 @@ public final class PurchaseManager
 			}
 			parts.removeAllElements();
 		}
-		Game2.purchaseEnabled = true;
+		MainCanvas.purchaseEnabled = true;
 		int keyIndex = fileText.indexOf("@url=", 0);
 		PurchaseManager.serverUrl = fileText.substring(1 + fileText.indexOf("=", keyIndex), fileText.indexOf("\r\n",
 				fileText.indexOf("=", keyIndex)));
 		if (PurchaseManager.serverUrl == null || PurchaseManager.serverUrl.equals("")) {
-			Game2.purchaseEnabled = false;
+			MainCanvas.purchaseEnabled = false;
 		}
 		if ((keyIndex = fileText.indexOf("control=", 0)) != -1) {
 			String controlValue = fileText.substring(1 + fileText.indexOf("=", keyIndex), fileText.indexOf("\r\n",

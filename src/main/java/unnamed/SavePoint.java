@@ -49,7 +49,7 @@ public final class SavePoint {
 				0xFFFFFF,
 				0x0F36DB);
 		if (showAnimation) {
-			if (Game2.tick % 2 == 0) {
+			if (MainCanvas.tick % 2 == 0) {
 				if (animFrame < Animation.getSequenceLength(MapImages.savepoint, 0) - 1) {
 					animFrame++;
 

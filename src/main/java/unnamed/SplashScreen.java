@@ -57,14 +57,14 @@ public final class SplashScreen implements Screen
         if((debug = MathUtil.getResourceValue("/provide/init.txt", "@isDebug")) != null && !debug.equals(""))
         {
             if(debug.equals("true"))
-                Game2.debug = true;
+                MainCanvas.debug = true;
             else if(debug.equals("false"))
-                Game2.debug = false;
+                MainCanvas.debug = false;
         }
         
         String bitmapFont;
         if((bitmapFont = MathUtil.getResourceValue("/provide/init.txt", "@isBitmapFont")) != null && !bitmapFont.equals(""))
-            Game2.useBitmapFont = bitmapFont.equals("true");
+            MainCanvas.useBitmapFont = bitmapFont.equals("true");
 
         String maxLevel;
         if((maxLevel = MathUtil.getResourceValue("/provide/init.txt", "@moveSpeed")) != null && !maxLevel.equals(""))
@@ -97,17 +97,17 @@ public final class SplashScreen implements Screen
 	        if(splashIndex != splashImages.size())
                 splashStop += 20;
 	    }
-        else if(Game2.keyHeld(32768, true))
+        else if(MainCanvas.keyHeld(32768, true))
         {
             MusicPlayer.musicEnabled = true;
             MusicPlayer.volume = 3;
-            Game2.scene = 1;
+            MainCanvas.scene = 1;
         }
-        else if(Game2.keyHeld(81920, true))
+        else if(MainCanvas.keyHeld(81920, true))
         {
             MusicPlayer.musicEnabled = false;
             MusicPlayer.volume = 0;
-            Game2.scene = 1;
+            MainCanvas.scene = 1;
         }
 	}
 	
@@ -116,14 +116,14 @@ public final class SplashScreen implements Screen
 	    MathUtil.fillScreen(g, 0xffffff);
 	    
 	    if(splashIndex < splashImages.size())
-	        g.drawImage((Image)splashImages.elementAt(splashIndex), Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+	        g.drawImage((Image)splashImages.elementAt(splashIndex), MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	    else
 	    {
             g.setColor(0);
-	        g.drawString(manuText[0], Game2.screenWidth >> 1, Game2.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
-	        g.drawString(manuText[1], 2, Game2.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
-	        g.drawString(manuText[2], Game2.screenWidth >> 1, Game2.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
-	        g.drawString(manuText[3], Game2.screenWidth - 2, Game2.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+	        g.drawString(manuText[0], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+	        g.drawString(manuText[1], 2, MainCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+	        g.drawString(manuText[2], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+	        g.drawString(manuText[3], MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	    }
 	    
 	    switch(Game.state)

@@ -58,14 +58,14 @@ public final class Emulator
 	// inside: waits until the loop has brought the game to the given scene
 	public static void waitScene(int scene) throws InterruptedException
 	{
-		for (int i = 0; i < 400 && Game2.scene != scene; i++)
+		for (int i = 0; i < 400 && MainCanvas.scene != scene; i++)
 			Thread.sleep(25);
 	}
 
 	// inside: answers the splash's music question with the key (left soft -6: on) and waits for play
 	public static void answerMusic(int keyCode) throws InterruptedException
 	{
-		for (int i = 0; i < 200 && Game2.scene == 0; i++)
+		for (int i = 0; i < 200 && MainCanvas.scene == 0; i++)
 		{
 			press(keyCode);
 			Thread.sleep(50);

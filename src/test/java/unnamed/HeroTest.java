@@ -163,10 +163,10 @@ public class HeroTest
 		Emulator.frames(130);
 		StringBuffer pages = Emulator.payBot();
 		hero.onHit(hero, hero.currentRect, hero.currentRect, 10000, (byte) 10);
-		assertEquals(240, Game2.scene);
+		assertEquals(240, MainCanvas.scene);
 		Emulator.frames(5);
 		assertTrue("the send-error page showed: " + pages, pages.toString().indexOf("14 ") >= 0);
-		assertEquals(2, Game2.scene);
+		assertEquals(2, MainCanvas.scene);
 		assertEquals("unpaid: back at the spawn point", SavePoint.posX, hero.offsetX);
 		assertEquals(hero.defense, hero.counter);
 		assertEquals(47, Game.state);

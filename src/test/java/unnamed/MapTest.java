@@ -90,15 +90,15 @@ public class MapTest
 	private void debugOverlayDrawsTheBoxes()
 	{
 		GameMap.updateCamera();
-		Image screen = Image.createImage(Game2.screenWidth, Game2.screenHeight);
+		Image screen = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
 		int[] pixel = new int[1];
 		Game.paint(screen.getGraphics());
-		screen.getRGB(pixel, 0, 1, Game2.screenWidth - 10, 288 - GameMap.cameraY, 1, 1);
+		screen.getRGB(pixel, 0, 1, MainCanvas.screenWidth - 10, 288 - GameMap.cameraY, 1, 1);
 		assertTrue((pixel[0] & 0xFFFFFF) != 0x00FFFF);
-		Game2.debug = true;
+		MainCanvas.debug = true;
 		Game.paint(screen.getGraphics());
-		Game2.debug = false;
-		screen.getRGB(pixel, 0, 1, Game2.screenWidth - 10, 288 - GameMap.cameraY, 1, 1);
+		MainCanvas.debug = false;
+		screen.getRGB(pixel, 0, 1, MainCanvas.screenWidth - 10, 288 - GameMap.cameraY, 1, 1);
 		assertEquals("the floor's box, cyan", 0x00FFFF, pixel[0] & 0xFFFFFF);
 	}
 

@@ -79,11 +79,11 @@ public class MonsterTest
 		assertEquals(1, Monster.spawnFlags[1]);
 		assertEquals("好厉害的猴头，这件神兵归你了！", Game.dialogLines[0]);
 		Emulator.press(-5);
-		for (int i = 0; i < 200 && Game2.scene != 3; i++)
+		for (int i = 0; i < 200 && MainCanvas.scene != 3; i++)
 			Emulator.frames(1);
-		assertEquals("the after-battle events end the game", 3, Game2.scene);
+		assertEquals("the after-battle events end the game", 3, MainCanvas.scene);
 		assertEquals("after his weapon reached the hero", 1, held107(hero));
-		Game2.scene = 2;
+		MainCanvas.scene = 2;
 		assertEquals(0, beatBoss(hero));
 		assertEquals("又败了……", Game.dialogLines[0]);
 		gameOverScreenEndsTheMidlet();
@@ -92,7 +92,7 @@ public class MonsterTest
 	private void gameOverScreenEndsTheMidlet()
 	{
 		Game.carryOut(new DataMessage((short) 49, "the end"));
-		assertEquals(3, Game2.scene);
+		assertEquals(3, MainCanvas.scene);
 		Emulator.press(-5);
 		Game.canvas.update();
 		assertNull(GameMidlet.instance);
@@ -189,7 +189,7 @@ public class MonsterTest
 		setTarget.setAccessible(true);
 		setTarget.invoke(boss, new Object[] { hero, new Byte((byte) 1) });
 		int away = Math.abs(((Short) Emulator.field(boss, "targetX")).shortValue() - 500);
-		assertTrue("from the hero: " + away, away >= Game2.screenWidth / 3 && away <= Game2.screenWidth * 2 / 3);
+		assertTrue("from the hero: " + away, away >= MainCanvas.screenWidth / 3 && away <= MainCanvas.screenWidth * 2 / 3);
 		hero.setAction((byte) 0);
 	}
 
@@ -207,7 +207,7 @@ public class MonsterTest
 		hero.setOffset((short) 80, (short) 288);
 		for (int i = 0; i < 8; i++)
 		{
-			Game2.tick++;
+			MainCanvas.tick++;
 			boss9.update(hero, Game.config);
 		}
 		assertEquals("still shooting", 3, boss9.action);

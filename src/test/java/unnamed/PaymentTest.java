@@ -59,9 +59,9 @@ public class PaymentTest
 		assertEquals(gold, Game.player.getGold());
 		assertEquals(47, Game.state);
 		Display display = Display.getDisplay(GameMidlet.instance);
-		for (int i = 0; i < 40 && display.getCurrent() != Game2.displayable; i++)
+		for (int i = 0; i < 40 && display.getCurrent() != MainCanvas.displayable; i++)
 			Thread.sleep(25);
-		assertSame(Game2.displayable, display.getCurrent());
+		assertSame(MainCanvas.displayable, display.getCurrent());
 	}
 
 	private void paidOnlyWhenTheOperatorCharges() throws InterruptedException

@@ -20,7 +20,7 @@ public class StartTest
 			Thread.sleep(25);
 		assertEquals("DNTG", SaveStore.storeName);
 		assertEquals(2, Game.tips.length);
-		assertTrue(Game2.purchaseEnabled);
+		assertTrue(MainCanvas.purchaseEnabled);
 		assertNull("a setting that init.txt does not have", MathUtil.getResourceValue("/provide/init.txt", "@isSound"));
 	}
 
@@ -59,7 +59,7 @@ public class StartTest
 
 		public void run()
 		{
-			Graphics g = Image.createImage(Game2.screenWidth, Game2.screenHeight).getGraphics();
+			Graphics g = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
 			try
 			{
 				while (!done)
@@ -85,7 +85,7 @@ public class StartTest
 		Game.canvas.keyPressed(-4);
 		Game.canvas.pause();
 		assertTrue(Game.canvas.paused);
-		assertTrue("keys cleared", Game2.anyKeyHeld(false));
+		assertTrue("keys cleared", MainCanvas.anyKeyHeld(false));
 		int x = Game.player.offsetX;
 		Game.canvas.showNotify();
 		assertFalse(Game.canvas.paused);
@@ -95,11 +95,11 @@ public class StartTest
 
 	private void finishedFadeOutIsOver()
 	{
-		Image screen = Image.createImage(Game2.screenWidth, Game2.screenHeight);
+		Image screen = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
 		Fade.startFade(false, false);
 		Emulator.frames(12);
 		Game.paint(screen.getGraphics());
-		assertTrue("the map shows again", pixel(screen, Game2.screenWidth / 2, 40) != 0);
+		assertTrue("the map shows again", pixel(screen, MainCanvas.screenWidth / 2, 40) != 0);
 	}
 
 	private void firstDialogIsWholeWhenPainted() throws InterruptedException
@@ -124,9 +124,9 @@ public class StartTest
 		Graphics g = image.getGraphics();
 		g.setColor(0x00FF00);
 		g.fillRect(0, 0, 40, 20);
-		Game2.useBitmapFont = true;
+		MainCanvas.useBitmapFont = true;
 		MathUtil.drawOutlinedText(g, "AA", 20, 4, 0xFF0000, 0x0000FF);
-		Game2.useBitmapFont = false;
+		MainCanvas.useBitmapFont = false;
 		assertEquals("the glyph's top edge", 0xFF0000, pixel(image, 25, 5));
 		assertEquals("inside the glyph", 0x00FF00, pixel(image, 25, 9));
 		assertEquals("the second glyph", 0xFF0000, pixel(image, 37, 5));

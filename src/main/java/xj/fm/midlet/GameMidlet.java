@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.Game2;
+import unnamed.MainCanvas;
 
 public class GameMidlet extends MIDlet
 {
     public static GameMidlet instance;
-    private static Game2 screen;
+    private static MainCanvas screen;
     private Display display;
 
     public GameMidlet()
     {
         instance = this;
-        screen = new Game2();
+        screen = new MainCanvas();
         display = Display.getDisplay(this);
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import xj.fm.midlet.GameMidlet;
 
 // The main canvas: the loop, the keys, the screen, and the runner of the map scripts' event lists
-public final class Game2 extends Canvas implements Runnable
+public final class MainCanvas extends Canvas implements Runnable
 {
 	public static int tick;
 	public static int screenWidth;
@@ -50,7 +50,7 @@ public final class Game2 extends Canvas implements Runnable
 	public boolean dateCheckPending;
 	public int[] sentTo = new int[2];
 
-	public Game2()
+	public MainCanvas()
 	{
 		setFullScreenMode(true);
 		screenWidth = getWidth();
@@ -100,7 +100,7 @@ public final class Game2 extends Canvas implements Runnable
 	{
 		int mask = MathUtil.keyMask(keyCode);
 		// taken with the frame's presses in update(), so that none comes between its two steps
-		synchronized (Game2.class)
+		synchronized (MainCanvas.class)
 		{
 			downMask |= mask;
 			newPresses |= mask;
@@ -172,7 +172,7 @@ public final class Game2 extends Canvas implements Runnable
 
 	public void update()
 	{
-		synchronized (Game2.class)
+		synchronized (MainCanvas.class)
 		{
 			pressedMask = newPresses;
 			newPresses = 0;
