@@ -60,7 +60,7 @@ public final class Fade
                 Game.finish();
                 if(chain)
                 {
-                    Game.canvas.setScreen(Game.canvas.screen);
+                    Game.canvas.setEventList(Game.canvas.eventList);
                     Game.canvas.refresh();                 
                 }
             }
@@ -73,7 +73,7 @@ public final class Fade
                 Game.finish();
                 if(chain)
                 {
-                    Game.canvas.setScreen(Game.canvas.screen);
+                    Game.canvas.setEventList(Game.canvas.eventList);
                     Game.canvas.refresh();                 
                 }
             }

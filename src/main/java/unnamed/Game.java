@@ -226,7 +226,7 @@ public final class Game
 		Fade.startFade(true, false);
 		MusicPlayer.getInstance().play((byte) (id == FIRST_MAP ? 1 : 2), true);
 		if (mustEvents != null)
-			canvas.showEffects(mustEvents, (byte) 0, false, false);
+			canvas.playEvents(mustEvents, (byte) 0, false, false);
 	}
 
 	// one frame of play
@@ -267,7 +267,7 @@ public final class Game
 			aniPlay = null;
 			canvas.refresh();
 		}
-		if (state == 47 && canvas.screen == null && pendingMap == -1)
+		if (state == 47 && canvas.eventList == null && pendingMap == -1)
 			checkTriggers();
 		canvas.runEvents();
 		if (player.isDead())
@@ -359,7 +359,7 @@ public final class Game
 				else if (!fire)
 					continue;
 				MainCanvas.clearKeys();
-				canvas.setScreen(entry);
+				canvas.setEventList(entry);
 				return;
 			}
 		}
@@ -377,7 +377,7 @@ public final class Game
 			if (((Boolean) entry.elementAt(1)).booleanValue() || fire)
 			{
 				area.done = false;
-				canvas.setScreen(entry);
+				canvas.setEventList(entry);
 				return;
 			}
 		}

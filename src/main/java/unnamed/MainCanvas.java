@@ -34,7 +34,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	private Screen current;
 
 	// the event list being played, and where
-	public Vector screen;
+	public Vector eventList;
 	private int groupIndex;
 	private int messageIndex;
 	// what the list waits for: 0 nothing, 1 dialog, 2 camera or walk, 3 fade, 4 time, 5 key, 6 tutorial
@@ -219,11 +219,11 @@ public final class MainCanvas extends Canvas implements Runnable
 	}
 
 	// the event list to play; a list set again goes on where it was
-	public void setScreen(Vector events)
+	public void setEventList(Vector events)
 	{
-		if (events == screen)
+		if (events == eventList)
 			return;
-		screen = events;
+		eventList = events;
 		groupIndex = 0;
 		messageIndex = 0;
 		waitFor = 0;
@@ -238,12 +238,12 @@ public final class MainCanvas extends Canvas implements Runnable
 	}
 
 	// plays an event list now, e.g. a boss's after-battle events
-	public void showEffects(Vector events, byte kind, boolean b1, boolean b2)
+	public void playEvents(Vector events, byte kind, boolean b1, boolean b2)
 	{
-		if (screen != null)
-			callers.addElement(new Object[] { screen, new Integer(groupIndex), new Integer(messageIndex), new Byte(waitFor) });
-		screen = null;
-		setScreen(events);
+		if (eventList != null)
+			callers.addElement(new Object[] { eventList, new Integer(groupIndex), new Integer(messageIndex), new Byte(waitFor) });
+		eventList = null;
+		setEventList(events);
 	}
 
 	public void showMessage(String text)
@@ -277,16 +277,16 @@ public final class MainCanvas extends Canvas implements Runnable
 	// runs the messages of the list until one of them waits
 	public void runEvents()
 	{
-		while (screen != null && waitFor == 0)
+		while (eventList != null && waitFor == 0)
 		{
-			if (groupIndex >= screen.size())
+			if (groupIndex >= eventList.size())
 			{
-				screen = null;
+				eventList = null;
 				if (callers.size() > 0)
 				{
 					Object[] caller = (Object[]) callers.lastElement();
 					callers.removeElementAt(callers.size() - 1);
-					screen = (Vector) caller[0];
+					eventList = (Vector) caller[0];
 					groupIndex = ((Integer) caller[1]).intValue();
 					messageIndex = ((Integer) caller[2]).intValue();
 					waitFor = ((Byte) caller[3]).byteValue();
@@ -299,7 +299,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				}
 				continue;
 			}
-			Object group = screen.elementAt(groupIndex);
+			Object group = eventList.elementAt(groupIndex);
 			if (!(group instanceof Vector) || messageIndex >= ((Vector) group).size())
 			{
 				groupIndex++;
@@ -316,7 +316,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		Vector block = Game.findBlock(String.valueOf(bid));
 		if (block != null)
-			showEffects(block, (byte) 0, false, false);
+			playEvents(block, (byte) 0, false, false);
 	}
 
 	public void waitFrames(int frames)

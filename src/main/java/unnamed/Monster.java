@@ -447,7 +447,7 @@ public final class Monster extends Actor {
                     eventDrops.removeAllElements();
                 }
                 spawnDrops();
-                Game.canvas.showEffects(drops, (byte) 1, false, false);
+                Game.canvas.playEvents(drops, (byte) 1, false, false);
             }
         }
     }

@@ -18,7 +18,7 @@ public final class Npc extends Actor {
     public final void reset() {
         this.ready = false;
         this.speed = 0;
-        Game.canvas.setScreen(Game.canvas.screen);
+        Game.canvas.setEventList(Game.canvas.eventList);
         Game.canvas.refresh();
     }
 

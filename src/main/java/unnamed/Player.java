@@ -175,7 +175,7 @@ public final class Player extends Actor {
     private void resetWorldState() {
         this.ready = false;
         this.speed = 0;
-        Game.canvas.setScreen(Game.canvas.screen);
+        Game.canvas.setEventList(Game.canvas.eventList);
         Game.canvas.refresh();
     }
     

@@ -52,7 +52,7 @@ public class ScriptTest
 		assertEquals(3, npc.events.size());
 		assertEquals("2", ((Vector) npc.events.elementAt(0)).elementAt(0));
 		assertEquals(47, Game.state);
-		assertNull(Game.canvas.screen);
+		assertNull(Game.canvas.eventList);
 		loadGameGoesOnOnTheLoadedMap();
 	}
 
