@@ -7,11 +7,11 @@ final class AdRefreshTask extends TimerTask
 {
 	public final void run()
 	{
-		if (GameCanvas.flagE) return;
-		if (!GameCanvas.flagF) {
-			GameCanvas.flagE = true;
+		if (GameCanvas.adRequestDone) return;
+		if (!GameCanvas.adRequestPending) {
+			GameCanvas.adRequestDone = true;
 		}
-		if (GameCanvas.flagF) {
+		if (GameCanvas.adRequestPending) {
 			String adText = AdService.readAdText("/ad");
 			int schemeIndex = adText.indexOf("//", 0);
 			int pathIndex = adText.indexOf("/", schemeIndex + 3);
@@ -23,7 +23,7 @@ final class AdRefreshTask extends TimerTask
 			} catch (IOException e) {
 				GameCanvas.stage = 2;
 			}
-			GameCanvas.flagF = false;
+			GameCanvas.adRequestPending = false;
 		}
 	}
 }

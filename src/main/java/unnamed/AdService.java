@@ -139,15 +139,15 @@ public final class AdService
 	{
 		if (timer == null)
 		{
-			GameCanvas.flagE = false;
-			GameCanvas.flagF = true;
+			GameCanvas.adRequestDone = false;
+			GameCanvas.adRequestPending = true;
 			GameCanvas.statusText = "";
 			timer = new Timer();
 			return;
 		}
 		if (task == null)
 			timer.schedule(task = new AdRefreshTask(), 0, 100);
-		if (!GameCanvas.flagE)
+		if (!GameCanvas.adRequestDone)
 			return;
 		timer.cancel();
 		timer = null;

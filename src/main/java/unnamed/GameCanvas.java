@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static String phoneNumber="";  // 电话号码
     public static String serviceCode = "";//服务代码
 	public static boolean paymentDone = false;
-	public static boolean flagE, flagF;    // the ad request: done / waiting to be sent
+	public static boolean adRequestDone, adRequestPending;
 	public static String statusText = "";
 	public static long startTime;
 	public static long frameTime;
