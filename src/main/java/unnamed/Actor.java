@@ -10,7 +10,7 @@ public class Actor {
 	// 类型
 	public byte type;
 	public short speed;
-	public int moveSpeed;
+	public int critDamage;
 	// 状态
 	public byte state;
 	public byte phase;
@@ -27,11 +27,11 @@ public class Actor {
 	public byte dir;
 
 	public int damage;
-	public int hitPoints;
-	public int maxHitPoints;
+	public int maxMp;
+	public int attack;
+	public int maxHp;
+	public int critChance;
 	public int defense;
-	public int attackPower;
-	public int experience;
 
 	public Vector items;
 	public Vector events;
@@ -43,7 +43,7 @@ public class Actor {
 	private static ShopItem[] roles;
 	private static SpriteEntry[] roleAnis;
 	// 可锁定当前对象
-	public boolean locked;
+	public boolean critical;
 	public int timer;
 	// 激活状态: 1 激活, 2 未激活
 	public byte kind;
@@ -51,9 +51,9 @@ public class Actor {
 	public static byte maxLevel = 10;
 
 	public static byte maxSlots = 8;
-	public int baseX, baseY;
+	public int souls, mp;
 
-	public int counter;
+	public int hp;
 
 	public Actor(byte type) {
 		this.type = type;

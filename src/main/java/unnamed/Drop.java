@@ -24,11 +24,11 @@ public final class Drop {
 	public static void applyTo(Drop drop, Player player) {
 		Drop item = ItemTable.getItem(drop.itemId);
 		if (drop.itemId <= 2) {
-			player.counter = Math.min(player.counter + item.power, player.defense);
+			player.hp = Math.min(player.hp + item.power, player.maxHp);
 		} else if (drop.itemId <= 5) {
-			player.baseY = Math.min(player.baseY + item.power, player.hitPoints);
+			player.mp = Math.min(player.mp + item.power, player.maxMp);
 		} else if (drop.itemId == 6) {
-			player.counter = player.defense;
+			player.hp = player.maxHp;
 		}
 	}
 

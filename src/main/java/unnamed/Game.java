@@ -278,7 +278,7 @@ public final class Game
 	private static void updateShots(Minion monster)
 	{
 		for (int j = 0; monster != null && monster.shots != null && j < monster.shots.length; j++)
-			monster.shots[j].update(player, monster.findRoleAni(player.experience), (byte) 0, monster, config);
+			monster.shots[j].update(player, monster.computeDamage(player.defense), (byte) 0, monster, config);
 	}
 
 	private static void drawShots(Graphics g, Minion monster)
@@ -485,10 +485,10 @@ public final class Game
 		g.fillRect(4, 4, 80, 6);
 		g.fillRect(4, 12, 80, 6);
 		g.setColor(0xFF2020);
-		g.fillRect(4, 4, 80 * player.counter / Math.max(1, player.defense), 6);
+		g.fillRect(4, 4, 80 * player.hp / Math.max(1, player.maxHp), 6);
 		g.setColor(0x2060FF);
-		g.fillRect(4, 12, 80 * player.baseY / Math.max(1, player.hitPoints), 6);
-		MathUtil.drawOutlinedText(g, player.getGold() + " / " + player.baseX, 90, 2, 0xFFFF00, 0);
+		g.fillRect(4, 12, 80 * player.mp / Math.max(1, player.maxMp), 6);
+		MathUtil.drawOutlinedText(g, player.getGold() + " / " + player.souls, 90, 2, 0xFFFF00, 0);
 		if (warningTimer > 0 && warning != null)
 			MathUtil.drawOutlinedText(g, warning, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(warning)) >> 1, MainCanvas.screenHeight / 3, 0xFFFFFF, 0xC00000);
 	}
@@ -927,7 +927,7 @@ public final class Game
 			break;
 		case 2:
 			if (paid = PurchaseManager.buySoul(price))
-				player.baseX += 1000;
+				player.souls += 1000;
 			break;
 		case 3:
 			if (paid = PurchaseManager.buyCoins(price))

@@ -7,11 +7,11 @@ public final class ItemConfig
 	public short[] prices;
 
 	public short   baseHp;
-	public short   baseAtk;
-	public short   baseDef;
-	public short   critRate;
-	public short   cooldown;
-	public short   range;
+	public short   baseMp;
+	public short   baseAttack;
+	public short   baseDefense;
+	public short   baseCritChance;
+	public short   critDamage;
 
 	public short[][] skillSlots   = new short[2][6];
 	public short[]   cooldownLeft;
@@ -22,11 +22,11 @@ public final class ItemConfig
 		this.counts = new byte[]{1, 1};
 		this.prices = new short[]{450, 450};
 		this.baseHp = 120;
-		this.baseAtk = 50;
-		this.baseDef = 100;
-		this.critRate = 20;
-		this.cooldown = 5;
-		this.range = 400;
+		this.baseMp = 50;
+		this.baseAttack = 100;
+		this.baseDefense = 20;
+		this.baseCritChance = 5;
+		this.critDamage = 400;
 		this.skillSlots = new short[][]{{7, -1, -1, -1, -1, -1}, {10, -1, -1, -1, -1, -1}};
 		this.cooldownLeft = new short[2];
 	}

@@ -136,8 +136,8 @@ public final class Minion extends Actor {
         this.speed2 = speed2;
     }
 
-    public final int findRoleAni(int value) {
-        final int k = this.maxHitPoints - value + MathUtil.randomRange(21, -10);
+    public final int computeDamage(int heroDefense) {
+        final int k = this.attack - heroDefense + MathUtil.randomRange(21, -10);
         return k <= 0 ? 1 : k;
     }
 
@@ -147,9 +147,9 @@ public final class Minion extends Actor {
             case 0:
             case 1:
             case 2: {
-                this.maxHitPoints = (level * 26 + level * level * 7 / 20) / 3 + 20;
-                this.experience = (level + 21) * level / 16 + 11;
-                this.defense = level * 44 + level * 12 * level / 10 + 80;
+                this.attack = (level * 26 + level * level * 7 / 20) / 3 + 20;
+                this.defense = (level + 21) * level / 16 + 11;
+                this.maxHp = level * 44 + level * 12 * level / 10 + 80;
                 this.timer = level * 3 + 14;
                 this.damage = (level << 1) + 8;
                 return;
@@ -158,26 +158,26 @@ public final class Minion extends Actor {
             case 4:
             case 5:
             case 6: {
-                this.maxHitPoints = (level * 23 + level * level * 7 / 20) / 3 + 15;
-                this.experience = (level * 10 + level * level * 7 / 20) / 3 + 15;
-                this.defense = level * 44 + level * 12 * level / 10 + 80;
+                this.attack = (level * 23 + level * level * 7 / 20) / 3 + 15;
+                this.defense = (level * 10 + level * level * 7 / 20) / 3 + 15;
+                this.maxHp = level * 44 + level * 12 * level / 10 + 80;
                 this.timer = (level << 1) + 10;
                 this.damage = (level << 1) + 6;
                 return;
             }
             case 7:
             case 8: {
-                this.maxHitPoints = (level * 26 + level * level * 7 / 20) / 3 + 20;
-                this.experience = (level * 10 + level * level * 7 / 20) / 3 + 15;
-                this.defense = level * 44 + level * 12 * level / 10 + 80;
+                this.attack = (level * 26 + level * level * 7 / 20) / 3 + 20;
+                this.defense = (level * 10 + level * level * 7 / 20) / 3 + 15;
+                this.maxHp = level * 44 + level * 12 * level / 10 + 80;
                 this.timer = (level << 2) + 18;
                 this.damage = level * 3 + 10;
                 return;
             }
             case 9: {
+                this.maxHp = 0;
+                this.attack = 0;
                 this.defense = 0;
-                this.maxHitPoints = 0;
-                this.experience = 0;
                 this.timer = 0;
                 break;
             }
@@ -216,14 +216,14 @@ public final class Minion extends Actor {
             }
             this.lastRect = Animation.getFrameBox(this.sprite, this.action, this.actionFrame, this.active);
             this.lastRect.setPosition(this.offsetX + this.lastRect.x, this.offsetY + this.lastRect.y);
-            player.onHit(this, this.lastRect, this.currentRect, this.findRoleAni(player.experience), (byte)10);
+            player.onHit(this, this.lastRect, this.currentRect, this.computeDamage(player.defense), (byte)10);
             if (this.selectedIndex != 9) {
                 if (player.action != 15 && player.action != 19 && player.action != 16 && player.action != 18) {
                     final Hitbox atkBounds = player.getCurrentFrame();
-                    this.attack(player, atkBounds, player.currentRect, player.calcAttack((short)this.experience), (byte)3, config);
+                    this.attack(player, atkBounds, player.currentRect, player.calcAttack((short)this.defense), (byte)3, config);
                     if (player.powered) {
                         final Hitbox slashBounds = player.getSlashFrame();
-                        this.attack(player, slashBounds, player.currentRect, player.calcAttack((short)this.experience), (byte)3, config);
+                        this.attack(player, slashBounds, player.currentRect, player.calcAttack((short)this.defense), (byte)3, config);
                     }
                 }
             } else {
@@ -546,8 +546,8 @@ public final class Minion extends Actor {
             return;
         }
         if (MathUtil.intersects(playerAtkRect, this.currentRect)) {
-            if (player.action != 15 && player.action != 16 && player.action != 18 && player.rollEvade()) {
-                heroAtk *= config.range / 100;
+            if (player.action != 15 && player.action != 16 && player.action != 18 && player.rollCrit()) {
+                heroAtk *= config.critDamage / 100;
             }
             heroAtk = heroAtk <= 0 ? 1 : heroAtk;
             final byte dir;
@@ -559,12 +559,12 @@ public final class Minion extends Actor {
             final int[] pt = MathUtil.getHitPoint(playerAtkRect, this.currentRect);
             Effect.addEffect(new Effect((byte)3, (short)pt[0], (short)(pt[1] + MathUtil.randomSignedBelow(10)), false));
             Effect.addEffect(new Effect((byte)4, (short)pt[0], (short)(pt[1] + MathUtil.randomSignedBelow(10)), false));
-            if (player.locked) {
+            if (player.critical) {
                 Effect.addEffect(new Effect((byte)5, (short)pt[0], (short)(pt[1] + MathUtil.randomSignedBelow(10)), false));
             }
-            Effect.addEffect(new Effect(player.locked ? (byte)2 : (byte)1, (short)pt[0], (short)(pt[1] + (player.locked ? 0 : MathUtil.randomSignedBelow(10))), heroAtk, false));
-            this.defense -= heroAtk;
-            if (this.defense <= 0) {
+            Effect.addEffect(new Effect(player.critical ? (byte)2 : (byte)1, (short)pt[0], (short)(pt[1] + (player.critical ? 0 : MathUtil.randomSignedBelow(10))), heroAtk, false));
+            this.maxHp -= heroAtk;
+            if (this.maxHp <= 0) {
                 this.dead = true;
                 this.dropItems();
                 if (!this.summoned) {

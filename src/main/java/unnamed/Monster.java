@@ -97,42 +97,42 @@ public final class Monster extends Actor {
         switch (selectedIndex) {
             case 6:
                 if (action == (byte) 2) {
-                    damage = ((maxHitPoints - player.experience) * 7) / 5 + MathUtil.randomSignedBelow(15);
+                    damage = ((attack - player.defense) * 7) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = (maxHitPoints * 3) / 5 + MathUtil.randomSignedBelow(15);
+                    damage = (attack * 3) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 4) {
-                    damage = (maxHitPoints * 7) / 10 + MathUtil.randomSignedBelow(15);
+                    damage = (attack * 7) / 10 + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 7:
                 if (action == (byte) 2) {
-                    damage = (maxHitPoints * 11) / 10 + MathUtil.randomSignedBelow(15);
+                    damage = (attack * 11) / 10 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = maxHitPoints / 5 + MathUtil.randomSignedBelow(15);
+                    damage = attack / 5 + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 8:
                 if (action == (byte) 2) {
-                    damage = ((maxHitPoints - player.experience) * 7) / 5 + MathUtil.randomSignedBelow(15);
+                    damage = ((attack - player.defense) * 7) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = ((maxHitPoints - player.experience) * 11) / 10 + MathUtil.randomSignedBelow(15);
+                    damage = ((attack - player.defense) * 11) / 10 + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 9:
                 if (action == (byte) 1 || action == (byte) 2) {
-                    damage = ((maxHitPoints - player.experience) * 7) / 5 + MathUtil.randomSignedBelow(15);
+                    damage = ((attack - player.defense) * 7) / 5 + MathUtil.randomSignedBelow(15);
                 } else if (action == (byte) 3) {
-                    damage = ((maxHitPoints << 2) / 5) + MathUtil.randomSignedBelow(15);
+                    damage = ((attack << 2) / 5) + MathUtil.randomSignedBelow(15);
                 }
                 break;
             case 10:
-                damage = (maxHitPoints * 3) / 5 + MathUtil.randomSignedBelow(15);
+                damage = (attack * 3) / 5 + MathUtil.randomSignedBelow(15);
                 break;
             case 11:
-                damage = ((maxHitPoints << 1) / 5) + MathUtil.randomSignedBelow(15);
+                damage = ((attack << 1) / 5) + MathUtil.randomSignedBelow(15);
                 break;
             case 13:
-                damage = maxHitPoints / 5 + MathUtil.randomSignedBelow(15);
+                damage = attack / 5 + MathUtil.randomSignedBelow(15);
                 break;
         }
 
@@ -140,11 +140,11 @@ public final class Monster extends Actor {
     }
 
     public final boolean tryActivate() {
-        if (this.locked) {
+        if (this.critical) {
             return true;
         }
-        if (MathUtil.randomBelow(100) <= this.attackPower) {
-            this.locked = true;
+        if (MathUtil.randomBelow(100) <= this.critChance) {
+            this.critical = true;
             GameMap.shake(6, 5);
             return true;
         }
@@ -156,71 +156,71 @@ public final class Monster extends Actor {
 
         switch (selectedIndex) {
             case 6:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 14) + (((level * (byte) 9) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 14) + (((level * (byte) 9) * level) / 20)) >> 1;
                 this.timer = ((level * (byte) 48) / 5) + (byte) 48;
                 this.damage = ((level * (byte) 21) / 2) + 60;
-                this.attackPower = (byte) 10;
+                this.critChance = (byte) 10;
                 break;
             case 7:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = (((level * 133) / 5) + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = (((level * 133) / 5) + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = (level * (byte) 21) / 2 + 60;
-                this.attackPower = (byte) 10;
+                this.critChance = (byte) 10;
                 break;
             case 8:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) / 2;
-                this.experience = (level * (byte) 14) + (((level * (byte) 9) * level) / 20) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) / 2;
+                this.defense = (level * (byte) 14) + (((level * (byte) 9) * level) / 20) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = (level * (byte) 21) / 2 + 60;
-                this.attackPower = (byte) 5;
+                this.critChance = (byte) 5;
                 break;
             case 9:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = ((level * (byte) 48) / 5) + (byte) 48;
                 this.damage = (level * 21) / 2 + 60;
-                this.attackPower = (byte) 10;
+                this.critChance = (byte) 10;
                 break;
             case 10:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = ((level * (byte) 48) / 5) + (byte) 48;
                 this.damage = ((level * 21) / 2) + 60;
-                this.attackPower = (byte) 5;
+                this.critChance = (byte) 5;
                 break;
             case 11:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = (level * 21) / 2 + 60;
-                this.attackPower = (byte) 5;
+                this.critChance = (byte) 5;
                 break;
             case 12:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = ((level * (byte) 21) / 2) + 60;
-                this.attackPower = (byte) 5;
+                this.critChance = (byte) 5;
                 break;
             case 13:
-                this.defense = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.maxHitPoints = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.experience = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
+                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
+                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
                 this.timer = (level * (byte) 48) / 5 + (byte) 48;
                 this.damage = ((level * (byte) 21) / 2) + 60;
-                this.attackPower = (byte) 5;
+                this.critChance = (byte) 5;
                 break;
         }
-        this.counter = this.defense;
+        this.hp = this.maxHp;
     }
 
     public final void update(Player player, ItemConfig ctx) {
@@ -278,14 +278,14 @@ public final class Monster extends Actor {
             if (player.action == 15 || player.action == 19 || player.action == 16 || player.action == 18) {
                 return;
             }
-            takeHit(player, player.getCurrentFrame(), player.getCurrentBox(), player.calcAttack((short) this.experience), (byte) 5, ctx);
+            takeHit(player, player.getCurrentFrame(), player.getCurrentBox(), player.calcAttack((short) this.defense), (byte) 5, ctx);
             if (player.powered) {
-                takeHit(player, player.getSlashFrame(), player.getCurrentBox(), player.calcAttack((short) this.experience), (byte) 5, ctx);
+                takeHit(player, player.getSlashFrame(), player.getCurrentBox(), player.calcAttack((short) this.defense), (byte) 5, ctx);
                 return;
             }
             return;
         }
-        findRoleAni(2);
+        advanceFrame(2);
     }
 
     public final Hitbox getBounds() {
@@ -364,7 +364,7 @@ public final class Monster extends Actor {
         if (!paused || !alive) {
             return;
         }
-        if (this.phase > 0 && this.counter > 0) {
+        if (this.phase > 0 && this.hp > 0) {
             if (this.action == 0) {
                 switch (selectedIndex) {
                     case 6:
@@ -391,8 +391,8 @@ public final class Monster extends Actor {
             return;
         }
         if (MathUtil.intersects(enemyBox, getBounds())) {
-            if (player.action != 15 && player.action != 16 && player.action != 18 && player.rollEvade()) {
-                damage *= ctx.range / 100;
+            if (player.action != 15 && player.action != 16 && player.action != 18 && player.rollCrit()) {
+                damage *= ctx.critDamage / 100;
             }
             if (damage <= 0) {
                 damage = 1;
@@ -408,14 +408,14 @@ public final class Monster extends Actor {
             int[] hitPoint = MathUtil.getHitPoint(enemyBox, getBounds());
             Effect.addEffect(new Effect((byte) 3, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), false));
             Effect.addEffect(new Effect((byte) 4, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), false));
-            if (player.locked) {
+            if (player.critical) {
                 Effect.addEffect(new Effect((byte) 5, (short) hitPoint[0], (short) (hitPoint[1] + MathUtil.randomSignedBelow(10)), false));
             }
-            Effect.addEffect(new Effect(player.locked ? (byte) 2 : (byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + (player.locked ? 0 : MathUtil.randomSignedBelow(10))), damage, false));
+            Effect.addEffect(new Effect(player.critical ? (byte) 2 : (byte) 1, (short) hitPoint[0], (short) (hitPoint[1] + (player.critical ? 0 : MathUtil.randomSignedBelow(10))), damage, false));
             this.phase = stunTicks;
             this.state = this.phase;
-            this.counter -= damage;
-            if (this.counter <= 0) {
+            this.hp -= damage;
+            if (this.hp <= 0) {
                 setAction((byte) 0);
                 this.alive = false;
                 bossAlive = false;
@@ -629,7 +629,7 @@ public final class Monster extends Actor {
                 }
                 clampPosition();
                 applyMove();
-                findRoleAni(2);
+                advanceFrame(2);
                 return;
             case 2:
                 if (MainCanvas.tick % 2 == 0) {
@@ -810,7 +810,7 @@ public final class Monster extends Actor {
                         }
                     }
                 }
-                findRoleAni(2);
+                advanceFrame(2);
                 return;
             case 2:
                 if (MainCanvas.tick % 2 == 0) {
@@ -1003,7 +1003,7 @@ public final class Monster extends Actor {
                 }
                 clampPosition();
                 applyMove();
-                findRoleAni(2);
+                advanceFrame(2);
                 return;
             case 2:
                 if (MainCanvas.tick % 2 == 0) {
@@ -1161,7 +1161,7 @@ public final class Monster extends Actor {
                 }
                 clampPosition();
                 applyMove();
-                findRoleAni(2);
+                advanceFrame(2);
                 return;
             case 2:
                 if (MainCanvas.tick % 2 == 0) {
@@ -1296,7 +1296,7 @@ public final class Monster extends Actor {
                         activate();
                     }
                 }
-                findRoleAni(2);
+                advanceFrame(2);
                 return;
             case 2:
                 switch (this.selectedIndex) {
@@ -1469,7 +1469,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void findRoleAni(int count) {
+    private void advanceFrame(int count) {
         if (MainCanvas.tick % 2 == 0) {
             if (this.actionFrame >= Animation.getSequenceLength(this.animation, this.action) - 1) {
                 this.actionFrame = (short) 0;

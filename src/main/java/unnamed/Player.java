@@ -116,16 +116,16 @@ public final class Player extends Actor {
         this.transformed = false;
         
         // Base stats
-        this.baseX = 0;
-        this.defense = roleConfig.baseHp;
-        this.hitPoints = roleConfig.baseAtk;
-        this.maxHitPoints = roleConfig.baseDef;
-        this.experience = roleConfig.critRate;
-        this.attackPower = roleConfig.cooldown;
-        this.moveSpeed = roleConfig.range;
+        this.souls = 0;
+        this.maxHp = roleConfig.baseHp;
+        this.maxMp = roleConfig.baseMp;
+        this.attack = roleConfig.baseAttack;
+        this.defense = roleConfig.baseDefense;
+        this.critChance = roleConfig.baseCritChance;
+        this.critDamage = roleConfig.critDamage;
         this.applyEquipStats(roleConfig);
-        this.counter = this.defense;
-        this.baseY = this.hitPoints;
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
         this.doubleGain = false;
         this.paused2 = false;
         // Initialize skill logs
@@ -163,8 +163,8 @@ public final class Player extends Actor {
     }
     
     // Level of the given item, 0 if there is none
-    public static int findRoleAni(final int key) {
-        final Drop item = ItemTable.getItem(key);
+    public static int getItemLevel(final int itemId) {
+        final Drop item = ItemTable.getItem(itemId);
         int level = 0;
         if (item != null) {
             level = item.level;
@@ -215,20 +215,20 @@ public final class Player extends Actor {
     public final void gainSouls(final int n) {
         if (this.weaponId != -1) {
             if (this.doubleGain) {
-                this.baseX += (n << 1) + ItemTable.getItem(this.weaponId).stats[6];
+                this.souls += (n << 1) + ItemTable.getItem(this.weaponId).stats[6];
                 Game.canvas.showMessage(new StringBuffer("Nhận được").append(((n << 1) + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
                 return;
             }
-            this.baseX += n + ItemTable.getItem(this.weaponId).stats[6];
+            this.souls += n + ItemTable.getItem(this.weaponId).stats[6];
             Game.canvas.showMessage(new StringBuffer("Nhận được").append((n + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
             return;
         }
         if (this.doubleGain) {
-            this.baseX += (n << 1);
+            this.souls += (n << 1);
             Game.canvas.showMessage(new StringBuffer("Nhận được").append((n << 1)).append("Ma hồn").toString());
             return;
         }
-        this.baseX += n;
+        this.souls += n;
         Game.canvas.showMessage(new StringBuffer("Nhận được").append(n).append("Ma hồn").toString());
     }
     
@@ -353,19 +353,19 @@ public final class Player extends Actor {
         int n = 0;
         switch (b) {
             case 0: {
-                n = (this.maxHitPoints + (this.skillLevels[0] << 3)) * (this.skillLevels[0] / 10 + 1);
+                n = (this.attack + (this.skillLevels[0] << 3)) * (this.skillLevels[0] / 10 + 1);
                 break;
             }
             case 1: {
-                n = (this.maxHitPoints / 6 + (this.skillLevels[1] * this.skillLevels[1] << 3) + 30 * this.skillLevels[1]) * (this.skillLevels[1] / 5 + 1);
+                n = (this.attack / 6 + (this.skillLevels[1] * this.skillLevels[1] << 3) + 30 * this.skillLevels[1]) * (this.skillLevels[1] / 5 + 1);
                 break;
             }
             case 2: {
-                n = (this.maxHitPoints * 3 / 10 + this.skillLevels[2] * 50 + 10) * (this.skillLevels[2] * 3 / 10 + 1);
+                n = (this.attack * 3 / 10 + this.skillLevels[2] * 50 + 10) * (this.skillLevels[2] * 3 / 10 + 1);
                 break;
             }
             case 3: {
-                n = ((this.maxHitPoints << 1) / 5 + this.skillLevels[3] * 60 + 20) * (this.skillLevels[3] / 2 + 1);
+                n = ((this.attack << 1) / 5 + this.skillLevels[3] * 60 + 20) * (this.skillLevels[3] / 2 + 1);
                 break;
             }
             default:
@@ -374,12 +374,12 @@ public final class Player extends Actor {
         return n + MathUtil.randomSignedBelow(10);
     }
     
-    public final boolean rollEvade() {
-        if (this.locked) {
+    public final boolean rollCrit() {
+        if (this.critical) {
             return true;
         }
-        if (MathUtil.randomBelow(100) <= this.attackPower) {
-            this.locked = true;
+        if (MathUtil.randomBelow(100) <= this.critChance) {
+            this.critical = true;
             GameMap.shake(1, 5);
             return true;
         }
@@ -387,7 +387,7 @@ public final class Player extends Actor {
     }
     
     public final int calcAttack(final short n) {
-        int calcSkillAttack = this.maxHitPoints;
+        int calcSkillAttack = this.attack;
         if (this.powered) {
             calcSkillAttack = this.calcSkillAttack((byte) 4, n);
         }
@@ -429,21 +429,21 @@ public final class Player extends Actor {
         switch (b) {
             case 0:
             case 5:
-                n2 = this.maxHitPoints - n + MathUtil.randomSignedBelow(5);
+                n2 = this.attack - n + MathUtil.randomSignedBelow(5);
                 break;
             case 1:
-                n2 = (this.maxHitPoints - n << 2) / 5 + MathUtil.randomSignedBelow(5);
+                n2 = (this.attack - n << 2) / 5 + MathUtil.randomSignedBelow(5);
                 break;
             case 2:
             case 6:
-                n2 = (this.maxHitPoints - n) * 6 / 5 + MathUtil.randomSignedBelow(5);
+                n2 = (this.attack - n) * 6 / 5 + MathUtil.randomSignedBelow(5);
                 break;
             case 3:
-                n2 = (this.maxHitPoints - n) * 9 / 10 + MathUtil.randomSignedBelow(5);
+                n2 = (this.attack - n) * 9 / 10 + MathUtil.randomSignedBelow(5);
                 break;
             case 4:
             case 7:
-                n2 = (this.maxHitPoints - n) * 11 / 10 + MathUtil.randomSignedBelow(5);
+                n2 = (this.attack - n) * 11 / 10 + MathUtil.randomSignedBelow(5);
                 break;
             default:
                 break;
@@ -452,52 +452,52 @@ public final class Player extends Actor {
     }
     
     public final void applyEquipStats(final ItemConfig roleConfig) {
-        short maxHitPointsBonus = 0;
-        short experienceBonus = 0;
+        short attackBonus = 0;
         short defenseBonus = 0;
-        short hitPointsBonus = 0;
-        short attackPowerBonus = 0;
+        short maxHpBonus = 0;
+        short maxMpBonus = 0;
+        short critChanceBonus = 0;
         final byte slotCount = (byte) roleConfig.skillSlots[0].length;
         for (byte i = 0; i < slotCount; ++i) {
             if (roleConfig.skillSlots[0][i] != -1 && roleConfig.skillSlots[0][i] > 6 && roleConfig.skillSlots[0][i] < 10) {
-                maxHitPointsBonus += ItemTable.getItem(roleConfig.skillSlots[0][i]).power;
+                attackBonus += ItemTable.getItem(roleConfig.skillSlots[0][i]).power;
             }
             else if (roleConfig.skillSlots[0][i] != -1 && roleConfig.skillSlots[0][i] == 15) {
-                attackPowerBonus += ItemTable.getItem(roleConfig.skillSlots[0][i]).power;
+                critChanceBonus += ItemTable.getItem(roleConfig.skillSlots[0][i]).power;
             }
         }
         final byte slotCount2 = (byte) roleConfig.skillSlots[1].length;
         for (byte i = 0; i < slotCount2; ++i) {
             if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] > 9 && roleConfig.skillSlots[1][i] < 13) {
-                experienceBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
-            }
-            else if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] == 13) {
                 defenseBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
             }
+            else if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] == 13) {
+                maxHpBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
+            }
             else if (roleConfig.skillSlots[1][i] != -1 && roleConfig.skillSlots[1][i] == 14) {
-                hitPointsBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
+                maxMpBonus += ItemTable.getItem(roleConfig.skillSlots[1][i]).power;
             }
         }
         if (this.weaponId != -1) {
-            this.defense = roleConfig.baseHp + ItemTable.getItem(this.weaponId).stats[0] + defenseBonus;
-            this.hitPoints = roleConfig.baseAtk + ItemTable.getItem(this.weaponId).stats[1] + hitPointsBonus;
-            this.maxHitPoints = roleConfig.baseDef + ItemTable.getItem(this.weaponId).stats[2] + maxHitPointsBonus;
-            this.experience = roleConfig.critRate + ItemTable.getItem(this.weaponId).stats[3] + experienceBonus;
-            this.attackPower = roleConfig.cooldown + ItemTable.getItem(this.weaponId).stats[4] + attackPowerBonus;
-            this.moveSpeed = roleConfig.range + ItemTable.getItem(this.weaponId).stats[5];
+            this.maxHp = roleConfig.baseHp + ItemTable.getItem(this.weaponId).stats[0] + maxHpBonus;
+            this.maxMp = roleConfig.baseMp + ItemTable.getItem(this.weaponId).stats[1] + maxMpBonus;
+            this.attack = roleConfig.baseAttack + ItemTable.getItem(this.weaponId).stats[2] + attackBonus;
+            this.defense = roleConfig.baseDefense + ItemTable.getItem(this.weaponId).stats[3] + defenseBonus;
+            this.critChance = roleConfig.baseCritChance + ItemTable.getItem(this.weaponId).stats[4] + critChanceBonus;
+            this.critDamage = roleConfig.critDamage + ItemTable.getItem(this.weaponId).stats[5];
         } else {
-            this.defense = roleConfig.baseHp + defenseBonus;
-            this.hitPoints = roleConfig.baseAtk + hitPointsBonus;
-            this.maxHitPoints = roleConfig.baseDef + maxHitPointsBonus;
-            this.experience = roleConfig.critRate + experienceBonus;
-            this.attackPower = roleConfig.cooldown + attackPowerBonus;
-            this.moveSpeed = roleConfig.range;
+            this.maxHp = roleConfig.baseHp + maxHpBonus;
+            this.maxMp = roleConfig.baseMp + maxMpBonus;
+            this.attack = roleConfig.baseAttack + attackBonus;
+            this.defense = roleConfig.baseDefense + defenseBonus;
+            this.critChance = roleConfig.baseCritChance + critChanceBonus;
+            this.critDamage = roleConfig.critDamage;
         }
-        if (this.counter > this.defense) {
-            this.counter = this.defense;
+        if (this.hp > this.maxHp) {
+            this.hp = this.maxHp;
         }
-        if (this.baseY > this.hitPoints) {
-            this.baseY = this.hitPoints;
+        if (this.mp > this.maxMp) {
+            this.mp = this.maxMp;
         }
     }
     
@@ -757,11 +757,11 @@ public final class Player extends Actor {
                     this.actionFrame = 0;
                     this.comboPending = false;
                     this.missed = false;
-                    this.locked = false;
+                    this.critical = false;
                 }
                 else {
                     this.setAction((byte) 1);
-                    this.locked = false;
+                    this.critical = false;
                 }
                 this.applyGravity();
                 break;
@@ -862,7 +862,7 @@ public final class Player extends Actor {
                     }
                 }
                 if (this.applyVelocity()) {
-                    this.locked = false;
+                    this.critical = false;
                     this.missed = false;
                     this.comboStep = 0;
                     this.attacking = false;
@@ -1195,7 +1195,7 @@ public final class Player extends Actor {
                 }
             }
         }
-        if (this.counter < this.defense * 30 / 100 && this.counter > 0) {
+        if (this.hp < this.maxHp * 30 / 100 && this.hp > 0) {
             Drop item;
             if ((item = this.findItem(0)) != null && item.count > 0) {
                 Drop.applyTo(item, this);
@@ -1258,7 +1258,7 @@ public final class Player extends Actor {
         }
         if (this.offsetY > GameMap.mapHeight + this.currentRect.height) {
             this.offsetY = 0;
-            this.counter = 0;
+            this.hp = 0;
             if (Game.autoRevive && !this.tryRevive()) {
                 this.respawnByItem = false;
                 this.deathTimer = 3;
@@ -1303,9 +1303,9 @@ public final class Player extends Actor {
                 this.faceRight();
             }
         }
-        this.counter -= n2;
-        if (this.counter <= 0) {
-            this.counter = 0;
+        this.hp -= n2;
+        if (this.hp <= 0) {
+            this.hp = 0;
             if (Game.autoRevive && !this.tryRevive()) {
                 this.respawnByItem = false;
                 this.deathTimer = 3;
@@ -1322,7 +1322,7 @@ public final class Player extends Actor {
             Effect.addEffect(new Effect((byte) 13, (short) 0, (short) 0, false));
         }
         if (actor != null) {
-            actor.locked = false;
+            actor.critical = false;
         }
         this.state = b;
         this.phase = this.state;
@@ -1355,7 +1355,7 @@ public final class Player extends Actor {
     }
     
     public final void respawn() {
-        this.counter = this.defense;
+        this.hp = this.maxHp;
         this.dead = false;
         this.invulnerableTimer = 120;
         if (this.respawnByItem) {
@@ -1401,65 +1401,65 @@ public final class Player extends Actor {
             switch (b) {
                 case 0:
                     // type 0 pays the basic skill cost below too: both must be there before either is taken
-                    if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
+                    if (this.mp < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
                         this.usePotion();
-                        if (this.baseY < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
+                        if (this.mp < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
                             return false;
                         }
-                        this.baseY -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
+                        this.mp -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
                         break;
                     }
-                    this.baseY -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
+                    this.mp -= this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5);
                     break;
                 case 1:
                     break;
                 case 2:
-                    if (this.baseY < (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10)) {
+                    if (this.mp < (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10)) {
                         this.usePotion();
-                        if (this.baseY < (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10)) {
+                        if (this.mp < (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10)) {
                             return false;
                         }
-                        this.baseY -= (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10);
+                        this.mp -= (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10);
                         break costCheck;
                     }
-                    this.baseY -= (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10);
+                    this.mp -= (this.skillLevels[1] * 20 + this.skillLevels[1]) * ((this.skillLevels[1] + 12) / 10);
                     break costCheck;
                 case 3:
-                    if (this.baseY < this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10) {
+                    if (this.mp < this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10) {
                         this.usePotion();
-                        if (this.baseY < this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10) {
+                        if (this.mp < this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10) {
                             return false;
                         }
-                        this.baseY -= this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10;
+                        this.mp -= this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10;
                         break costCheck;
                     }
-                    this.baseY -= this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10;
+                    this.mp -= this.skillLevels[2] * 65 + (this.skillLevels[2] + 12) / 10;
                     break costCheck;
                 default:
                     break costCheck;
             }
             // Types 0 and 1 also pay the basic skill cost
-            if (this.baseY < this.skillLevels[0] * 18) {
+            if (this.mp < this.skillLevels[0] * 18) {
                 this.usePotion();
-                if (this.baseY < this.skillLevels[0] * 18) {
+                if (this.mp < this.skillLevels[0] * 18) {
                     return false;
                 }
-                this.baseY -= this.skillLevels[0] * 18;
+                this.mp -= this.skillLevels[0] * 18;
             }
             else {
-                this.baseY -= this.skillLevels[0] * 18;
+                this.mp -= this.skillLevels[0] * 18;
             }
         }
         this.autoHeal();
-        if (this.baseY < 0) {
-            this.baseY = 0;
+        if (this.mp < 0) {
+            this.mp = 0;
             return false;
         }
         return true;
     }
     
     private boolean autoHeal() {
-        if (this.baseY < this.hitPoints * 30 / 100) {
+        if (this.mp < this.maxMp * 30 / 100) {
             return this.usePotion();
         }
         return false;
@@ -1755,7 +1755,7 @@ public final class Player extends Actor {
             --this.cooldownTimer;
         }
         else {
-            this.locked = false;
+            this.critical = false;
         }
         int n;
         if (this.velocityY >= 0 && this.action != 8) {

@@ -231,11 +231,11 @@ public final class SaveStore {
          }
 
          dataOut.writeShort(weapon.baseHp);
-         dataOut.writeShort(weapon.baseAtk);
-         dataOut.writeShort(weapon.baseDef);
-         dataOut.writeShort(weapon.critRate);
-         dataOut.writeShort(weapon.cooldown);
-         dataOut.writeShort(weapon.range);
+         dataOut.writeShort(weapon.baseMp);
+         dataOut.writeShort(weapon.baseAttack);
+         dataOut.writeShort(weapon.baseDefense);
+         dataOut.writeShort(weapon.baseCritChance);
+         dataOut.writeShort(weapon.critDamage);
 
          for(pidx = 0; pidx < weapon.skillSlots.length; ++pidx) {
             for(j = 0; j < weapon.skillSlots[pidx].length; ++j) {
@@ -287,15 +287,15 @@ public final class SaveStore {
             }
          }
 
-         dataOut.writeInt(actor.counter);
-         dataOut.writeInt(actor.baseY);
+         dataOut.writeInt(actor.hp);
+         dataOut.writeInt(actor.mp);
+         dataOut.writeInt(actor.maxHp);
+         dataOut.writeInt(actor.maxMp);
+         dataOut.writeInt(actor.attack);
          dataOut.writeInt(actor.defense);
-         dataOut.writeInt(actor.hitPoints);
-         dataOut.writeInt(actor.maxHitPoints);
-         dataOut.writeInt(actor.experience);
-         dataOut.writeInt(actor.attackPower);
-         dataOut.writeInt(actor.moveSpeed);
-         dataOut.writeInt(actor.baseX);
+         dataOut.writeInt(actor.critChance);
+         dataOut.writeInt(actor.critDamage);
+         dataOut.writeInt(actor.souls);
          dataOut.writeInt(actor.gold);
          dataOut.writeBoolean(actor.transformed);
          dataOut.writeShort(actor.weaponId);
@@ -513,11 +513,11 @@ public final class SaveStore {
             }
 
             weapon.baseHp = dataIn.readShort();
-            weapon.baseAtk = dataIn.readShort();
-            weapon.baseDef = dataIn.readShort();
-            weapon.critRate = dataIn.readShort();
-            weapon.cooldown = dataIn.readShort();
-            weapon.range = dataIn.readShort();
+            weapon.baseMp = dataIn.readShort();
+            weapon.baseAttack = dataIn.readShort();
+            weapon.baseDefense = dataIn.readShort();
+            weapon.baseCritChance = dataIn.readShort();
+            weapon.critDamage = dataIn.readShort();
 
             for(k = 0; k < weapon.skillSlots.length; ++k) {
                for(byte m = 0; m < weapon.skillSlots[k].length; ++m) {
@@ -569,15 +569,15 @@ public final class SaveStore {
                }
             }
 
-            actor.counter = dataIn.readInt();
-            actor.baseY = dataIn.readInt();
+            actor.hp = dataIn.readInt();
+            actor.mp = dataIn.readInt();
+            actor.maxHp = dataIn.readInt();
+            actor.maxMp = dataIn.readInt();
+            actor.attack = dataIn.readInt();
             actor.defense = dataIn.readInt();
-            actor.hitPoints = dataIn.readInt();
-            actor.maxHitPoints = dataIn.readInt();
-            actor.experience = dataIn.readInt();
-            actor.attackPower = dataIn.readInt();
-            actor.moveSpeed = dataIn.readInt();
-            actor.baseX = dataIn.readInt();
+            actor.critChance = dataIn.readInt();
+            actor.critDamage = dataIn.readInt();
+            actor.souls = dataIn.readInt();
             actor.gold = dataIn.readInt();
 
             actor.transformed = dataIn.readBoolean();
@@ -639,7 +639,7 @@ public final class SaveStore {
             Game.goldBonus = dataIn.readInt();
             player.gold += Game.goldBonus;
             Game.xpBonus = dataIn.readInt();
-            player.baseX += Game.xpBonus;
+            player.souls += Game.xpBonus;
             player.doubleGain = dataIn.readBoolean();
             player.paused2 = dataIn.readBoolean();
             Game.hintsShown = dataIn.readBoolean();

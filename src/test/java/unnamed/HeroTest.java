@@ -57,18 +57,18 @@ public class HeroTest
 	private void skillsCostManaAndCoolDown(Player hero)
 	{
 		Emulator.frames(10);
-		int mana = hero.baseY;
+		int mana = hero.mp;
 		Emulator.press(Canvas.KEY_NUM7);
 		Emulator.frames(1);
 		assertTrue(hero.skilling);
-		assertTrue(hero.baseY < mana);
+		assertTrue(hero.mp < mana);
 		Emulator.frames(40);
 		Emulator.press(Canvas.KEY_NUM7);
 		Emulator.frames(1);
 		assertEquals("Kỹ năng làm mát", Game.warning);
 		castsWithFullMana(hero, Canvas.KEY_STAR);
 		castsWithFullMana(hero, Canvas.KEY_POUND);
-		hero.baseY = 0;
+		hero.mp = 0;
 		Emulator.frames(460);
 		Emulator.press(Canvas.KEY_POUND);
 		Emulator.frames(1);
@@ -76,31 +76,31 @@ public class HeroTest
 		assertFalse(hero.skilling);
 		// # pays its own cost and the basic one: with MP for its own alone it takes nothing
 		int cost = hero.skillLevels[3] * 100 * ((hero.skillLevels[3] + 5) / 5) + hero.skillLevels[0] * 18;
-		hero.baseY = cost - 1;
+		hero.mp = cost - 1;
 		Game.warning = null;
 		Emulator.press(Canvas.KEY_POUND);
 		Emulator.frames(1);
 		assertEquals("Chưa đủ pháp lực", Game.warning);
-		assertTrue(hero.baseY >= cost - 1);
+		assertTrue(hero.mp >= cost - 1);
 	}
 
 	// the most MP that the data gives the hero pays for every skill
 	private void castsWithFullMana(Player hero, int key)
 	{
 		Emulator.frames(100);
-		hero.baseY = hero.hitPoints;
+		hero.mp = hero.maxMp;
 		Emulator.press(key);
 		Emulator.frames(1);
 		assertTrue(hero.skilling);
-		assertTrue(hero.baseY < hero.hitPoints);
+		assertTrue(hero.mp < hero.maxMp);
 	}
 
 	// the spell (7) hits in the first frame that it runs
 	private void spellHitsAMonsterInItsReach(Player hero)
 	{
 		Minion monster = (Minion) Game.monsters.elementAt(0);
-		int hp = monster.defense;
-		hero.baseY = hero.hitPoints;
+		int hp = monster.maxHp;
+		hero.mp = hero.maxMp;
 		Emulator.press(Canvas.KEY_NUM7);
 		for (int i = 0; i < 30 && hero.action != 15; i++)
 		{
@@ -108,21 +108,21 @@ public class HeroTest
 			Emulator.frames(1);
 		}
 		Emulator.frames(1);
-		assertTrue(monster.defense < hp);
+		assertTrue(monster.maxHp < hp);
 		Emulator.frames(30);
 	}
 
 	private void critEndsWithItsAttack(Player hero)
 	{
-		int chance = hero.attackPower;
-		hero.attackPower = 100;
-		assertTrue(hero.rollEvade());
-		hero.attackPower = -1;
-		assertTrue("the attack's hits are all crits", hero.rollEvade());
+		int chance = hero.critChance;
+		hero.critChance = 100;
+		assertTrue(hero.rollCrit());
+		hero.critChance = -1;
+		assertTrue("the attack's hits are all crits", hero.rollCrit());
 		Emulator.press(-5);
 		Emulator.frames(20);
-		assertFalse("the next attack rolls again", hero.rollEvade());
-		hero.attackPower = chance;
+		assertFalse("the next attack rolls again", hero.rollCrit());
+		hero.critChance = chance;
 	}
 
 	private void itemsGoToTheInventory(Player hero)
@@ -141,14 +141,14 @@ public class HeroTest
 	private void potionIsDrunkWhenLow(Player hero)
 	{
 		int potions = hero.findItem(0).count;
-		hero.counter = hero.defense * 30 / 100 + 1;
+		hero.hp = hero.maxHp * 30 / 100 + 1;
 		Emulator.frames(2);
 		assertEquals(potions, hero.findItem(0).count);
-		hero.counter = hero.defense * 30 / 100 - 1;
+		hero.hp = hero.maxHp * 30 / 100 - 1;
 		Emulator.frames(2);
 		assertEquals(potions - 1, hero.findItem(0).count);
 		assertEquals("Sử dụng" + ItemTable.getItem(0).name, Game.warning);
-		assertTrue(hero.counter > hero.defense * 30 / 100);
+		assertTrue(hero.hp > hero.maxHp * 30 / 100);
 	}
 
 	private void deathUsesThePillThenThePurchaseOffer(Player hero) throws Exception
@@ -158,7 +158,7 @@ public class HeroTest
 		Emulator.hold(-4, 5);
 		Emulator.frames(10);
 		hero.onHit(hero, hero.currentRect, hero.currentRect, 10000, (byte) 10);
-		assertEquals("the pill revives him", hero.defense, hero.counter);
+		assertEquals("the pill revives him", hero.maxHp, hero.hp);
 		assertEquals(0, hero.findItem(6).count);
 		Emulator.frames(130);
 		StringBuffer pages = Emulator.payBot();
@@ -168,7 +168,7 @@ public class HeroTest
 		assertTrue("the send-error page showed: " + pages, pages.toString().indexOf("14 ") >= 0);
 		assertEquals(2, MainCanvas.scene);
 		assertEquals("unpaid: back at the spawn point", SavePoint.posX, hero.offsetX);
-		assertEquals(hero.defense, hero.counter);
+		assertEquals(hero.maxHp, hero.hp);
 		assertEquals(47, Game.state);
 	}
 }

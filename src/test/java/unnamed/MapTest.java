@@ -16,7 +16,7 @@ public class MapTest
 			return;
 		Emulator.newGame();
 		Player hero = Game.player;
-		hero.defense = hero.counter = 100000;
+		hero.maxHp = hero.hp = 100000;
 		mapGivesItsCollisionBoxes();
 		missingMapFileIsNotLoaded();
 		wallsStopAndPlatformsCarry(hero);

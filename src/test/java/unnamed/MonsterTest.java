@@ -16,7 +16,7 @@ public class MonsterTest
 			return;
 		Emulator.newGame();
 		Player hero = Game.player;
-		hero.defense = hero.counter = 100000;
+		hero.maxHp = hero.hp = 100000;
 		monsterDiesFromHitsAndDrops(hero);
 		chestGivesItsLootOnce(hero);
 		bossDropsItsItemOnlyOnTheFirstDefeat(hero);
@@ -26,9 +26,9 @@ public class MonsterTest
 	{
 		assertEquals(2, Game.monsters.size());
 		Minion monster = (Minion) Game.monsters.elementAt(0);
-		int souls = hero.baseX;
+		int souls = hero.souls;
 		int wealth = wealth(hero);
-		int hp = monster.defense;
+		int hp = monster.maxHp;
 		for (int i = 0; i < 100 && Game.monsters.contains(monster); i++)
 		{
 			hero.setOffset((short) (monster.offsetX - 30), (short) 288);
@@ -36,10 +36,10 @@ public class MonsterTest
 			Emulator.press(-5);
 			Emulator.frames(3);
 			if (i == 3)
-				assertTrue("hit", monster.defense < hp);
+				assertTrue("hit", monster.maxHp < hp);
 		}
 		assertFalse("dead and gone", Game.monsters.contains(monster));
-		assertTrue(hero.baseX > souls);
+		assertTrue(hero.souls > souls);
 		Emulator.frames(40);
 		assertEquals("its drops flew to the hero", 0, Game.drops.size());
 		assertTrue(wealth(hero) > wealth);
@@ -114,7 +114,7 @@ public class MonsterTest
 		minionsAreSentOffOnceAfterTwentyAttacks(hero);
 		nextPlaceIsNearTheHeroInHisAction2(hero);
 		boss9ShootsBeforeHeWalksOn(hero);
-		boss.counter = 1;
+		boss.hp = 1;
 		int held = count107(hero);
 		for (int i = 0; i < 100 && boss.alive; i++)
 		{
@@ -152,9 +152,9 @@ public class MonsterTest
 		boolean hurt = false;
 		for (int i = 0; i < 600 && !hurt; i++)
 		{
-			hero.defense = hero.counter = 100000;
+			hero.maxHp = hero.hp = 100000;
 			Emulator.frames(1);
-			hurt = hero.counter < hero.defense && boss.action == 2;
+			hurt = hero.hp < hero.maxHp && boss.action == 2;
 		}
 		assertTrue(hurt);
 		boss.minions = minions;
@@ -170,7 +170,7 @@ public class MonsterTest
 		boolean had = boss.minions[0] != null;
 		for (int i = 0; i < 300; i++)
 		{
-			hero.defense = hero.counter = 100000;
+			hero.maxHp = hero.hp = 100000;
 			Emulator.frames(1);
 			if (boss.minions[0] != null && !had)
 				calls++;
