@@ -137,11 +137,11 @@ public final class Player extends Actor {
     
     private void loadSkillInfo() {
         final String text = MathUtil.readResourceText("/provide/skillInfo.txt");
-        final int n = Integer.parseInt(MathUtil.extractValue(text, "@count", "\r\n"));
-        this.skillInfos = new String[n];
-        this.skillNames = new String[n];
+        final int count = Integer.parseInt(MathUtil.extractValue(text, "@count", "\r\n"));
+        this.skillInfos = new String[count];
+        this.skillNames = new String[count];
         int index = 0;
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < count; ++i) {
             final int start = text.indexOf("@skillInfo", index);
             index = text.indexOf("\r\n", start);
             final String row = text.substring(start, index);
@@ -150,10 +150,8 @@ public final class Player extends Actor {
                 // The id is only parsed, not stored
                 Integer.parseInt(data);
             }
-            final String value2 = MathUtil.extractValue(row, "@name", "|");
-            this.skillNames[i] = value2;
-            final String value3 = MathUtil.extractValue(row, "@info", "|");
-            this.skillInfos[i] = value3;
+            this.skillNames[i] = MathUtil.extractValue(row, "@name", "|");
+            this.skillInfos[i] = MathUtil.extractValue(row, "@info", "|");
         }
     }
     
@@ -200,9 +198,9 @@ public final class Player extends Actor {
         return currentRect;
     }
     
-    public final void addGold(final int n) {
-        if (this.gold + n < 9999999) {
-            this.gold += n;
+    public final void addGold(final int amount) {
+        if (this.gold + amount < 9999999) {
+            this.gold += amount;
             return;
         }
         this.gold = 9999999;
@@ -212,43 +210,43 @@ public final class Player extends Actor {
         return this.gold;
     }
     
-    public final void gainSouls(final int n) {
+    public final void gainSouls(final int amount) {
         if (this.weaponId != -1) {
             if (this.doubleGain) {
-                this.souls += (n << 1) + ItemTable.getItem(this.weaponId).stats[6];
-                Game.canvas.showMessage(new StringBuffer("Nhận được").append(((n << 1) + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
+                this.souls += (amount << 1) + ItemTable.getItem(this.weaponId).stats[6];
+                Game.canvas.showMessage(new StringBuffer("Nhận được").append(((amount << 1) + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
                 return;
             }
-            this.souls += n + ItemTable.getItem(this.weaponId).stats[6];
-            Game.canvas.showMessage(new StringBuffer("Nhận được").append((n + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
+            this.souls += amount + ItemTable.getItem(this.weaponId).stats[6];
+            Game.canvas.showMessage(new StringBuffer("Nhận được").append((amount + ItemTable.getItem(this.weaponId).stats[6])).append("Ma hồn").toString());
             return;
         }
         if (this.doubleGain) {
-            this.souls += (n << 1);
-            Game.canvas.showMessage(new StringBuffer("Nhận được").append((n << 1)).append("Ma hồn").toString());
+            this.souls += (amount << 1);
+            Game.canvas.showMessage(new StringBuffer("Nhận được").append((amount << 1)).append("Ma hồn").toString());
             return;
         }
-        this.souls += n;
-        Game.canvas.showMessage(new StringBuffer("Nhận được").append(n).append("Ma hồn").toString());
+        this.souls += amount;
+        Game.canvas.showMessage(new StringBuffer("Nhận được").append(amount).append("Ma hồn").toString());
     }
     
-    public final boolean hasItem(final int n, final int n2) {
+    public final boolean hasItem(final int itemId, final int amount) {
         final Vector itemList;
-        if ((itemList = this.getItemList(n)) == null) {
+        if ((itemList = this.getItemList(itemId)) == null) {
             return false;
         }
         final int size = itemList.size();
         int count = 0;
         for (int i = 0; i < size; ++i) {
             final Drop drop = (Drop) itemList.elementAt(i);
-            if (n == drop.itemId) {
+            if (itemId == drop.itemId) {
                 if (!ItemTable.itemInfos[drop.itemId / 100].stackable) {
-                    if (drop.count >= n2) {
+                    if (drop.count >= amount) {
                         return true;
                     }
                     return false;
                 }
-                if (++count >= n2) {
+                if (++count >= amount) {
                     return true;
                 }
             }
@@ -256,17 +254,17 @@ public final class Player extends Actor {
         return false;
     }
     
-    public final void removeItem(final int n, final int n2) {
-        if (n2 <= 0) {
+    public final void removeItem(final int itemId, final int amount) {
+        if (amount <= 0) {
             return;
         }
-        if (ItemTable.itemInfos[ItemTable.getItem(n).typeIndex].stackable) {
+        if (ItemTable.itemInfos[ItemTable.getItem(itemId).typeIndex].stackable) {
             final Vector list = this.itemLists[1];
             int count = 0;
             for (int i = 0; i < list.size(); ++i) {
                 Drop drop;
-                if ((drop = (Drop) list.elementAt(i)).itemId == n) {
-                    if (count >= n2) {
+                if ((drop = (Drop) list.elementAt(i)).itemId == itemId) {
+                    if (count >= amount) {
                         return;
                     }
                     ++count;
@@ -276,13 +274,13 @@ public final class Player extends Actor {
             }
             return;
         }
-        final Vector list2 = this.itemLists[0];
-        for (int j = 0; j < list2.size(); ++j) {
-            Drop drop2;
-            if ((drop2 = (Drop) list2.elementAt(j)).itemId == n) {
-                drop2.count -= n2;
-                if (drop2.count <= 0) {
-                    list2.removeElementAt(j);
+        final Vector countedItems = this.itemLists[0];
+        for (int j = 0; j < countedItems.size(); ++j) {
+            Drop entry;
+            if ((entry = (Drop) countedItems.elementAt(j)).itemId == itemId) {
+                entry.count -= amount;
+                if (entry.count <= 0) {
+                    countedItems.removeElementAt(j);
                     return;
                 }
                 break;
@@ -290,20 +288,20 @@ public final class Player extends Actor {
         }
     }
     
-    public final Vector getItemList(final int n) {
-        final int typeIndex = ItemTable.getItem(n).typeIndex;
+    public final Vector getItemList(final int itemId) {
+        final int typeIndex = ItemTable.getItem(itemId).typeIndex;
         if (ItemTable.itemInfos[typeIndex].stackable) {
             return this.itemLists[1];
         }
         return this.itemLists[0];
     }
     
-    public final Drop findItem(final int n) {
+    public final Drop findItem(final int itemId) {
         final Vector itemList;
-        final int size = (itemList = this.getItemList(n)).size();
+        final int size = (itemList = this.getItemList(itemId)).size();
         for (int i = 0; i < size; ++i) {
             Drop drop;
-            if ((drop = (Drop) itemList.elementAt(i)).itemId == n) {
+            if ((drop = (Drop) itemList.elementAt(i)).itemId == itemId) {
                 return drop;
             }
         }
