@@ -88,7 +88,7 @@ public class Actor {
 					boxLength = boxLength > distance ? distance : boxLength;
 				} else {
 					count++;
-					hoverSlot = (byte) (count >= spritelen ? -1 : hoverSlot);
+					hoverSlot = count >= spritelen ? -1 : hoverSlot;
 				}
 			}
 			if (GameMap.effectSprites != null && type == 0) { // dynamic sprite(like flag)
@@ -113,7 +113,7 @@ public class Actor {
 						boxLength = boxLength > distance ? distance : boxLength;
 					} else {
 						count++;
-						hoverTarget = (byte) (count >= spritelen ? -1 : hoverTarget);
+						hoverTarget = count >= spritelen ? -1 : hoverTarget;
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class Actor {
 					boxLength = boxLength > distance ? distance : boxLength;
 				} else {
 					count++;
-					hoverSlot = (byte) (count >= spritelen ? -1 : hoverSlot);
+					hoverSlot = count >= spritelen ? -1 : hoverSlot;
 				}
 			}
 		}
@@ -272,7 +272,7 @@ public class Actor {
 	// 切换动作并从第一帧开始
 	public final void setAction(byte action)
 	{
-		if (this.action == (byte) action || action < 0)
+		if (this.action == action || action < 0)
 			return;
 		this.action = action;
 		actionFrame = 0;

@@ -205,8 +205,8 @@ public final class GameMap {
 	}
 	
 	public static void updateCamera() {
-		final int tmpcamerax = (int)(Game.player.offsetX - (((Game.player.isActive())?2*MainCanvas.screenWidth/3:MainCanvas.screenWidth/3)));
-		final int tmpcameray = (int)(Game.player.offsetY - (MainCanvas.screenHeight/3) *2);
+		final int tmpcamerax = Game.player.offsetX - (((Game.player.isActive())?2*MainCanvas.screenWidth/3:MainCanvas.screenWidth/3));
+		final int tmpcameray = Game.player.offsetY - (MainCanvas.screenHeight/3) *2;
 		cameraX=(short)tmpcamerax;
 		cameraY=(short)tmpcameray;		
 		if (cameraX < 0) { cameraX = 0; }

@@ -322,7 +322,7 @@ public final class Minion extends Actor {
                                         }
                                         if (this.forward >= moveDist) {
                                             moveDist = 0;
-                                            this.forward = (short)moveDist;
+                                            this.forward = moveDist;
                                             this.turnPending = true;
                                             this.forwardMoving = false;
                                             this.setAction((byte)0);
@@ -343,7 +343,7 @@ public final class Minion extends Actor {
                                     }
                                     if (this.backward >= moveDist) {
                                         moveDist = 0;
-                                        this.backward = (short)moveDist;
+                                        this.backward = moveDist;
                                         this.turnPending = true;
                                         this.forwardMoving = false;
                                         this.setAction((byte)0);

@@ -156,68 +156,68 @@ public final class Monster extends Actor {
 
         switch (selectedIndex) {
             case 6:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 14) + (((level * (byte) 9) * level) / 20)) >> 1;
-                this.timer = ((level * (byte) 48) / 5) + (byte) 48;
-                this.damage = ((level * (byte) 21) / 2) + 60;
-                this.critChance = (byte) 10;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 21) + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 14) + (((level * 9) * level) / 20)) >> 1;
+                this.timer = ((level * 48) / 5) + 48;
+                this.damage = ((level * 21) / 2) + 60;
+                this.critChance = 10;
                 break;
             case 7:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = (((level * 133) / 5) + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
-                this.timer = (level * (byte) 48) / 5 + (byte) 48;
-                this.damage = (level * (byte) 21) / 2 + 60;
-                this.critChance = (byte) 10;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = (((level * 133) / 5) + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 8) + (((level * 7) * level) / 20)) >> 1;
+                this.timer = (level * 48) / 5 + 48;
+                this.damage = (level * 21) / 2 + 60;
+                this.critChance = 10;
                 break;
             case 8:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * (byte) 21) + (((level * (byte) 2) * level) / 5)) / 2;
-                this.defense = (level * (byte) 14) + (((level * (byte) 9) * level) / 20) >> 1;
-                this.timer = (level * (byte) 48) / 5 + (byte) 48;
-                this.damage = (level * (byte) 21) / 2 + 60;
-                this.critChance = (byte) 5;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 21) + (((level * 2) * level) / 5)) / 2;
+                this.defense = (level * 14) + (((level * 9) * level) / 20) >> 1;
+                this.timer = (level * 48) / 5 + 48;
+                this.damage = (level * 21) / 2 + 60;
+                this.critChance = 5;
                 break;
             case 9:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
-                this.timer = ((level * (byte) 48) / 5) + (byte) 48;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 8) + (((level * 7) * level) / 20)) >> 1;
+                this.timer = ((level * 48) / 5) + 48;
                 this.damage = (level * 21) / 2 + 60;
-                this.critChance = (byte) 10;
+                this.critChance = 10;
                 break;
             case 10:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
-                this.timer = ((level * (byte) 48) / 5) + (byte) 48;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 8) + (((level * 7) * level) / 20)) >> 1;
+                this.timer = ((level * 48) / 5) + 48;
                 this.damage = ((level * 21) / 2) + 60;
-                this.critChance = (byte) 5;
+                this.critChance = 5;
                 break;
             case 11:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
-                this.timer = (level * (byte) 48) / 5 + (byte) 48;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 8) + (((level * 7) * level) / 20)) >> 1;
+                this.timer = (level * 48) / 5 + 48;
                 this.damage = (level * 21) / 2 + 60;
-                this.critChance = (byte) 5;
+                this.critChance = 5;
                 break;
             case 12:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
-                this.timer = (level * (byte) 48) / 5 + (byte) 48;
-                this.damage = ((level * (byte) 21) / 2) + 60;
-                this.critChance = (byte) 5;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 8) + (((level * 7) * level) / 20)) >> 1;
+                this.timer = (level * 48) / 5 + 48;
+                this.damage = ((level * 21) / 2) + 60;
+                this.critChance = 5;
                 break;
             case 13:
-                this.maxHp = (level * (byte) 90) + ((((level * (byte) 32) * level) / 10));
-                this.attack = ((level * 133) / 5 + (((level * (byte) 2) * level) / 5)) >> 1;
-                this.defense = ((level * (byte) 8) + (((level * (byte) 7) * level) / 20)) >> 1;
-                this.timer = (level * (byte) 48) / 5 + (byte) 48;
-                this.damage = ((level * (byte) 21) / 2) + 60;
-                this.critChance = (byte) 5;
+                this.maxHp = (level * 90) + ((((level * 32) * level) / 10));
+                this.attack = ((level * 133) / 5 + (((level * 2) * level) / 5)) >> 1;
+                this.defense = ((level * 8) + (((level * 7) * level) / 20)) >> 1;
+                this.timer = (level * 48) / 5 + 48;
+                this.damage = ((level * 21) / 2) + 60;
+                this.critChance = 5;
                 break;
         }
         this.hp = this.maxHp;
@@ -481,60 +481,60 @@ public final class Monster extends Actor {
                     spawn = new Drop(106);
                     break;
             }
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(spawn.itemId).path, spawn.itemId, dropX, this.offsetY, this.damage);
             spawnFlags[selectedIndex - 6] = (byte) 1;
         }
         for (byte i = (byte) 0; i < 2; i = (byte) (i + 1)) {
             Drop drop = new Drop(1);
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         for (byte i = (byte) 0; i < 2; i = (byte) (i + 1)) {
             Drop drop = new Drop(4);
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         if (MathUtil.randomBelow(100) < 15) {
             Drop drop = new Drop(7);
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         if (MathUtil.randomBelow(100) < 15) {
             Drop drop = new Drop(10);
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         if (MathUtil.randomBelow(100) > 70) {
             Drop drop = new Drop(2);
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         if (MathUtil.randomBelow(100) > 70) {
             Drop drop = new Drop(5);
-            short dropX = (short) randomNearX(60, 20);
+            short dropX = randomNearX(60, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
         }
         if (this.width >= 20) {
             if (MathUtil.randomBelow(100) > 95) {
                 Drop drop = new Drop(6);
-                short dropX = (short) randomNearX(60, 20);
+                short dropX = randomNearX(60, 20);
                 Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
             }
             if (MathUtil.randomBelow(100) < 10) {
                 Drop drop = new Drop(8);
-                short dropX = (short) randomNearX(60, 20);
+                short dropX = randomNearX(60, 20);
                 Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
             }
             if (MathUtil.randomBelow(100) < 10) {
                 Drop drop = new Drop(11);
-                short dropX = (short) randomNearX(60, 20);
+                short dropX = randomNearX(60, 20);
                 Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage);
             }
         }
         for (int i = 0; i < 5; i++) {
             Drop drop = new Drop(16);
-            short dropX = (short) randomNearX(100, 20);
+            short dropX = randomNearX(100, 20);
             Game.spawn(ItemTable.getItem(drop.itemId).path, drop.itemId, dropX, this.offsetY, this.damage / 10);
         }
     }
