@@ -402,24 +402,22 @@ public final class GameData
 								stream1.readUTF();
 								actions[groupIndex][actionIndex].events[eventIndex].kind = stream1.readByte();
 								ExtraInfo info = actions[groupIndex][actionIndex].events[eventIndex];
-								DataInputStream stream2 = stream1;
-								ExtraInfo current = info;
 								switch (info.kind)
 								{
 								case 1:
-									String.valueOf(stream2.readByte() & 0xff);
+									stream1.readByte();
 									break;
 
 								case 2:
-									String.valueOf(stream2.readShort());
+									stream1.readShort();
 									break;
 
 								case 3:
-									String.valueOf(stream2.readInt());
+									stream1.readInt();
 									break;
 
 								case 4:
-									String.valueOf(stream2.readUTF());
+									stream1.readUTF();
 									break;
 								}
 							}
