@@ -923,7 +923,7 @@ public final class Game
 			break;
 		case 1:
 			if (paid = PurchaseManager.buyDoubleCoinDrop(price))
-				player.paused2 = true;
+				player.doubleGold = true;
 			break;
 		case 2:
 			if (paid = PurchaseManager.buySoul(price))

@@ -85,11 +85,6 @@ public final class MainCanvas extends Canvas implements Runnable
 		downMask = 0;
 	}
 
-	public static void resetInput()
-	{
-		clearKeys();
-	}
-
 	// the payment canvas takes the display: forget the keys held now
 	public static void suspendGame()
 	{

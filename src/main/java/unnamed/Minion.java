@@ -17,7 +17,7 @@ public final class Minion extends Actor {
     private byte openCounter;
     private byte idleCounter;
     private byte attackCounter;
-    public short speed2;
+    public short walkSpeed;
     private short reach;
     private short forward;
     private short backward;
@@ -53,7 +53,7 @@ public final class Minion extends Actor {
     }
 
     private void initSprite() {
-        this.speed2 = 3;
+        this.walkSpeed = 3;
         this.setActiveFlag(false);
         this.setAction((byte) 0);
         int typeId = this.selectedIndex;
@@ -132,8 +132,8 @@ public final class Minion extends Actor {
         }
     }
 
-    public final void setSpeed(short speed2) {
-        this.speed2 = speed2;
+    public final void setSpeed(short walkSpeed) {
+        this.walkSpeed = walkSpeed;
     }
 
     public final int computeDamage(int heroDefense) {
@@ -295,7 +295,7 @@ public final class Minion extends Actor {
                                 break;
                             }
                             case 1: {
-                                final int moveLen = this.speed2;
+                                final int moveLen = this.walkSpeed;
                                 short moveDist = 0;
                                 if (this.forwardMoving) {
                                     if (this.kind == 1) {

@@ -48,7 +48,7 @@ public final class Player extends Actor {
     public boolean[] skillCharged;
     public byte[] skillCooldowns;
     public boolean doubleGain;
-    public boolean paused2;
+    public boolean doubleGold;
     public boolean transformed;
     
     // Status counters and indices
@@ -127,7 +127,7 @@ public final class Player extends Actor {
         this.hp = this.maxHp;
         this.mp = this.maxMp;
         this.doubleGain = false;
-        this.paused2 = false;
+        this.doubleGold = false;
         // Initialize skill logs
         this.skillUses = new short[4];
         this.skillLevels = new byte[]{1, 1, 1, 1};
@@ -1362,7 +1362,7 @@ public final class Player extends Actor {
             GameMap.updateCamera();
         }
         MainCanvas.clearKeys();
-        MainCanvas.resetInput();
+        MainCanvas.clearKeys();
         this.setAction((byte) 1);
     }
     

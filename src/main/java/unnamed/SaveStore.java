@@ -300,7 +300,7 @@ public final class SaveStore {
          dataOut.writeBoolean(actor.transformed);
          dataOut.writeShort(actor.weaponId);
          dataOut.writeBoolean(actor.doubleGain);
-         dataOut.writeBoolean(actor.paused2);
+         dataOut.writeBoolean(actor.doubleGold);
          int readyCount = actor.skillReady.length;
          dataOut.writeByte(readyCount);
 
@@ -357,7 +357,7 @@ public final class SaveStore {
          dataOut.writeInt(Game.goldBonus);
          dataOut.writeInt(Game.xpBonus);
          dataOut.writeBoolean(player.doubleGain);
-         dataOut.writeBoolean(player.paused2);
+         dataOut.writeBoolean(player.doubleGold);
          dataOut.writeBoolean(Game.hintsShown);
          byte[] records = byteOut.toByteArray();
          store.addRecord(records, 0, records.length);
@@ -583,7 +583,7 @@ public final class SaveStore {
             actor.transformed = dataIn.readBoolean();
             actor.weaponId = dataIn.readShort();
             actor.doubleGain = dataIn.readBoolean();
-            actor.paused2 = dataIn.readBoolean();
+            actor.doubleGold = dataIn.readBoolean();
             byte boolCount = dataIn.readByte();
 
             byte i;
@@ -641,7 +641,7 @@ public final class SaveStore {
             Game.xpBonus = dataIn.readInt();
             player.souls += Game.xpBonus;
             player.doubleGain = dataIn.readBoolean();
-            player.paused2 = dataIn.readBoolean();
+            player.doubleGold = dataIn.readBoolean();
             Game.hintsShown = dataIn.readBoolean();
          } else {
             store.closeRecordStore();
