@@ -138,7 +138,7 @@ public class Actor {
 			for (int i = 0; i < sLength; i++) {
 				prop = (PropSprite) Game.bossList.elementAt(i);
 				if (prop.type == 1 && prop.state == 0) {
-					distance = checkCollision(npc, prop.getDrawable(this));
+					distance = checkCollision(npc, prop.getBounds(this));
 					if (distance != 0) {
 						boxLength = boxLength > distance ? distance : boxLength;
 					}
@@ -209,7 +209,7 @@ public class Actor {
 			for (int i = 0; i < sLength; i++) {
 				prop = (PropSprite) Game.bossList.elementAt(i);
 				if (prop.type == 1 && prop.state == 0) {
-					collidedLen = edgeDistance(currentRect, prop.getDrawable(this));
+					collidedLen = edgeDistance(currentRect, prop.getBounds(this));
 					if (collidedLen != 0) {
 						if (collidedLen < 0) {
 							maxCollidedLen = maxCollidedLen > collidedLen ? collidedLen : maxCollidedLen;

@@ -139,7 +139,7 @@ public final class Monster extends Actor {
         return damage <= 0 ? 1 : damage;
     }
 
-    public final boolean tryActivate() {
+    public final boolean rollCrit() {
         if (this.critical) {
             return true;
         }

@@ -347,29 +347,29 @@ public final class Player extends Actor {
         list.addElement(drop);
     }
     
-    private int calcAttackPower(final byte b) {
-        int n = 0;
-        switch (b) {
+    private int calcAttackPower(final byte skill) {
+        int power = 0;
+        switch (skill) {
             case 0: {
-                n = (this.attack + (this.skillLevels[0] << 3)) * (this.skillLevels[0] / 10 + 1);
+                power = (this.attack + (this.skillLevels[0] << 3)) * (this.skillLevels[0] / 10 + 1);
                 break;
             }
             case 1: {
-                n = (this.attack / 6 + (this.skillLevels[1] * this.skillLevels[1] << 3) + 30 * this.skillLevels[1]) * (this.skillLevels[1] / 5 + 1);
+                power = (this.attack / 6 + (this.skillLevels[1] * this.skillLevels[1] << 3) + 30 * this.skillLevels[1]) * (this.skillLevels[1] / 5 + 1);
                 break;
             }
             case 2: {
-                n = (this.attack * 3 / 10 + this.skillLevels[2] * 50 + 10) * (this.skillLevels[2] * 3 / 10 + 1);
+                power = (this.attack * 3 / 10 + this.skillLevels[2] * 50 + 10) * (this.skillLevels[2] * 3 / 10 + 1);
                 break;
             }
             case 3: {
-                n = ((this.attack << 1) / 5 + this.skillLevels[3] * 60 + 20) * (this.skillLevels[3] / 2 + 1);
+                power = ((this.attack << 1) / 5 + this.skillLevels[3] * 60 + 20) * (this.skillLevels[3] / 2 + 1);
                 break;
             }
             default:
                 break;
         }
-        return n + MathUtil.randomSignedBelow(10);
+        return power + MathUtil.randomSignedBelow(10);
     }
     
     public final boolean rollCrit() {
@@ -384,69 +384,69 @@ public final class Player extends Actor {
         return false;
     }
     
-    public final int calcAttack(final short n) {
-        int calcSkillAttack = this.attack;
+    public final int calcAttack(final short targetDefense) {
+        int damage = this.attack;
         if (this.powered) {
-            calcSkillAttack = this.calcSkillAttack((byte) 4, n);
+            damage = this.calcSkillAttack((byte) 4, targetDefense);
         }
         else {
             switch (this.action) {
                 case 3:
-                    calcSkillAttack = this.calcSkillAttack((byte) 0, n);
+                    damage = this.calcSkillAttack((byte) 0, targetDefense);
                     break;
                 case 4:
-                    calcSkillAttack = this.calcSkillAttack((byte) 1, n);
+                    damage = this.calcSkillAttack((byte) 1, targetDefense);
                     break;
                 case 5:
-                    calcSkillAttack = this.calcSkillAttack((byte) 2, n);
+                    damage = this.calcSkillAttack((byte) 2, targetDefense);
                     break;
                 case 6:
-                    calcSkillAttack = this.calcSkillAttack((byte) 3, n);
+                    damage = this.calcSkillAttack((byte) 3, targetDefense);
                     break;
                 case 7:
-                    calcSkillAttack = this.calcSkillAttack((byte) 4, n);
+                    damage = this.calcSkillAttack((byte) 4, targetDefense);
                     break;
                 case 8:
-                    calcSkillAttack = this.calcSkillAttack((byte) 5, n);
+                    damage = this.calcSkillAttack((byte) 5, targetDefense);
                     break;
                 case 9:
-                    calcSkillAttack = this.calcSkillAttack((byte) 6, n);
+                    damage = this.calcSkillAttack((byte) 6, targetDefense);
                     break;
                 case 10:
-                    calcSkillAttack = this.calcSkillAttack((byte) 7, n);
+                    damage = this.calcSkillAttack((byte) 7, targetDefense);
                     break;
                 default:
                     break;
             }
         }
-        return calcSkillAttack + MathUtil.randomSignedBelow(10);
+        return damage + MathUtil.randomSignedBelow(10);
     }
     
-    private int calcSkillAttack(final byte b, final short n) {
-        int n2 = 0;
-        switch (b) {
+    private int calcSkillAttack(final byte step, final short targetDefense) {
+        int damage = 0;
+        switch (step) {
             case 0:
             case 5:
-                n2 = this.attack - n + MathUtil.randomSignedBelow(5);
+                damage = this.attack - targetDefense + MathUtil.randomSignedBelow(5);
                 break;
             case 1:
-                n2 = (this.attack - n << 2) / 5 + MathUtil.randomSignedBelow(5);
+                damage = (this.attack - targetDefense << 2) / 5 + MathUtil.randomSignedBelow(5);
                 break;
             case 2:
             case 6:
-                n2 = (this.attack - n) * 6 / 5 + MathUtil.randomSignedBelow(5);
+                damage = (this.attack - targetDefense) * 6 / 5 + MathUtil.randomSignedBelow(5);
                 break;
             case 3:
-                n2 = (this.attack - n) * 9 / 10 + MathUtil.randomSignedBelow(5);
+                damage = (this.attack - targetDefense) * 9 / 10 + MathUtil.randomSignedBelow(5);
                 break;
             case 4:
             case 7:
-                n2 = (this.attack - n) * 11 / 10 + MathUtil.randomSignedBelow(5);
+                damage = (this.attack - targetDefense) * 11 / 10 + MathUtil.randomSignedBelow(5);
                 break;
             default:
                 break;
         }
-        return n2;
+        return damage;
     }
     
     public final void applyEquipStats(final ItemConfig roleConfig) {
@@ -1269,7 +1269,7 @@ public final class Player extends Actor {
         this.state = this.state > 0 ? (byte) (this.state - 1) : this.state;
     }
     
-    public final void onHit(final Actor actor, final Hitbox hitbox, final Hitbox hitbox2, int n, final byte b) {
+    public final void onHit(final Actor actor, final Hitbox hitbox, final Hitbox hitbox2, int damage, final byte stunTicks) {
         if (this.action == 13 || this.skilling) {
             return;
         }
@@ -1283,14 +1283,13 @@ public final class Player extends Actor {
             return;
         }
         boolean crit = false;
-        Monster eliteMonster;
-        if (actor != null && actor.type == 3 && (eliteMonster = (Monster) actor).tryActivate()) {
+        if (actor != null && actor.type == 3 && ((Monster) actor).rollCrit()) {
             crit = true;
-            n <<= 1;
+            damage <<= 1;
         }
-        int n2 = n;
-        if (n <= 0) {
-            n2 = 1;
+        int dealt = damage;
+        if (damage <= 0) {
+            dealt = 1;
         }
         final byte compareX = MathUtil.compareX(hitbox2, this.currentRect);
         if (this.action != 16 && this.action != 15 && this.action != 18 && this.action != 19) {
@@ -1301,7 +1300,7 @@ public final class Player extends Actor {
                 this.faceRight();
             }
         }
-        this.hp -= n2;
+        this.hp -= dealt;
         if (this.hp <= 0) {
             this.hp = 0;
             if (Game.autoRevive && !this.tryRevive()) {
@@ -1315,14 +1314,14 @@ public final class Player extends Actor {
         }
         final int[] hitPoint = MathUtil.getHitPoint(hitbox, this.currentRect);
         Effect.addEffect(new Effect((byte) 6, (short) hitPoint[0], (short) hitPoint[1], false));
-        Effect.addEffect(new Effect(crit ? ((byte) 2) : ((byte) 1), (short) hitPoint[0], (short) (hitPoint[1] + (crit ? (0 - MathUtil.randomBelow(8)) : 0)), n2, false));
+        Effect.addEffect(new Effect(crit ? ((byte) 2) : ((byte) 1), (short) hitPoint[0], (short) (hitPoint[1] + (crit ? (0 - MathUtil.randomBelow(8)) : 0)), dealt, false));
         if (crit && this.action != 18) {
             Effect.addEffect(new Effect((byte) 13, (short) 0, (short) 0, false));
         }
         if (actor != null) {
             actor.critical = false;
         }
-        this.state = b;
+        this.state = stunTicks;
         this.phase = this.state;
         if (this.action != 16 && this.action != 19 && this.action != 15 && this.action != 18) {
             this.setAction((byte) 13);

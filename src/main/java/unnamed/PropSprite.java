@@ -22,7 +22,7 @@ public final class PropSprite
         this.anim = PropTable.getById(id);        
     }
     
-    public final Hitbox getDrawable(Actor actor)
+    public final Hitbox getBounds(Actor actor)
     {
         bounds = Animation.getFrameRect(anim, frameIndex, animId, false, false);
         bounds.setPosition(x + bounds.x, y + bounds.y);
