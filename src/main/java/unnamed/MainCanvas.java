@@ -72,8 +72,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		return (downMask & mask) != 0;
 	}
 
-	// true when no key is pressed or held
-	public static boolean anyKeyHeld(boolean consume)
+	public static boolean noKeyHeld(boolean consume)
 	{
 		return (pressedMask | downMask) == 0;
 	}

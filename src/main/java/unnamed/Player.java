@@ -644,7 +644,7 @@ public final class Player extends Actor {
                 if (this.comboStep == 1) {
                     this.comboStep = 0;
                 }
-                if (!MainCanvas.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                if (!MainCanvas.noKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
                 this.advanceFrame(2);
@@ -656,7 +656,7 @@ public final class Player extends Actor {
                 if (this.comboStep == 1) {
                     this.comboStep = 0;
                 }
-                if (!MainCanvas.anyKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                if (!MainCanvas.noKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
                 if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
@@ -1131,7 +1131,7 @@ public final class Player extends Actor {
                     this.active = this.active ? !this.active : this.active;
                     this.kind = this.active ? (byte) 1 : (byte) 2;
                 }
-                else if (MainCanvas.anyKeyHeld(false)) {
+                else if (MainCanvas.noKeyHeld(false)) {
                     this.effectState = 0;
                 }
                 if (this.transformEffect[0] != null) {

@@ -85,7 +85,7 @@ public class StartTest
 		Game.canvas.keyPressed(-4);
 		Game.canvas.pause();
 		assertTrue(Game.canvas.paused);
-		assertTrue("keys cleared", MainCanvas.anyKeyHeld(false));
+		assertTrue("keys cleared", MainCanvas.noKeyHeld(false));
 		int x = Game.player.offsetX;
 		Game.canvas.showNotify();
 		assertFalse(Game.canvas.paused);
