@@ -667,7 +667,7 @@ public final class Game
 			actor.deactivate();
 	}
 
-	// carries out one message of a script's event list (notes: script.md §5.4)
+	// carries out one message of a script's event list
 	public static void carryOut(Message message)
 	{
 		DataMessage data = message instanceof DataMessage ? (DataMessage) message : null;
