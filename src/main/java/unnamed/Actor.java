@@ -65,8 +65,8 @@ public class Actor {
 
 	// 以(x, y)为左下角设置点击矩形
 	public final void setCursorRect(int x, int y, int width, int height) {
-		hitBox.x = 0 + x;
-		hitBox.y = 0 + y - height;
+		hitBox.x = x;
+		hitBox.y = y - height;
 		hitBox.width = width;
 		hitBox.height = height;
 	}
@@ -132,11 +132,11 @@ public class Actor {
 				}
 			}
 		}
-		if (Game.bossList != null && Game.bossList.size() > 0) {
+		if (Game.props != null && Game.props.size() > 0) {
 			PropSprite prop;
-			int sLength = Game.bossList.size();
+			int sLength = Game.props.size();
 			for (int i = 0; i < sLength; i++) {
-				prop = (PropSprite) Game.bossList.elementAt(i);
+				prop = (PropSprite) Game.props.elementAt(i);
 				if (prop.type == 1 && prop.state == 0) {
 					distance = checkCollision(npc, prop.getBounds(this));
 					if (distance != 0) {
@@ -203,11 +203,11 @@ public class Actor {
 				}
 			}
 		}
-		if (Game.bossList != null && Game.bossList.size() > 0) {
+		if (Game.props != null && Game.props.size() > 0) {
 			PropSprite prop;
-			int sLength = Game.bossList.size();
+			int sLength = Game.props.size();
 			for (int i = 0; i < sLength; i++) {
-				prop = (PropSprite) Game.bossList.elementAt(i);
+				prop = (PropSprite) Game.props.elementAt(i);
 				if (prop.type == 1 && prop.state == 0) {
 					collidedLen = edgeDistance(currentRect, prop.getBounds(this));
 					if (collidedLen != 0) {

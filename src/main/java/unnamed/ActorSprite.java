@@ -384,7 +384,7 @@ public class ActorSprite {
 	}
 	
 	public static void parseProperties(String _allEvts) {
-		Game.bossList = null;
+		Game.props = null;
 		
 		String	_text = null;
 		int 	_begin = 0;
@@ -488,7 +488,7 @@ public class ActorSprite {
 			_begin = _text.indexOf(regProperty, _end);
 		}
 		
-		Game.bossList = _properties;
+		Game.props = _properties;
 		_properties = null;
 		_val = null;
 	}

@@ -21,7 +21,7 @@ public final class Game
 	public static Actor focus;
 
 	// the map script (ActorSprite.loadMap)
-	public static Vector bossList;
+	public static Vector props;
 	public static Vector npcs = new Vector();
 	public static Vector spawns = new Vector();
 	public static Vector mustEvents;
@@ -428,11 +428,11 @@ public final class Game
 		}
 		GameMap.getInstance().render(g, player);
 		SavePoint.drawSavePoint(g);
-		if (bossList != null)
+		if (props != null)
 		{
-			for (int i = 0; i < bossList.size(); i++)
+			for (int i = 0; i < props.size(); i++)
 			{
-				PropSprite prop = (PropSprite) bossList.elementAt(i);
+				PropSprite prop = (PropSprite) props.elementAt(i);
 				if (prop.state == 0 && prop.anim != null)
 					MathUtil.drawSpriteFrame(g, prop.anim, prop.x - GameMap.cameraX, prop.y - GameMap.cameraY, 0, prop.frameIndex, false);
 			}
