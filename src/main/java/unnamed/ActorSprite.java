@@ -17,7 +17,7 @@ public class ActorSprite {
 	public Hitbox 			box;
 	
 	private Animation 	ani;
-	private short 			ani_c;
+	private short 			aniFrame;
 	private Image 			img;
 	
 	public ActorSprite(int kind, int roleId, short x, short y) {
@@ -65,13 +65,13 @@ public class ActorSprite {
 				MathUtil.drawSpriteFrame(g, ani, 
 						x + 21- GameMap.cameraX, y + 52 - GameMap.cameraY, 
 							ItemTable.getItem(roleId).action,
-								ani_c, false);
+								aniFrame, false);
 				
 				if (MainCanvas.tick % 2 == 0) {
-					if (ani_c < Animation.getSequenceLength(ani, ItemTable.getItem(roleId).action) - 1 ) {
-						ani_c++;
+					if (aniFrame < Animation.getSequenceLength(ani, ItemTable.getItem(roleId).action) - 1 ) {
+						aniFrame++;
 					} else {
-						ani_c = 0;
+						aniFrame = 0;
 					}
 				}
 				
