@@ -644,7 +644,7 @@ public final class Player extends Actor {
                 if (this.comboStep == 1) {
                     this.comboStep = 0;
                 }
-                if (!MainCanvas.noKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                if (!MainCanvas.noKeyHeld(false) && (this.handleAttackKey(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
                 this.advanceFrame(2);
@@ -656,7 +656,7 @@ public final class Player extends Actor {
                 if (this.comboStep == 1) {
                     this.comboStep = 0;
                 }
-                if (!MainCanvas.noKeyHeld(false) && (this.handleJumpInput(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
+                if (!MainCanvas.noKeyHeld(false) && (this.handleAttackKey(false, itemConfig) || this.handleJumpKey() || this.handleLeftKey() || this.handleRightKey() || this.handleSkillKeys())) {
                     break;
                 }
                 if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
@@ -735,7 +735,7 @@ public final class Player extends Actor {
                         this.moveHorizontal(2);
                     }
                     if (!this.comboPending && !this.missed && this.action != 7) {
-                        this.handleJumpInput(true, itemConfig);
+                        this.handleAttackKey(true, itemConfig);
                     }
                     else if (!this.comboPending && !this.missed && this.action != 7 && this.actionFrame == Animation.getSequenceLength(this.currentAnim, this.action) - 1
                             && MainCanvas.keyHeld(16384, false) && !this.missed && !this.skilling) {
@@ -1393,9 +1393,9 @@ public final class Player extends Actor {
         this.setAction((byte) 11);
     }
     
-    private boolean consumeSkillCost(final byte b) {
+    private boolean consumeSkillCost(final byte skill) {
         costCheck: {
-            switch (b) {
+            switch (skill) {
                 case 0:
                     // type 0 pays the basic skill cost below too: both must be there before either is taken
                     if (this.mp < this.skillLevels[3] * 100 * ((this.skillLevels[3] + 5) / 5) + this.skillLevels[0] * 18) {
@@ -1631,11 +1631,11 @@ public final class Player extends Actor {
         }
     }
     
-    private boolean handleJumpInput(final boolean b, final ItemConfig itemConfig) {
+    private boolean handleAttackKey(final boolean comboNext, final ItemConfig itemConfig) {
         if (!MainCanvas.keyHeld(16384, false) && (!MainCanvas.keyDown(16384, false) || this.skilling)) {
             return false;
         }
-        if (b) {
+        if (comboNext) {
             this.comboPending = true;
             return true;
         }
@@ -1694,19 +1694,19 @@ public final class Player extends Actor {
         return false;
     }
     
-    private void startJump(final byte b) {
+    private void startJump(final byte velocity) {
         this.actionFrame = 0;
         this.setAction((byte) 11);
-        this.velocityY = b;
+        this.velocityY = velocity;
         this.jumping = true;
         this.attacking = false;
         this.landingCount = 0;
     }
     
-    private void startHang(final byte b) {
+    private void startHang(final byte velocity) {
         this.setAction((byte) 12);
         this.comboStep = 0;
-        this.velocityY = b;
+        this.velocityY = velocity;
         this.landingCount = 0;
         this.jumping = false;
     }
@@ -1795,12 +1795,12 @@ public final class Player extends Actor {
         this.kind = this.active ? (byte) 1 : (byte) 2;
     }
     
-    private void moveHorizontal(final int n) {
+    private void moveHorizontal(final int distance) {
         this.snapToTerrainOffset();
         if (this.active) {
-            this.offsetX -= n;
+            this.offsetX -= distance;
             if (Game.canvas.dateCheckPending) {
-                Game.canvas.sentTo[0] += n;
+                Game.canvas.sentTo[0] += distance;
             }
             if (this.ready) {
                 if (this.offsetX < speed) {
@@ -1820,9 +1820,9 @@ public final class Player extends Actor {
             }
         }
         else {
-            this.offsetX += n;
+            this.offsetX += distance;
             if (Game.canvas.dateCheckPending) {
-                Game.canvas.sentTo[1] += n;
+                Game.canvas.sentTo[1] += distance;
             }
             if (this.ready) {
                 if (this.offsetX > speed) {
@@ -1854,8 +1854,8 @@ public final class Player extends Actor {
         this.offsetX += n1;
     }
     
-    private void advanceFrame(final int n) {
-        if (MainCanvas.tick % n == 0) {
+    private void advanceFrame(final int interval) {
+        if (MainCanvas.tick % interval == 0) {
             if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 1) {
                 ++this.actionFrame;
                 return;
