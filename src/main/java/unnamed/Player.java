@@ -744,14 +744,14 @@ public final class Player extends Actor {
                     }
                 }
                 else if (this.comboPending && !this.missed) {
-                    byte action2;
+                    byte nextAction;
                     if (this.action >= 7) {
-                        action2 = 3;
+                        nextAction = 3;
                     }
                     else {
-                        action2 = (byte) (this.action + 1);
+                        nextAction = (byte) (this.action + 1);
                     }
-                    this.action = action2;
+                    this.action = nextAction;
                     this.actionFrame = 0;
                     this.comboPending = false;
                     this.missed = false;
@@ -947,8 +947,8 @@ public final class Player extends Actor {
                     }
                 }
                 final short length = (short) GameMap.itemSprites.length;
-                for (short n8 = 0; n8 < length; ++n8) {
-                    if (MathUtil.intersects(this.currentRect, GameMap.itemSprites[n8]) && this.actionFrame == 1) {
+                for (short i = 0; i < length; ++i) {
+                    if (MathUtil.intersects(this.currentRect, GameMap.itemSprites[i]) && this.actionFrame == 1) {
                         this.startFalling();
                         break stateSwitch;
                     }
@@ -1269,7 +1269,7 @@ public final class Player extends Actor {
         this.state = this.state > 0 ? (byte) (this.state - 1) : this.state;
     }
     
-    public final void onHit(final Actor actor, final Hitbox hitbox, final Hitbox hitbox2, int damage, final byte stunTicks) {
+    public final void onHit(final Actor actor, final Hitbox hitbox, final Hitbox attackerBox, int damage, final byte stunTicks) {
         if (this.action == 13 || this.skilling) {
             return;
         }
@@ -1291,7 +1291,7 @@ public final class Player extends Actor {
         if (damage <= 0) {
             dealt = 1;
         }
-        final byte compareX = MathUtil.compareX(hitbox2, this.currentRect);
+        final byte compareX = MathUtil.compareX(attackerBox, this.currentRect);
         if (this.action != 16 && this.action != 15 && this.action != 18 && this.action != 19) {
             if (compareX == 0) {
                 this.faceLeft();

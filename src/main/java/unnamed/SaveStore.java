@@ -277,10 +277,10 @@ public final class SaveStore {
 
          int idx;
          for(idx = 0; idx < itemCount; ++idx) {
-            int itemCount2 = actor.itemLists[idx].size();
-            dataOut.writeInt(itemCount2);
+            int entryCount = actor.itemLists[idx].size();
+            dataOut.writeInt(entryCount);
 
-            for(int j = 0; j < itemCount2; ++j) {
+            for(int j = 0; j < entryCount; ++j) {
                Drop item = (Drop)actor.itemLists[idx].elementAt(j);
                dataOut.writeInt(item.itemId);
                dataOut.writeInt(item.count);
@@ -555,12 +555,12 @@ public final class SaveStore {
             int itemListCount = dataIn.readInt();
             actor.itemLists = new Vector[itemListCount];
 
-            int byteCount2;
+            int itemIndex;
             for(int j = 0; j < itemListCount; ++j) {
                actor.itemLists[j] = new Vector();
                int itemCount = dataIn.readInt();
 
-               for(byteCount2 = 0; byteCount2 < itemCount; ++byteCount2) {
+               for(itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
                   int itemKind = dataIn.readInt();
                   int amount = dataIn.readInt();
                   Drop drop = new Drop(itemKind);
