@@ -48,9 +48,9 @@ public class Actor {
 	// 激活状态: 1 激活, 2 未激活
 	public byte kind;
 
-	public static byte maxLevel = 10;
+	public static byte moveSpeed = 10;
 
-	public static byte maxSlots = 8;
+	public static byte fallSpeed = 8;
 	public int souls, mp;
 
 	public int hp;

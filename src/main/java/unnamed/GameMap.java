@@ -232,7 +232,7 @@ public final class GameMap {
 		if (Math.abs(targetX-cameraX)<3) cameraX=targetX;
 		if (Math.abs(targetY-cameraY)<3) cameraY=targetY;
 		if (cameraX != targetX) {
-			if (Math.abs(targetX-cameraX)>30) moveamountx=Actor.maxLevel;
+			if (Math.abs(targetX-cameraX)>30) moveamountx=Actor.moveSpeed;
 			else if (Math.abs(targetX-cameraX)>15) moveamountx=4;
 			else if (Math.abs(targetX-cameraX)>4) moveamountx=2;
 			else moveamountx = 1;
@@ -240,7 +240,7 @@ public final class GameMap {
 			else cameraX -= (moveamountx);
 		}
 		if (cameraY != targetY) {
-			if (Math.abs(targetY-cameraY)>10) moveamounty=Actor.maxSlots;
+			if (Math.abs(targetY-cameraY)>10) moveamounty=Actor.fallSpeed;
 			else if (Math.abs(targetY-cameraY)>4) moveamounty=3;
 			else moveamounty = 1;
 			if(targetY - cameraY > 0) cameraY = (short) Math.min(cameraY + (moveamounty << 2), targetY);

@@ -456,8 +456,8 @@ public final class Minion extends Actor {
                     if (this.dead || this.selectedIndex == 0 || this.selectedIndex == 1 || this.selectedIndex == 2) {
                         break;
                     }
-                    this.offsetY += (short)(Actor.maxSlots << 2);
-                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots << 2);
+                    this.offsetY += (short)(Actor.fallSpeed << 2);
+                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.fallSpeed << 2);
                     final int manner;
                     if ((manner = this.collide(this.hitBox, (byte)1)) == 0) {
                         this.onGround = true;

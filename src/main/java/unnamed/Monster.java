@@ -579,9 +579,9 @@ public final class Monster extends Actor {
             case 1:
                 byte facing;
                 if (this.kind == 2) {
-                    this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                    this.offsetX = (short) (this.offsetX - (moveSpeed / 3));
                 } else if (this.kind == 1) {
-                    this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                    this.offsetX = (short) (this.offsetX + (moveSpeed / 3));
                 }
                 if (this.cooldown > 0) {
                     this.cooldown = (short) (this.cooldown - 1);
@@ -741,10 +741,10 @@ public final class Monster extends Actor {
                     }
                     if (this.offsetY != this.targetY) {
                         if (this.offsetY < this.targetY) {
-                            this.offsetY = (short) (this.offsetY + (maxLevel / 3));
+                            this.offsetY = (short) (this.offsetY + (moveSpeed / 3));
                             this.offsetY = this.offsetY > this.targetY ? this.targetY : this.offsetY;
                         } else {
-                            this.offsetY = (short) (this.offsetY - (maxLevel / 3));
+                            this.offsetY = (short) (this.offsetY - (moveSpeed / 3));
                             this.offsetY = this.offsetY < this.targetY ? this.targetY : this.offsetY;
                         }
                     }
@@ -966,9 +966,9 @@ public final class Monster extends Actor {
             case 1:
                 byte facing;
                 if (this.kind == 2) {
-                    this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                    this.offsetX = (short) (this.offsetX - (moveSpeed / 3));
                 } else if (this.kind == 1) {
-                    this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                    this.offsetX = (short) (this.offsetX + (moveSpeed / 3));
                 }
                 if (this.cooldown > 0) {
                     this.cooldown = (short) (this.cooldown - 1);
@@ -1037,9 +1037,9 @@ public final class Monster extends Actor {
                         GameMap.shake(1, 5);
                     }
                     if (this.kind == 2) {
-                        this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                        this.offsetX = (short) (this.offsetX - (moveSpeed / 3));
                     } else if (this.kind == 1) {
-                        this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                        this.offsetX = (short) (this.offsetX + (moveSpeed / 3));
                     }
                     applyMove();
                     return;
@@ -1095,19 +1095,19 @@ public final class Monster extends Actor {
                 if (this.targetX != -1 && this.targetY != -1) {
                     if (this.offsetX != this.targetX) {
                         if (this.offsetX < this.targetX) {
-                            this.offsetX = (short) (this.offsetX + (maxLevel / 3));
+                            this.offsetX = (short) (this.offsetX + (moveSpeed / 3));
                             this.offsetX = this.offsetX > this.targetX ? this.targetX : this.offsetX;
                         } else {
-                            this.offsetX = (short) (this.offsetX - (maxLevel / 3));
+                            this.offsetX = (short) (this.offsetX - (moveSpeed / 3));
                             this.offsetX = this.offsetX < this.targetX ? this.targetX : this.offsetX;
                         }
                     }
                     if (this.offsetY != this.targetY) {
                         if (this.offsetY < this.targetY) {
-                            this.offsetY = (short) (this.offsetY + (maxLevel / 3));
+                            this.offsetY = (short) (this.offsetY + (moveSpeed / 3));
                             this.offsetY = this.offsetY > this.targetY ? this.targetY : this.offsetY;
                         } else {
-                            this.offsetY = (short) (this.offsetY - (maxLevel / 3));
+                            this.offsetY = (short) (this.offsetY - (moveSpeed / 3));
                             this.offsetY = this.offsetY < this.targetY ? this.targetY : this.offsetY;
                         }
                     }
@@ -1126,9 +1126,9 @@ public final class Monster extends Actor {
                 Hitbox selfHB;
                 byte facing;
                 if (this.kind == 2) {
-                    this.offsetX = (short) (this.offsetX - maxLevel);
+                    this.offsetX = (short) (this.offsetX - moveSpeed);
                 } else if (this.kind == 1) {
-                    this.offsetX = (short) (this.offsetX + maxLevel);
+                    this.offsetX = (short) (this.offsetX + moveSpeed);
                 }
                 if (this.cooldown > 0) {
                     this.cooldown = (short) (this.cooldown - 1);
@@ -1244,10 +1244,10 @@ public final class Monster extends Actor {
                     }
                     if (this.offsetY != this.targetY) {
                         if (this.offsetY < this.targetY) {
-                            this.offsetY = (short) (this.offsetY + (maxLevel / 3));
+                            this.offsetY = (short) (this.offsetY + (moveSpeed / 3));
                             this.offsetY = this.offsetY > this.targetY ? this.targetY : this.offsetY;
                         } else {
-                            this.offsetY = (short) (this.offsetY - (maxLevel / 3));
+                            this.offsetY = (short) (this.offsetY - (moveSpeed / 3));
                             this.offsetY = this.offsetY < this.targetY ? this.targetY : this.offsetY;
                         }
                     }

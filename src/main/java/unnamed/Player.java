@@ -520,7 +520,7 @@ public final class Player extends Actor {
             ++this.cloudOffset;
         }
         if (this.currentRect != null) {
-            this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+            this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.fallSpeed);
         }
         if (Game.state == 47) {
             if (MainCanvas.keyHeld(128, false) && !this.skilling && (this.action == 0 || this.action == 1 || this.action == 2)) {
@@ -682,11 +682,11 @@ public final class Player extends Actor {
                         if (jumped || this.active && this.handleRightKey() || !this.active && this.handleLeftKey() || this.handleSkillKeys()) {
                             break;
                         }
-                        this.moveHorizontal(Actor.maxLevel);
+                        this.moveHorizontal(Actor.moveSpeed);
                     }
                 }
                 else if (this.ready) {
-                    this.moveHorizontal(Actor.maxLevel);
+                    this.moveHorizontal(Actor.moveSpeed);
                 }
                 else {
                     this.setAction((byte) 1);
@@ -781,7 +781,7 @@ public final class Player extends Actor {
                 }
                 if (this.actionFrame < Animation.getSequenceLength(this.currentAnim, this.action) - 3) {
                     this.offsetY += this.jumpVelocity / 4;
-                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.fallSpeed);
                     final int push = this.collide(this.hitBox, (byte) 0);
                     this.offsetY += push;
                     ++this.actionFrame;
@@ -816,7 +816,7 @@ public final class Player extends Actor {
                     this.checkAttackHit(itemConfig);
                 }
                 else if (!this.checkAttackHit(itemConfig) && this.actionFrame != 3) {
-                    this.moveHorizontal(Actor.maxLevel);
+                    this.moveHorizontal(Actor.moveSpeed);
                 }
                 this.snapToGround();
                 if (this.actionFrame == 3) {
@@ -906,7 +906,7 @@ public final class Player extends Actor {
                     boolean blocked = false;
                     this.jumpStartY = this.offsetY;
                     for (int i = 0; i < MainCanvas.screenHeight; ++i) {
-                        this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
+                        this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.fallSpeed);
                         for (int j = 0; j < GameMap.wallSprites.length; ++j) {
                             if (this.collide(this.hitBox, (byte) 0) != 0) {
                                 blocked = true;
@@ -928,14 +928,14 @@ public final class Player extends Actor {
                 else if (!MainCanvas.keyDown(4096, false) && !MainCanvas.keyHeld(4096, false)) {
                     if (!MainCanvas.keyDown(8192, false) && !MainCanvas.keyHeld(8192, false)) {
                         if (this.attacking && !this.snapToGround()) {
-                            this.moveHorizontal(Actor.maxLevel);
+                            this.moveHorizontal(Actor.moveSpeed);
                         }
                     }
                     else {
                         this.deactivate();
                         this.attacking = false;
                         if (!this.snapToGround()) {
-                            this.moveHorizontal(Actor.maxLevel);
+                            this.moveHorizontal(Actor.moveSpeed);
                         }
                     }
                 }
@@ -943,7 +943,7 @@ public final class Player extends Actor {
                     this.activate();
                     this.attacking = false;
                     if (!this.snapToGround()) {
-                        this.moveHorizontal(Actor.maxLevel);
+                        this.moveHorizontal(Actor.moveSpeed);
                     }
                 }
                 final short length = (short) GameMap.itemSprites.length;
@@ -1371,8 +1371,8 @@ public final class Player extends Actor {
     }
     
     private void applyGravity() {
-        this.offsetY += Actor.maxSlots;
-        this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+        this.offsetY += Actor.fallSpeed;
+        this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.fallSpeed);
         final int collide;
         if ((collide = this.collide(hitBox, (byte) 0)) == 0 && this.action != 8) {
             this.startFalling();
@@ -1576,7 +1576,7 @@ public final class Player extends Actor {
             boolean blocked = false;
             this.jumpStartY = this.offsetY;
             for (int i = 0; i < MainCanvas.screenHeight; ++i) {
-                this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.maxSlots);
+                this.setCursorRect(this.currentRect.x, this.offsetY + this.jumpVelocity, this.currentRect.width, Actor.fallSpeed);
                 for (int j = 0; j < GameMap.wallSprites.length; ++j) {
                     if (this.collide(this.hitBox, (byte) 0) != 0) {
                         blocked = true;
@@ -1595,14 +1595,14 @@ public final class Player extends Actor {
             }
             this.deactivate();
             if (this.actionFrame != 3) {
-                this.moveHorizontal(Actor.maxLevel);
+                this.moveHorizontal(Actor.moveSpeed);
             }
             this.attacking = false;
             return true;
         }
         this.activate();
         if (this.actionFrame != 3) {
-            this.moveHorizontal(Actor.maxLevel);
+            this.moveHorizontal(Actor.moveSpeed);
         }
         this.attacking = false;
         return true;
@@ -1765,7 +1765,7 @@ public final class Player extends Actor {
             for (byte b = 0; b < n; ++b) {
                 this.offsetY += this.velocityY;
                 if (this.velocityY >= 0) {
-                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.maxSlots);
+                    this.setCursorRect(this.currentRect.x, this.offsetY, this.currentRect.width, Actor.fallSpeed);
                     final int collide = this.collide(hitBox, (byte) 0);
                     this.offsetY += collide;
                     if (collide > 0) {

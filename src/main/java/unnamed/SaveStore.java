@@ -173,8 +173,8 @@ public final class SaveStore {
          dataOut.writeShort(actor.offsetY);
          dataOut.writeByte(actor.kind);
          dataOut.writeBoolean(actor.initialized);
-         dataOut.writeByte(Actor.maxLevel);
-         dataOut.writeByte(Actor.maxSlots);
+         dataOut.writeByte(Actor.moveSpeed);
+         dataOut.writeByte(Actor.fallSpeed);
          byte[] actorData = byteOut.toByteArray();
          store.addRecord(actorData, 0, actorData.length);
       } catch (RecordStoreNotFoundException ex) {
@@ -462,8 +462,8 @@ public final class SaveStore {
             actor.offsetY = dataIn.readShort();
             actor.kind = dataIn.readByte();
             actor.initialized = dataIn.readBoolean();
-            Actor.maxLevel = dataIn.readByte();
-            Actor.maxSlots = dataIn.readByte();
+            Actor.moveSpeed = dataIn.readByte();
+            Actor.fallSpeed = dataIn.readByte();
          } else {
             store.closeRecordStore();
             store = null;

@@ -66,9 +66,9 @@ public final class SplashScreen implements Screen
         if((bitmapFont = MathUtil.getResourceValue("/provide/init.txt", "@isBitmapFont")) != null && !bitmapFont.equals(""))
             MainCanvas.useBitmapFont = bitmapFont.equals("true");
 
-        String maxLevel;
-        if((maxLevel = MathUtil.getResourceValue("/provide/init.txt", "@moveSpeed")) != null && !maxLevel.equals(""))
-            Actor.maxLevel = Byte.parseByte(maxLevel);
+        String moveSpeed;
+        if((moveSpeed = MathUtil.getResourceValue("/provide/init.txt", "@moveSpeed")) != null && !moveSpeed.equals(""))
+            Actor.moveSpeed = Byte.parseByte(moveSpeed);
 
         String tips = MathUtil.readResourceText("/provide/tips.txt");
         int startPos = tips.indexOf("@count=", 0);
