@@ -149,7 +149,7 @@ public final class Minion extends Actor {
             case 2: {
                 this.attack = (level * 26 + level * level * 7 / 20) / 3 + 20;
                 this.defense = (level + 21) * level / 16 + 11;
-                this.maxHp = level * 44 + level * 12 * level / 10 + 80;
+                this.hp = level * 44 + level * 12 * level / 10 + 80;
                 this.timer = level * 3 + 14;
                 this.damage = (level << 1) + 8;
                 return;
@@ -160,7 +160,7 @@ public final class Minion extends Actor {
             case 6: {
                 this.attack = (level * 23 + level * level * 7 / 20) / 3 + 15;
                 this.defense = (level * 10 + level * level * 7 / 20) / 3 + 15;
-                this.maxHp = level * 44 + level * 12 * level / 10 + 80;
+                this.hp = level * 44 + level * 12 * level / 10 + 80;
                 this.timer = (level << 1) + 10;
                 this.damage = (level << 1) + 6;
                 return;
@@ -169,13 +169,13 @@ public final class Minion extends Actor {
             case 8: {
                 this.attack = (level * 26 + level * level * 7 / 20) / 3 + 20;
                 this.defense = (level * 10 + level * level * 7 / 20) / 3 + 15;
-                this.maxHp = level * 44 + level * 12 * level / 10 + 80;
+                this.hp = level * 44 + level * 12 * level / 10 + 80;
                 this.timer = (level << 2) + 18;
                 this.damage = level * 3 + 10;
                 return;
             }
             case 9: {
-                this.maxHp = 0;
+                this.hp = 0;
                 this.attack = 0;
                 this.defense = 0;
                 this.timer = 0;
@@ -563,8 +563,8 @@ public final class Minion extends Actor {
                 Effect.addEffect(new Effect((byte)5, (short)pt[0], (short)(pt[1] + MathUtil.randomSignedBelow(10)), false));
             }
             Effect.addEffect(new Effect(player.critical ? (byte)2 : (byte)1, (short)pt[0], (short)(pt[1] + (player.critical ? 0 : MathUtil.randomSignedBelow(10))), heroAtk, false));
-            this.maxHp -= heroAtk;
-            if (this.maxHp <= 0) {
+            this.hp -= heroAtk;
+            if (this.hp <= 0) {
                 this.dead = true;
                 this.dropItems();
                 if (!this.summoned) {

@@ -99,7 +99,7 @@ public class HeroTest
 	private void spellHitsAMonsterInItsReach(Player hero)
 	{
 		Minion monster = (Minion) Game.monsters.elementAt(0);
-		int hp = monster.maxHp;
+		int hp = monster.hp;
 		hero.mp = hero.maxMp;
 		Emulator.press(Canvas.KEY_NUM7);
 		for (int i = 0; i < 30 && hero.action != 15; i++)
@@ -108,7 +108,7 @@ public class HeroTest
 			Emulator.frames(1);
 		}
 		Emulator.frames(1);
-		assertTrue(monster.maxHp < hp);
+		assertTrue(monster.hp < hp);
 		Emulator.frames(30);
 	}
 

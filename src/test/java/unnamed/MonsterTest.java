@@ -28,7 +28,7 @@ public class MonsterTest
 		Minion monster = (Minion) Game.monsters.elementAt(0);
 		int souls = hero.souls;
 		int wealth = wealth(hero);
-		int hp = monster.maxHp;
+		int hp = monster.hp;
 		for (int i = 0; i < 100 && Game.monsters.contains(monster); i++)
 		{
 			hero.setOffset((short) (monster.offsetX - 30), (short) 288);
@@ -36,7 +36,7 @@ public class MonsterTest
 			Emulator.press(-5);
 			Emulator.frames(3);
 			if (i == 3)
-				assertTrue("hit", monster.maxHp < hp);
+				assertTrue("hit", monster.hp < hp);
 		}
 		assertFalse("dead and gone", Game.monsters.contains(monster));
 		assertTrue(hero.souls > souls);
